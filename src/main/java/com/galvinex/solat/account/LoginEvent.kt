@@ -1,0 +1,7 @@
+package com.galvinex.solat.account
+
+/**
+ * Holds no fields or methods, so instances differ only by type.
+ */
+class LoginEvent {
+}

@@ -1,0 +1,46 @@
+package com.galvinex.solat.calendar
+
+import java.util.Calendar
+import java.util.Date
+
+class MuslimEvent(
+    val title: String?,
+    val englishDescription: String?,
+    val indonesiaDescription: String?,
+    val bahasaDescription: String?,
+    val englishURL: String?,
+    val bahasaURL: String?,
+    val indonesiaURL: String?,
+    val date: Long,
+    month: Int
+) {
+
+    fun toCalEvent(lang: Int): MuslimCalEvent {
+        val cal = Calendar.getInstance()
+        // date is in seconds while Date takes milliseconds, so 1,700,000,000 becomes
+        // 1,700,000,000,000 ms.
+        cal.time = Date(date * 1000)
+        val event = MuslimCalEvent(cal)
+        event.eventTitle = title
+        event.category = 2
+        // 1 picks the Bahasa text, 2 the Indonesian text, and any other value falls back to
+        // English.
+        when (lang) {
+            1 -> {
+                event.subtitle = bahasaDescription
+                event.url = bahasaURL
+            }
+
+            2 -> {
+                event.subtitle = indonesiaDescription
+                event.url = indonesiaURL
+            }
+
+            else -> {
+                event.subtitle = englishDescription
+                event.url = englishURL
+            }
+        }
+        return event
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvinex.solat.common.quran;
+
+/**
+ * Has no fields or methods, so it carries only its type.
+ */
+public class QuranHeader {
+}

@@ -1,0 +1,9 @@
+package com.galvinex.solat.menus;
+
+/**
+ * share receives the text content to share.
+ */
+public interface Shareable {
+
+	void share(String content);
+}

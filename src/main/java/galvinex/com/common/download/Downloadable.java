@@ -1,0 +1,7 @@
+package galvinex.com.common.download;
+
+public interface Downloadable {
+    String getFileName();
+
+    String getUrl();
+}

@@ -1,0 +1,8 @@
+package obnotra;
+
+/**
+ * Callback that receives the WeatherInfo result.
+ */
+public interface YahooWeatherInfoListener {
+    void gotWeatherInfo(WeatherInfo paramWeatherInfo);
+}
