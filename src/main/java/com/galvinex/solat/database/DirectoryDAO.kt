@@ -17,7 +17,7 @@ class DirectoryDAO {
         list.forEach { it ->
             val entry = Select().from(DirectoryEntry::class.java).where("placeId = ?", it.placeId).executeSingle<DirectoryEntry>()
             it.isFavourite = entry?.isFavourite ?: false
-            it.aAId = entry?.aAId
+            it.aaId = entry?.aaId
         }
     }
 
@@ -25,12 +25,12 @@ class DirectoryDAO {
         if (item == null) return
         // A null or zero id means no row exists yet, so the whole entry is inserted. Otherwise
         // only isFavourite is written.
-        if (item.aAId == null || item.aAId == 0L) {
+        if (item.aaId == null || item.aaId == 0L) {
             item.save()
         } else {
             Update(DirectoryEntry::class.java)
                     .set("isFavourite = ?", if (item.isFavourite) 1 else 0)
-                    .where("Id = ?", item.aAId)
+                    .where("Id = ?", item.aaId)
                     .execute()
         }
     }

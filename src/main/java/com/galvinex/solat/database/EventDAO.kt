@@ -11,6 +11,6 @@ class EventDAO {
         Update(CalEvent::class.java)
                 .set("eventDate = ?, eventTitle = ?, subtitle = ?, category = ?",
                         event.date, event.eventTitle, event.subtitle, event.category)
-                .where("Id = ?", event.aAId).execute()
+                .where("Id = ?", event.aaId).execute()
     }
 }

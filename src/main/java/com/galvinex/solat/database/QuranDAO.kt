@@ -36,7 +36,7 @@ class QuranDAO {
     fun getDoas(doaTypeId: Long): MutableList<DoaItem> {
         val type = Select().all().from(DoaType::class.java).where("id = ?", doaTypeId).executeSingle<DoaType>()
         // doaTypeId must match an existing DoaType, or the !! throws.
-        return Select().from(DoaItem::class.java).where("doaType = ?", type!!.aAId).execute()
+        return Select().from(DoaItem::class.java).where("doaType = ?", type!!.aaId).execute()
     }
 
     fun getPrayers(): MutableList<PrayerItem> {
@@ -75,10 +75,10 @@ class QuranDAO {
         item.favourite = !item.favourite
         Update(item.javaClass)
                 .set("favourite = ?", if (item.favourite) 1 else 0)
-                .where("Id = ?", item.aAId)
+                .where("Id = ?", item.aaId)
                 .execute()
         if (item is QuranItem) {
-            Log.d("FavouriteDAO", "remove: ${item.aAId}, ${item.chapter}:${item.verse}")
+            Log.d("FavouriteDAO", "remove: ${item.aaId}, ${item.chapter}:${item.verse}")
         }
         // The event is posted after the update, so subscribers that read the table see the new
         // value.
@@ -89,7 +89,7 @@ class QuranDAO {
         // The note goes to the QuranItem table under item.aAId, whatever the item's class.
         Update(QuranItem::class.java)
                 .set("note = ?", item.note)
-                .where("Id = ?", item.aAId)
+                .where("Id = ?", item.aaId)
                 .execute()
         EventBus.getDefault().post(NoteChangeEvent(item))
     }

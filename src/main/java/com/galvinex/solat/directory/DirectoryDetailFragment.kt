@@ -45,8 +45,8 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
     fun getArgs(data: DirectoryEntry?): Bundle {
         val bundle = Bundle()
         bundle.putSerializable("data", data)
-        if (data != null && data.AAId != null) {
-            bundle.putLong("id", data.AAId!!)
+        if (data != null && data.aaId != null) {
+            bundle.putLong("id", data.aaId!!)
         }
         return bundle
     }
@@ -59,7 +59,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
         } else {
             val aaid = arguments?.getLong("id")
             // getLong yields 0 when no id was stored
-            data.AAId = if (aaid == 0L) null else aaid
+            data.aaId = if (aaid == 0L) null else aaid
             // Shows the passed entry at once; the server result then calls setData again and
             // replaces it.
             setData(data)
@@ -69,7 +69,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
 
     fun setData(data: DirectoryEntry) {
         mData = data
-        log("get id: ${data.AAId}")
+        log("get id: ${data.aaId}")
         fav_icon.setImageResource(if (mData?.isFavourite == true) R.drawable.ic_directory_faved else R.drawable.directory_fav)
         title.text = data.name
         address.text = data.address

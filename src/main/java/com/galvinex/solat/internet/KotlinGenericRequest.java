@@ -112,7 +112,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
 						HttpHeaderParser.parseCharset(response.headers));
 				Log.d(TAG, json);
 				ObjectMapper mapper = new ObjectMapper();
-				mapper.registerModule(new KotlinModule());
+				mapper.registerModule(new KotlinModule.Builder().build());
 				// clazz must be a type Jackson can build with the Kotlin module registered.
 				T t = (T) mapper.readValue(json, clazz);
 				res = Response.success(

@@ -25,7 +25,7 @@ class RequestProvider : NewsProvider() {
               errorListener: Response.ErrorListener) {
         // also hands back the same object the puts went into, so the login fields are added to the
         // inherited params and sent as its toString() body.
-        val params = params.also {
+        val params = getParams().also {
             it.put("socialUserId", userInfo.id)
             it.put("socialProvider", platform)
             it.put("email", userInfo.email)
@@ -88,7 +88,7 @@ class RequestProvider : NewsProvider() {
 
     fun getNewVersion(listener: Response.Listener<VersionEntity>) {
         val url = "https://api.service.example/version/upgrade"
-        val request = GenericRequest(url, VersionEntity::class.java, params.toString(), listener, null)
+        val request = GenericRequest(url, VersionEntity::class.java, getParams().toString(), listener, null)
         DefaultApplication.getInstance().addToRequestQueue(request)
     }
 }

@@ -24,12 +24,12 @@ class NewsHomeFragment : BaseComponentFragment() {
 
         // A new feed fragment is created each time the view is created.
         val fragment = NewsFeedFragment()
-        fragment.setOnNewsClickListener(object : OnNewsClickListener {
+        fragment.onNewsClickListener = object : OnNewsClickListener {
             override fun onNewsClick(item: NewsItem) {
                 // The detail type of each clicked item decides which screen opens.
                 NewsDetailActivity.start(context, item)
             }
-        })
+        }
         fragmentManager
                 .beginTransaction()
                 .add(R.id.place_holder, fragment)

@@ -11,7 +11,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.galvinex.solat.AnalysticsHelper;
 import com.galvinex.solat.R;
-import com.galvinex.solat.common.BaseActivity;
+import galvinex.com.news.components.BaseActivity;
 import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.splash.SplashActivity;
 

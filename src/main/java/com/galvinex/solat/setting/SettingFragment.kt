@@ -141,8 +141,8 @@ class SettingFragment : BaseComponentFragment() {
     }
 
     fun setupData() {
-        view!!.findViewById<TextView>(R.id.me_notes_count).text = QuranDAO().notes?.size.toString()
-        view!!.findViewById<TextView>(R.id.me_favourite_count).text = QuranDAO().favouriteCount.toString()
+        view!!.findViewById<TextView>(R.id.me_notes_count).text = QuranDAO().getNotes()?.size.toString()
+        view!!.findViewById<TextView>(R.id.me_favourite_count).text = QuranDAO().getFavouriteCount().toString()
         view!!.findViewById<Switch>(R.id.setting_auto_switch).isChecked = (mGeneralStorage?.automatic
                 ?: false)
 
@@ -187,8 +187,8 @@ class SettingFragment : BaseComponentFragment() {
     fun onItemStatusChangeEvent(event: Any) {
         when (event) {
             is FavouriteEvent,is NoteChangeEvent -> {
-                view!!.findViewById<TextView>(R.id.me_notes_count).text = QuranDAO().notes?.size.toString()
-                view!!.findViewById<TextView>(R.id.me_favourite_count).text = QuranDAO().favouriteCount.toString()
+                view!!.findViewById<TextView>(R.id.me_notes_count).text = QuranDAO().getNotes()?.size.toString()
+                view!!.findViewById<TextView>(R.id.me_favourite_count).text = QuranDAO().getFavouriteCount().toString()
             }
         }
     }
@@ -521,7 +521,7 @@ class SettingFragment : BaseComponentFragment() {
         var zoneDesc : String
         // Zone names containing "kuala lumpur" or "singapore" (any case) are shown alone. Others
         // get the state appended, e.g. zone "Zone A", state "State B" gives "Zone A, State B".
-        if (zone!!.toLowerCase().contains("kuala lumpur") || zone!!.toLowerCase().contains("singapore")) {
+        if (zone!!.lowercase().contains("kuala lumpur") || zone!!.lowercase().contains("singapore")) {
             zoneDesc = zone!!
         } else {
             zoneDesc = zone!! + ", " + state

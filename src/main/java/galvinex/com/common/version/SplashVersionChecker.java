@@ -12,6 +12,8 @@ import android.util.Log;
 
 import com.galvinex.solat.AnalysticsHelper;
 
+import csu.org.dependency.volley.DefaultApplication;
+
 import galvinex.com.common.Methods;
 import galvinex.com.common.R;
 
@@ -75,7 +77,7 @@ public class SplashVersionChecker {
         protected String doInBackground(String... params) {
             try {
                 startTime = System.currentTimeMillis();
-                latestVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName())
+                latestVersion = Jsoup.connect(DefaultApplication.route("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
                         .timeout(TIME_GAP)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

@@ -13,7 +13,7 @@ import galvinex.com.news.R
 import galvinex.com.news.SettingManager
 import galvinex.com.news.ads.impl.BackendAdsAgent
 import galvinex.com.news.ads.impl.FacebookAdsAgent
-import galvinex.com.news.components.BaseFragment
+import com.galvinex.solat.common.fragment.BaseFragment
 import galvinex.com.news.components.WrapImageLoader
 import galvinex.com.news.entity.NewsItem
 
@@ -98,7 +98,7 @@ class BaseAdFragment : BaseFragment() {
         val adAgent = getAdAgent()
         // Only the backend agent takes the news item.
         if (adAgent is BackendAdsAgent) {
-            adAgent.newsItem = newsItem
+            adAgent.setNewsItem(newsItem)
         }
         // Kept so checkViewDisplayed can report the impression to the same agent.
         adsAgent = adAgent

@@ -2,6 +2,8 @@ package galvinex.com.news.components;
 
 import android.app.ProgressDialog;
 
+import com.galvinex.solat.common.fragment.BaseFragment;
+
 import galvinex.com.news.R;
 
 public class ITerminalFragment extends BaseFragment {

@@ -101,7 +101,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
                         HttpHeaderParser.parseCharset(networkResponse.headers));
                 Log.d(TAG, json);
                 ObjectMapper mapper = new ObjectMapper();
-                mapper.registerModule(new KotlinModule());
+                mapper.registerModule(new KotlinModule.Builder().build());
                 T retValue = mapper.readValue(json, clazz);
                 ret = Response.success(retValue, HttpHeaderParser.parseCacheHeaders(networkResponse));
             } catch (UnsupportedEncodingException e) {

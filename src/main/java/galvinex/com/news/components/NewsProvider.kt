@@ -60,7 +60,7 @@ open class NewsProvider {
         val language = if (lang == "ms") "MY" else lang
 
         params.put("lang", lang)
-        params.put("source", language.toUpperCase())
+        params.put("source", language.uppercase())
         params.put("includeTj", 1)
 
         val request = KotlinGenericRequest(url, NewsListRspWrap::class.java,
@@ -77,7 +77,7 @@ open class NewsProvider {
         val params = getParams()
         params.put("id", newsId)
         // There is no "ms" mapping here, so "ms" is sent as source "MS".
-        params.put("source", lang.toUpperCase())
+        params.put("source", lang.uppercase())
         params.put("deviceId", macId)
 
         val request = GenericRequest<NewsDetailBean>(url, NewsDetailBean::class.java,

@@ -143,7 +143,7 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         }
 
         Log.d(TAG, String.format("add replacement at %d, agent: %d, type %d", index, agent, viewType))
-        ad.id = index
+        ad.setId(index.toLong())
         ad.channelId = channelId
         ad.type = viewType
         ad.title = ""

@@ -33,12 +33,12 @@ class NewsFeedAdapter(context: Context, data: MutableList<NewsItem>?) : BaseAdNe
         NewsListCache.getInstance().push(data)
     }
 
-    override fun setNewData(data: MutableList<NewsItem>?) {
+    override fun setNewData(data: List<NewsItem>?) {
         super.setNewData(data)
         NewsListCache.getInstance().push(data)
     }
 
-    override fun addData(position: Int, data: MutableList<NewsItem>?) {
+    override fun addData(position: Int, data: List<NewsItem>?) {
         super.addData(position, data)
         // The whole adapter list is pushed, not just the inserted page, so neighbour lookups can
         // cross page boundaries.

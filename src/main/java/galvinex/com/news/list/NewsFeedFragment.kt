@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import galvinex.com.news.R
 import galvinex.com.news.SettingManager
 import galvinex.com.news.ads.AdsManager
-import galvinex.com.news.components.BaseFragment
+import com.galvinex.solat.common.fragment.BaseFragment
 import galvinex.com.news.components.NewsProvider
 import galvinex.com.news.components.StringUtils
 import galvinex.com.news.detail.impl.OnNewsClickListener

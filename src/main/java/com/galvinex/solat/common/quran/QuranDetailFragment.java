@@ -18,7 +18,7 @@ import com.activeandroid.query.Select;
 import com.android.volley.Response;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.Globals;
-import com.galvinex.solat.common.fragment.BaseHeadControlFragment;
+import com.galvinex.solat.common.fragment.BaseGestureControlFragment;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.menus.ILanguage;
 import com.galvinex.solat.menus.Versable;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Screen listing the verses of the title at mIndex in mTitleData. Verses come from the local table
  * when all are stored, otherwise from the server, which then stores them.
  */
-public class QuranDetailFragment extends BaseHeadControlFragment<QuranDetailFragment> implements Versable, ILanguage {
+public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailFragment> implements Versable, ILanguage {
     public static final String EXTRA_TITLE = "title";
 
     public static final String EXTRA_CHAPTER = "chapter";
@@ -379,7 +379,7 @@ public class QuranDetailFragment extends BaseHeadControlFragment<QuranDetailFrag
     }
 
     @Override
-    protected void hideProgressBar() {
+    public void hideProgressBar() {
         if(isDestroyed) return;
         progressBar.setVisibility(View.GONE);
     }

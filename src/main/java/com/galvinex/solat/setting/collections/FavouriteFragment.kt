@@ -78,15 +78,15 @@ class FavouriteFragment : BaseSecondaryFragment() {
             // adapter data must come from the same load.
             when (item.type) {
                 1, 4 -> {
-                    val index = getIndexIn(mQurans, item.AAId)
+                    val index = getIndexIn(mQurans, item.aaId)
                     _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index) as SupportFragment)
                 }
                 2 -> {
-                    val index = getIndexIn(mPrayers, item.AAId)
+                    val index = getIndexIn(mPrayers, item.aaId)
                     _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index) as SupportFragment)
                 }
                 3 -> {
-                    val index = getIndexIn(mDoas, item.AAId)
+                    val index = getIndexIn(mDoas, item.aaId)
                     _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index) as SupportFragment)
                 }
 
@@ -101,18 +101,18 @@ class FavouriteFragment : BaseSecondaryFragment() {
         var index = 0
         for (q in list) {
             // Matches on AAId, so the first item with that id wins.
-            if (q.AAId == id) break
+            if (q.aaId == id) break
             ++index
         }
         return index
     }
 
     private fun loadJuzs(): List<JuzTitleItem> {
-        return QuranDAO().juzs
+        return QuranDAO().getJuzs()!!
     }
 
     private fun loadQurans(): List<QuranTitleItem> {
-        return QuranDAO().qurans
+        return QuranDAO().getQurans()!!
     }
 
     private fun loadDoas(doaTypeId: Long): List<DoaItem> {
@@ -120,7 +120,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
     }
 
     private fun loadPrayers(): List<PrayerItem> {
-        return QuranDAO().prayers
+        return QuranDAO().getPrayers()
     }
 
     private fun loadData() {
@@ -174,10 +174,10 @@ class FavouriteFragment : BaseSecondaryFragment() {
          */
         fun remove(item: Favouritable) {
             if (item is QuranItem) {
-                log("remove: ${item.AAId}, ${item.chapter}:${item.verse}")
+                log("remove: ${item.aaId}, ${item.chapter}:${item.verse}")
                 mData?.forEach {
                     if (it is QuranItem) {
-                        log("all: ${it.AAId}, ${it.chapter}:${it.verse}")
+                        log("all: ${it.aaId}, ${it.chapter}:${it.verse}")
                     }
                 }
             }

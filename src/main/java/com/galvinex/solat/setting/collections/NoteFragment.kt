@@ -92,8 +92,8 @@ class NoteFragment : BaseSecondaryFragment() {
         val quranDAO = QuranDAO()
         // The titles are set before the notes because assigning data calls notifyDataSetChanged,
         // and getView reads mTitleData.
-        mTitleData = quranDAO.qurans ?: ArrayList()
-        mAdapter.data = quranDAO.notes as ArrayList<QuranItem>?
+        mTitleData = quranDAO.getQurans() ?: ArrayList()
+        mAdapter.data = quranDAO.getNotes() as ArrayList<QuranItem>?
     }
 
     lateinit var mAdapter: NoteAdapter

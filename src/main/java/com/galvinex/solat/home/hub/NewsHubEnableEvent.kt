@@ -1,0 +1,6 @@
+package com.galvinex.solat.home.hub
+
+/**
+ * Posted when the news hub setting is switched; enable is the new value.
+ */
+data class NewsHubEnableEvent(val enable: Boolean)

@@ -1,0 +1,14 @@
+// Stand-in for ActiveAndroid's (fork) Select: starts a SELECT * query.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Select {
+    public Select all() {
+        return this;
+    }
+
+    public From from(Class<? extends Model> table) {
+        return new From(table, false);
+    }
+}
