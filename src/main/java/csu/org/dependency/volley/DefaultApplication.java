@@ -36,7 +36,8 @@ public class DefaultApplication extends Application {
 
     /**
      * Replaces the scheme and host of url by the server setting, keeping path and query:
-     * https://api.solat.example/solat/info goes to http://127.0.0.1:8080/solat/info.
+     * https://api.solat.example/solat/info goes to http://127.0.0.1:8080/solat/info. Spaces are
+     * escaped, as Android's HTTP stack does and the JVM's does not.
      */
     public static String route(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
@@ -45,7 +46,7 @@ public class DefaultApplication extends Application {
             return url;
         }
         int path = url.indexOf('/', host + 3);
-        return server + (path < 0 ? "/" : url.substring(path));
+        return server + (path < 0 ? "/" : url.substring(path).replace(" ", "%20"));
     }
 
     @Override
