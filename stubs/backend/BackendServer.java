@@ -1,10 +1,11 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had (GAPS.md, section B): its backend
  * (Globals.BASE_URL + splash/find, solat/..., quran/..., doa/content, prayer/content), user/login,
- * version/upgrade, news/{list,detail,settings}, ads/list, news-network/activity, Google's geocode and
- * places endpoints, and the Play store page that SplashVersionChecker reads. One HTTP server on
- * 127.0.0.1 that routes by path only and works on data.json beside it; URLs in the data that start
- * with "/" point back at this server (the images in img/).
+ * version/upgrade and the update file it names, news/{list,detail,settings}, ads/list,
+ * news-network/activity, Google's geocode and places endpoints, and the Play store page that
+ * SplashVersionChecker reads. One HTTP server on 127.0.0.1 that routes by path only and works on
+ * data.json beside it; URLs in the data that start with "/" point back at this server (the images
+ * in img/).
  */
 package backend;
 
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -42,6 +44,7 @@ public class BackendServer {
     private final JsonObject data;
     private final Map<String, JsonObject> users = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
     private final List<JsonObject> activities = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,6 +84,20 @@ public class BackendServer {
         return activities;
     }
 
+    /**
+     * Makes version/upgrade and the store page offer this version; file, when given, is served at
+     * the path of url (the new APK or a bsdiff patch from the installed one).
+     */
+    public void setLatestVersion(int versionCode, String version, String url, byte[] file) {
+        JsonObject latest = data.getAsJsonObject("version").getAsJsonObject("latest");
+        latest.addProperty("versionCode", versionCode);
+        latest.addProperty("version", version);
+        latest.addProperty("url", url);
+        if (file != null) {
+            files.put(URI.create(url).getPath(), file);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Backend stand-in at " + server.url() + " (start the app with -Dsolat.server=" + server.url() + ")");
@@ -97,6 +114,14 @@ public class BackendServer {
             }
             if (path.equals("/maps/api/place/photo")) {
                 image(ex, query.get("photoreference") + ".png");
+                return;
+            }
+            byte[] file = files.get(path);
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, file.length);
+                ex.getResponseBody().write(file);
+                ex.close();
                 return;
             }
             if (path.equals("/store/apps/details")) {
@@ -120,7 +145,7 @@ public class BackendServer {
                 case "/news/list": reply = newsList(body); break;
                 case "/news/detail": reply = newsDetail(body); break;
                 case "/news/settings": reply = object("contents", data.getAsJsonObject("news").get("settings")); break;
-                case "/ads/list": reply = object("adsDataArray", filter(data.getAsJsonArray("ads"), "lang", str(body, "lang"))); break;
+                case "/ads/list": reply = object("adsDataArray", data.getAsJsonArray("ads")); break; // every language's, each with its lang
                 case "/news-network/activity": activities.add(body); reply = object("status", new JsonPrimitive(1)); break;
                 case "/maps/api/geocode/json": reply = geocode(query.get("latlng")); break;
                 case "/maps/api/place/nearbysearch/json": reply = nearby(query); break;
@@ -259,7 +284,7 @@ public class BackendServer {
         return reply;
     }
 
-    /** All verses as lines in chapter order, each with its chapter and verse number. */
+    /** All verses as lines in chapter order, each with its chapter and verse number, audio and share URLs. */
     private List<JsonObject> verseLines() {
         List<JsonObject> lines = new ArrayList<>();
         for (JsonElement c : data.getAsJsonObject("quran").getAsJsonArray("chapters")) {
@@ -269,6 +294,11 @@ public class BackendServer {
                 line.add("chapter", c.getAsJsonObject().get("chapter"));
                 line.addProperty("verse", ++verse);
                 line.addProperty("isPopular", line.has("isPopular") && line.get("isPopular").getAsBoolean());
+                String at = url + "/quran/" + c.getAsJsonObject().get("chapter") + "/" + verse;
+                line.addProperty("mp3Url", at + ".mp3");
+                line.addProperty("englishUrl", at + "?lang=en");
+                line.addProperty("bahasaUrl", at + "?lang=ms");
+                line.addProperty("indonesiaUrl", at + "?lang=id");
                 lines.add(line);
             }
         }

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Supplies the widget's rows of today's pray times. Data is loaded once in the constructor, and
- * onDataSetChanged only logs, so the rows stay as first loaded for this factory.
+ * Supplies the widget's rows of today's pray times, loaded in the constructor and again on each
+ * onDataSetChanged.
  */
 public class AzanListProvider implements RemoteViewsService.RemoteViewsFactory {
 
@@ -31,7 +31,10 @@ public class AzanListProvider implements RemoteViewsService.RemoteViewsFactory {
     public AzanListProvider(Context context) {
         this.context = context;
         mPraySound = new PraySoundStorage(context);
+        load();
+    }
 
+    private void load() {
         log("set data");
 
         String date = TimeUtil.getCurrentDate();
@@ -56,6 +59,7 @@ public class AzanListProvider implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDataSetChanged() {
         log("onDataSetChanged");
+        load();
     }
 
     @Override

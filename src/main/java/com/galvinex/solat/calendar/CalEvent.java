@@ -133,11 +133,11 @@ public class CalEvent extends Model implements Serializable, Comparable<CalEvent
 
   @Override
   public int compareTo(@NonNull CalEvent another) {
-    // When dates are equal, getAAId decides the order. A TreeSet drops any item that compares
-    // equal to one it already holds.
+    // When dates are equal, the row id (serializableId, 0 for the unsaved special days) decides
+    // the order. A TreeSet drops any item that compares equal to one it already holds.
     int result = getCal().compareTo(another.getCal());
     if (result == 0) {
-      result = (int) (getAAId() - another.getAAId());
+      result = Long.compare(serializableId, another.serializableId);
     }
     return result;
   }

@@ -64,9 +64,9 @@ class QuranDAO {
     }
 
     fun getPopularAyat(chapter: Int, verse: Int, limit: Int): MutableList<QuranItem>? {
-        // Returns popular ayat strictly after chapter:verse. For 2:5 this means 2:6 onward plus
-        // every chapter above 2, capped at limit rows.
-        return Select().all().from(QuranItem::class.java).where("isPopular = 1 and (chapter > ? or (chapter = ? and verse > ?))", chapter, chapter, verse).limit(limit).execute()
+        // Returns popular ayat strictly after chapter:verse, in chapter and verse order. For 2:5 this
+        // means 2:6 onward plus every chapter above 2, capped at limit rows.
+        return Select().all().from(QuranItem::class.java).where("isPopular = 1 and (chapter > ? or (chapter = ? and verse > ?))", chapter, chapter, verse).orderBy("chapter, verse").limit(limit).execute()
     }
 
     fun flipFav(item: Favouritable) {

@@ -227,6 +227,8 @@ public class DoaFragment extends BaseSearchableFragment {
                 if (response != null) {
                     // Stored so the next request sends it as lastModifiedDate.
                     mGeneralStorage.setLastModifiedDateDoa("" + response.lastModifiedDate);
+                    // Empty contents mean nothing changed since the date sent: the stored doa stay.
+                    if (response.contents == null || response.contents.isEmpty()) return;
 
                     // replace the stored doa with the server's copy
                     new Delete().from(DoaType.class).execute();
@@ -280,6 +282,8 @@ public class DoaFragment extends BaseSearchableFragment {
     }
 
     private void arrangeData(List<DoaItem> doaItems) {
+        // The server's copy replaces the doa loaded from the database.
+        mDataMap.clear();
         ArrayList<DoaItem> items;
         for (DoaItem item : doaItems) {
             // Items are grouped by their doaType object as the map key, so whether they join an

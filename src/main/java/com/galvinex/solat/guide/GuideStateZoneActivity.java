@@ -142,7 +142,7 @@ public class GuideStateZoneActivity extends BaseStateZoneActivity {
             mState = mStateList.get(0);
             stateBtn.setText(mState.name);
 
-            mZoneList = mState.getZones();
+            mZoneList = mState.zones;
             if(mZoneList!= null && mZoneList.size() > 0){
                 mZone = mZoneList.get(0);
                 zoneBtn.setText(mZone.name);
@@ -193,7 +193,7 @@ public class GuideStateZoneActivity extends BaseStateZoneActivity {
                 stateBtn.setText(mState.name);
                 // The new state's zones replace the list, and the zone picker opens at once. mZone
                 // keeps its old value until a zone is tapped.
-                mZoneList = mState.getZones();
+                mZoneList = mState.zones;
                 showZoneSelection();
                 dialog.dismiss();
             }

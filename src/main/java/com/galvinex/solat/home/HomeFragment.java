@@ -318,7 +318,7 @@ public class HomeFragment extends BaseComponentFragment {
     }
 
     private void setDateTv() {
-        String muslimCal = HijriCalendarDate.getSimpleDate(Calendar.getInstance(), 0);
+        String muslimCal = HijriCalendarDate.getSimpleDate(Calendar.getInstance(), mGeneralStorage.getHijriAdjustValue());
         mDateTv.setText(muslimCal);
     }
 

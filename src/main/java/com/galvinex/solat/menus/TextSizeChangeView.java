@@ -33,8 +33,8 @@ public class TextSizeChangeView {
 		textSizePb.setProgress(getProgressFromScale(scale));
 		textSizePb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-			// Stays 1 until progress changes, so a touch released without movement stores scale 1.
-			private float textSizeChange = 1;
+			// Starts at the restored scale, so a touch released without movement keeps it.
+			private float textSizeChange = scale;
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -301,9 +301,9 @@ public class GeneralStorage {
 
     public int getHijriAdjustValue() {
         int r = getHijriAdjustment();
-        // The stored value is offset by 2, so the default 2 means no shift. For example, stored 0
-        // gives -2 days and stored 3 gives +1.
-        return r - 2;
+        // The stored value is the index of Settings' labels "+2", "+1", "0", "-1", "-2", so the
+        // default 2 means no shift. For example, stored 0 gives +2 days and stored 3 gives -1.
+        return 2 - r;
     }
 
     public void setTheme(int theme) {

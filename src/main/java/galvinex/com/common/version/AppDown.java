@@ -21,6 +21,6 @@ public class AppDown implements Downloadable {
 
     @Override
     public String getFileName() {
-        return version + ".apk";
+        return version + (url.endsWith(".patch") ? ".patch" : ".apk");
     }
 }

@@ -93,6 +93,7 @@ public class CDNVersionChecker {
             updatePreference.needUpdate(false);
             return;
         }
+        updatePreference.saveVersionInServer(version.contents.versionCode);
         if (version.contents.isFromGooglePlay()) {
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -104,6 +105,7 @@ public class CDNVersionChecker {
             updatePreference.needUpdate(true);
             boolean isWiFiOn = WiFiUtils.isWiFiOn(context);
             if (isWiFiOn) {
+                initNotificationBuilder();
                 createDownloadTask(version.contents);
             } else {
                 context.runOnUiThread(new Runnable() {
@@ -162,7 +164,7 @@ public class CDNVersionChecker {
 
                 if (mBuilder != null && System.currentTimeMillis() - lastUpdateTime >= UPDATE_WINDOW) {
                     lastUpdateTime = System.currentTimeMillis();
-                    mBuilder.setProgress(100, downloadSize, false);
+                    mBuilder.setProgress(totalSize, downloadSize, false);
                     notifyNotification();
                 }
             }

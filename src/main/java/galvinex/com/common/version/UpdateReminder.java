@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.support.v7.app.NotificationCompat;
@@ -57,7 +58,7 @@ public class UpdateReminder extends BroadcastReceiver{
     }
 
     private Intent getIntent(Context context) {
-        return null;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
     }
 
     public static void addReminder(Context context,long time,int icon,int title,int subtitle) {

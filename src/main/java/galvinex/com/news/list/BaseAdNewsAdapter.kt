@@ -113,7 +113,8 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                         continue
                     }
                     ad = addAdReplacement(index, channelId)
-                } else if (newsItem == ad) {
+                } else if (data.contains(ad)) {
+                    // still in the list, maybe moved up by a dropped slot above it
                     Log.d(TAG, "already loaded: $index")
                     continue
                 } else {
@@ -169,7 +170,7 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
             }
         }, 3000)//3秒内必须出广告
         //获得广告
-        val ad = getItem(position).type
+        val ad = getItem(rowOf(position)).type
         val agentType = getAgentFromType(ad)
         if (agentType == AGENT_BACKEND) {//后台广告
             loadNormalAd(BackendAdsAgent(context, AdsManager.AD_TYPE_LIST), position, mIndex)
@@ -181,31 +182,25 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
 
     }
 
-    //移除广告，位置按之前已移除的数量修正
+    //移除广告
     internal fun tryRemoveAd(p: Int) {
-        // Shifted down by each earlier removed slot: removed {9}, p = 18 gives 17.
-        var position = p
-        val original = ArrayList<Int>()
-        for (removed in mRemovedAds) {
-            if (removed < position) {
-                original.add(removed)
-            }
-        }
-        for (removed in original) {
-            position--
-        }
+        // Found by its id: slots dropped above it since it was placed have moved it up.
+        val position = rowOf(p)
 
-        if (!mRemovedAds.contains(position)) {
+        if (position >= 0) {
             Log.d(TAG, "remove ad at " + position)
             data?.removeAt(position)//删除这个广告
-            mRemovedAds.add(position)
+            mRemovedAds.add(p)
 
             // Posted so the removal notice runs after the current callback returns.
             mHandler.post { notifyItemRemoved(position) }
         } else {
-            Log.d(TAG, "position $position has been removed")
+            Log.d(TAG, "position $p has been removed")
         }
     }
+
+    /** The row of the ad slot whose id is its position when it was placed, or -1 once dropped. */
+    private fun rowOf(slot: Int) = data.indexOfFirst { it.isAd && it.newsId == slot.toLong() }
 
 
     private fun loadNormalAd(adsAgent: AbsAdsAgent, position: Int, index: Int) {
@@ -219,9 +214,10 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
             override fun onAdLoaded(ad: AbsAdsAgent) {
                 Log.d(TAG, "onAdLoaded: $position, $index, $mIndex")
                 //加载成功
-                if (index == mIndex) {
+                val row = rowOf(position)
+                if (index == mIndex && row >= 0) {
                     val title = ad.adTitle
-                    val item = data?.get(position)
+                    val item = data?.get(row)
                     // Matches the layout choice: slot 18 gets the banner, slot 9 the app icon.
                     val bannerUrl = if (position % (getAdGap() * 2) == 0)
                         ad.adBannerUrl//大图
@@ -240,9 +236,9 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                         item.brief = ad.adSubtitle
                     }
 
-                    data?.set(position, item)
+                    data?.set(row, item)
 
-                    mHandler.post { notifyItemChanged(position) }
+                    mHandler.post { notifyItemChanged(row) }
                     Log.d(TAG, "put ad in:$position,$title")
                     //这就是就加载一个广告到list
                     mLoadedAds.put(position, item)

@@ -50,6 +50,8 @@ class NewsFeedAdapter(context: Context, data: MutableList<NewsItem>?) : BaseAdNe
     }
 
     override fun convert(helper: BaseViewHolder?, item: NewsItem?) {
+        // first, so that an ad registered on the row below keeps its own click
+        helper?.addOnClickListener(R.id.feed_item_layout)
         super.convert(helper, item)
         helper?.setText(R.id.feed_item_title, item?.title)
         helper?.setText(R.id.feed_item_from, item?.siteName)
@@ -85,7 +87,6 @@ class NewsFeedAdapter(context: Context, data: MutableList<NewsItem>?) : BaseAdNe
                 NewsProvider().callbackOnAdActivity(NewsProvider.ACTIVITY_IMPRESSION, item, AdsManager.AD_TYPE_LIST)
             }
         }
-        helper?.addOnClickListener(R.id.feed_item_layout)
     }
 
     private fun getTimeText(time: Long?): String {

@@ -4,7 +4,12 @@ import backend.BackendServer;
 
 import csu.org.dependency.volley.DefaultApplication;
 
+import com.android.volley.RequestQueue;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
 
 /**
  * A test's app: the backend stand-in on this machine, the app pointed at it through its setting, and
@@ -15,7 +20,8 @@ public class App extends ExternalResource {
     public Host host;
 
     @Override
-    protected void before() throws java.io.IOException {
+    protected void before() throws Exception {
+        forgetProcess();
         server = BackendServer.start(0);
         System.setProperty(DefaultApplication.SERVER_PROPERTY, server.url());
         host = new Host();
@@ -25,5 +31,31 @@ public class App extends ExternalResource {
     protected void after() {
         System.clearProperty(DefaultApplication.SERVER_PROPERTY);
         server.stop();
+        try {
+            Field queue = DefaultApplication.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(DefaultApplication.getInstance())).stop();
+            forgetProcess();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each test is a new start of the app's process on a new device, but the JVM keeps statics
+     * (and, until after() stops it, the app's network queue): no services run, no one listens on
+     * the bus, the news settings forget the earlier application, and no push topics are subscribed.
+     */
+    private static void forgetProcess() throws ReflectiveOperationException {
+        ServiceHost.reset();
+        for (String[] field : new String[][]{{"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"galvinex.com.news.SettingManager", "gSettingManager"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        for (String topic : FirebaseMessaging.getInstance().getTopics()) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        }
     }
 }

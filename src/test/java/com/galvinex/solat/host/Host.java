@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -142,6 +143,8 @@ public class Host {
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         Activity activity = asking;
         asking = null;
+        // as the system's answer does, so that the activity may ask again
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         step();
     }
@@ -162,7 +165,7 @@ public class Host {
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            dialog.cancel();
+            dialog.onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();
         }
@@ -233,7 +236,10 @@ public class Host {
         Intent explicit = new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         try {
             Class<? extends Activity> clazz = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            stack.add(new Entry(Robolectric.buildActivity(clazz, explicit).setup(), requestCode));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, explicit);
+            // started for a result, it knows its caller (getCallingActivity), as on a phone
+            if (requestCode >= 0 && !stack.isEmpty()) shadowOf(controller.get()).setCallingActivity(top().getComponentName());
+            stack.add(new Entry(controller.setup(), requestCode));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

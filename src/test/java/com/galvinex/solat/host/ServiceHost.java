@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -95,7 +96,11 @@ public class ServiceHost extends ShadowContextImpl {
     @Override
     protected boolean bindService(final Intent intent, final ServiceConnection connection, final int flags) {
         final Class<? extends Service> clazz = serviceClass(intent);
-        if (clazz == null) return super.bindService(intent, connection, flags);
+        if (clazz == null) {
+            // as on a phone: a service that no installed app provides (e.g. Google Play's) is not bound
+            if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) == null) return false;
+            return super.bindService(intent, connection, flags);
+        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.BufferedReader;
@@ -46,6 +47,7 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(qualifiers = "w411dp-h891dp") // a phone of today's size: the whole home grid shows
     public static class Session {
         private static final Path SAVED = Paths.get("target", "app-data");
 

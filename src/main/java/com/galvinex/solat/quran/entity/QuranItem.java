@@ -112,7 +112,7 @@ public class QuranItem extends IDoaItem implements Serializable {
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof QuranItem && ((QuranItem)object).getAAId() == getAAId();
+        return object instanceof QuranItem && java.util.Objects.equals(((QuranItem)object).getAAId(), getAAId());
     }
 
     @Override

@@ -40,11 +40,11 @@ class NoteFragment : BaseSecondaryFragment() {
     fun onNoteChangeEvent(event: NoteChangeEvent) {
         event.item.let { item ->
             if (item is QuranItem) {
-                // An empty note drops the verse from the list. Any other note appends it, even if
-                // it is already shown.
+                // An empty note drops the verse from the list. Any other note appends it unless it
+                // is already shown.
                 when (item.note) {
                     "" -> mAdapter.remove(item)
-                    else -> mAdapter.add(item)
+                    else -> if (mAdapter.data?.contains(item) != true) mAdapter.add(item)
                 }
             }
         }

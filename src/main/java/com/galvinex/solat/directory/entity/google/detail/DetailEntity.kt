@@ -21,8 +21,8 @@ data class DetailEntity(
     val opening_hours: Opening_hours?
 ) {
     /**
-     * Builds a fresh entry from this response; only placeId, favourite flag and AAId are carried
-     * from model, so a null model gives null placeId and not favourite.
+     * Builds a fresh entry from this response; only the favourite flag and AAId are carried from
+     * model, so a null model gives not favourite.
      */
     fun toDirectoryEntry(
         model: DirectoryEntry?
@@ -33,7 +33,7 @@ data class DetailEntity(
             entry.latitude = it.lat
             entry.longitude = it.lng
         }
-        entry.placeId = model?.placeId
+        entry.placeId = place_id
         entry.isFavourite = model?.isFavourite ?: false
         entry.setAAId(model?.getAAId())
         entry.phoneNumber = formatted_phone_number

@@ -1,0 +1,269 @@
+package com.galvinex.solat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.galvinex.solat.account.LoginActivity;
+import com.galvinex.solat.common.quran.BaseSecondaryQuranFragment;
+import com.galvinex.solat.common.quran.QuranDetailFragment;
+import com.galvinex.solat.common.secondary.SecondaryActivity;
+import com.galvinex.solat.component.AudioPlayer;
+import com.galvinex.solat.doa.DoaDetailFragment;
+import com.galvinex.solat.host.App;
+import com.galvinex.solat.quran.QuranFragment;
+import com.galvinex.solat.quran.entity.QuranItem;
+import com.galvinex.solat.setting.collections.FavouriteEvent;
+import com.galvinex.solat.setting.collections.NoteChangeEvent;
+import com.galvinex.solat.splash.SplashActivity;
+import com.galvinex.solat.storage.GeneralStorage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Quran from the home grid: surahs and juz, their verses, and what a verse offers. */
+@RunWith(RobolectricTestRunner.class)
+public class QuranTest {
+    @Rule
+    public final App app = new App();
+
+    /** The events the Quran screens post for the others (Settings' counts, the notes list). */
+    public static class Events {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(FavouriteEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(NoteChangeEvent e) {
+            got.add(e);
+        }
+    }
+
+    @Test
+    public void surahOpensItsVersesThatPlayOnAndTakeNoteFavouriteAndShare() {
+        AudioPlayer.getInstance().destroy();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        open(QuranFragment.class);
+        await("1.Al-Fatihah");
+        app.host.tap("1.Al-Fatihah");
+        await("1:1");
+        assertTrue(app.host.topFragment() instanceof QuranDetailFragment);
+        assertEquals("Al-Fatihah", new GeneralStorage(RuntimeEnvironment.getApplication()).getLastReadQuran());
+        List<QuranItem> rows = new Select().from(QuranItem.class).orderBy("cIndex").execute();
+        assertEquals(7, rows.size());
+        QuranItem first = rows.get(0), second = rows.get(1);
+        assertEquals(1, first.verse);
+
+        app.host.tap("base_quran_item_fav");
+        app.host.tap("base_quran_item_note");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Read at dawn");
+        app.host.tap("Done");
+        QuranItem stored = new Select().from(QuranItem.class).where("Id = ?", first.getAAId()).executeSingle();
+        assertTrue(stored.favourite);
+        assertEquals("Read at dawn", stored.note);
+        assertEquals(2, events.got.size());
+        EventBus.getDefault().unregister(events);
+
+        app.host.tap("base_quran_item_share");
+        Intent send = app.host.outside.get(app.host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(first.englishUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        for (QuranItem row : rows) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.mp3Url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        app.host.tap("base_quran_item_play");
+        app.host.await(() -> AudioPlayer.getInstance().isAudioPlaying());
+        assertTrue(AudioPlayer.getInstance().isPlaying(first.mp3Url));
+        app.host.run(1000);
+        app.host.await(() -> AudioPlayer.getInstance().isPlaying(second.mp3Url) && AudioPlayer.getInstance().isAudioPlaying());
+    }
+
+    @Test
+    public void menuLanguageAndTextSizeVersesPinchAndFlingChangeWhatTheVersesShow() {
+        GeneralStorage storage = new GeneralStorage(RuntimeEnvironment.getApplication());
+        storage.setTextSizeChange(1f);
+        open(QuranFragment.class);
+        await("1.Al-Fatihah");
+        app.host.tap("1.Al-Fatihah");
+        await("1:1");
+        app.host.tap("More");
+        app.host.tap("Language");
+        app.host.tap("Bahasa Melayu");
+        await("Dengan nama Allah, Yang Maha Pemurah, lagi Maha Mengasihani.");
+        assertEquals(1, storage.getLang());
+        app.host.tap("base_quran_item_share");
+        Intent send = app.host.outside.get(app.host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/quran/1/1?lang=ms"));
+
+        TextView translation = (TextView) app.host.find("base_quran_item_translation_tv");
+        float normal = translation.getTextSize();
+        app.host.tap("More");
+        ((SeekBar) app.host.find("bottom_menu_text_size_pb")).setProgress(140);
+        app.host.await(() -> Math.abs(translation.getTextSize() - normal * 1.2f) < 0.01f);
+        app.host.tap("Verses");
+        app.host.tap("Verse 1 : 5");
+        await("1:5");
+
+        ListView list = (ListView) app.host.find("quran_detail_list");
+        long t = SystemClock.uptimeMillis();
+        touch(list, t, MotionEvent.ACTION_DOWN, 100);
+        touch(list, t + 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 400);
+        touch(list, t + 20, MotionEvent.ACTION_MOVE, 50, 500);
+        touch(list, t + 30, MotionEvent.ACTION_MOVE, 0, 600);
+        touch(list, t + 40, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 600);
+        touch(list, t + 50, MotionEvent.ACTION_UP, 0);
+        assertEquals(1.25f, storage.getTextSizeChange(), 0.001f);
+        TextView shown = (TextView) app.host.find("base_quran_item_translation_tv");
+        app.host.await(() -> Math.abs(shown.getTextSize() - normal * 1.25f) < 0.01f);
+
+        fling(list, -1);
+        await("112:1");
+        assertEquals("Al-Ikhlas", storage.getLastReadQuran());
+        fling((ListView) app.host.find("quran_detail_list"), 1);
+        await("1:1");
+    }
+
+    @Test
+    public void juzShowsTheVerseLinesOfItsSurahsAlsoWhenOneSurahIsStored() {
+        open(QuranFragment.class);
+        await("112.Al-Ikhlas");
+        app.host.tap("112.Al-Ikhlas");
+        await("112:1");
+        app.host.back();
+        app.host.tap("Juz");
+        app.host.tap("2.Juz 30 - 'Amma");
+        await("112:1");
+        assertEquals("Juz 30 - 'Amma", new GeneralStorage(RuntimeEnvironment.getApplication()).getLastReadJuz());
+        List<QuranItem> lines = new Select().from(QuranItem.class).orderBy("cIndex").execute();
+        assertEquals(10, lines.size());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(7 + i, lines.get(i).index);
+            assertEquals(i < 4 ? 112 : 114, lines.get(i).chapter);
+            assertEquals(i < 4 ? i + 1 : i - 3, lines.get(i).verse);
+        }
+        app.host.back();
+        app.host.tap("Surah");
+        app.host.tap("114.An-Nas");
+        await("114:1");
+        assertEquals(10, new Select().from(QuranItem.class).execute().size());
+    }
+
+    @Test
+    public void quranPushOpensTheSurahAtItsVerse() {
+        Application context = RuntimeEnvironment.getApplication();
+        // the intent of the notification that MyFcmListenerService builds for a quran push
+        app.host.start(new Intent(context, SplashActivity.class).putExtras(BaseSecondaryQuranFragment.getBundle(1, 6)));
+        app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
+        app.host.run(600);
+        assertTrue(app.host.find("1:6") != null && app.host.find("1:1") == null);
+        app.host.back();
+        app.host.back();
+        // leaving the Quran that a push opened goes on to the app (its guide on a first run)
+        app.host.await(() -> app.host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void popularTabOpensPopularSurahsAndPagesPopularVersesFromTheTable() {
+        open(QuranFragment.class);
+        await("112.Al-Ikhlas");
+        app.host.tap("112.Al-Ikhlas");
+        await("112:1");
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        app.host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        app.host.tap("Popular");
+        await("112.Al-Ikhlas");
+        assertTrue(app.host.find("114.An-Nas") == null);
+        app.host.tap("Verses");
+        await("Surah 112, verse 1");
+        app.host.tap("Surah 112, verse 1");
+        app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
+        await("Qul huwallahu ahad");
+        app.host.back();
+        app.host.tap("Surah");
+        app.host.tap("1.Al-Fatihah");
+        app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
+        await("1:1");
+        assertEquals(7, new Select().from(QuranItem.class).where("cIndex < 7").execute().size());
+        app.host.back();
+
+        // later visits page the popular verses from the table, in surah and verse order
+        app.host.tap("Home");
+        app.host.tap("Popular");
+        app.host.tap("Verses");
+        await("Surah 112, verse 1");
+        String screen = app.host.screen();
+        assertTrue(screen, screen.indexOf("Surah 1, verse 2") < screen.indexOf("Surah 1, verse 5")
+                && screen.indexOf("Surah 1, verse 5") < screen.indexOf("Surah 112, verse 1"));
+        assertEquals(screen, screen.indexOf("Surah 112, verse 1"), screen.lastIndexOf("Surah 112, verse 1"));
+    }
+
+    private static void fling(View list, int direction) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            touch(list, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    160 + direction * (i * 80 - 120));
+        }
+    }
+
+    /** One touch event at y 40 (over a verse's text, not its buttons) with a finger at each x. */
+    private static void touch(View view, long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 40;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private void open(Class<?> fragment) {
+        // the intent the home grid sends (HomeFragment: SecondaryActivity.start(activity, target, null))
+        Application context = RuntimeEnvironment.getApplication();
+        app.host.start(new Intent(context, SecondaryActivity.class).putExtra("fragment", fragment.getName()));
+    }
+
+    private void await(String text) {
+        app.host.await(() -> app.host.find(text) != null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
