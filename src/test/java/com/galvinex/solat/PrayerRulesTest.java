@@ -34,6 +34,8 @@ import com.galvinex.solat.parytime.Reminder;
 import com.galvinex.solat.storage.GeneralStorage;
 import com.galvinex.solat.util.TimeUtil;
 
+import common.LocationUtils;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -139,6 +141,14 @@ public class PrayerRulesTest {
             assertEquals(c[2], c[4], storage.getLastKnownZone());
             assertEquals(c[2], c[0], storage.getCountry());
         }
+    }
+
+    @Test
+    public void anotherGeocodeOnlyAfterMovingOverFiveKilometres() {
+        // BaseAddressService looks for the address again when a fix is more than 5000 m from the last
+        assertEquals(309252, LocationUtils.distance(3.139, 101.6869, 1.3521, 103.8198), 100); // to Singapore
+        assertTrue(LocationUtils.distance(3.139, 101.6869, 3.148, 101.6869) < 5000); // 1 km north
+        assertTrue(LocationUtils.distance(3.139, 101.6869, 3.073, 101.5183) > 5000); // Shah Alam, 20 km
     }
 
     @Test
