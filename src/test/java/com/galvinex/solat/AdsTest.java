@@ -101,6 +101,7 @@ public class AdsTest {
         WebView web = (WebView) app.host.topFragment().getView();
         assertEquals(app.server.url() + "/store/apps/details?id=com.galvinex.solat", shadowOf(web).getLastLoadedUrl());
         assertEquals("102", reported(2, 1, 1).get("advertId").getAsString());
+        app.host.await(() -> app.host.find("Loading") == null); // the ad has no news detail: its spinner goes
         app.host.back();
         app.host.top(MainActivity.class);
 
@@ -131,6 +132,7 @@ public class AdsTest {
         app.host.tap(AD);
         assertTrue(app.host.topFragment() instanceof WebNewsDetailFragment);
         assertEquals(2002, reported(2, 1, 2).get("newsId").getAsLong());
+        app.host.await(() -> app.host.find("Loading") == null);
         app.host.back();
         app.host.back();
         app.host.top(MainActivity.class);

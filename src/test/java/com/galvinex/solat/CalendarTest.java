@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.galvinex.solat.calendar.CalEvent;
 import com.galvinex.solat.calendar.EventAddFragment;
-import com.galvinex.solat.home.HomeFragment;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.storage.GeneralStorage;
 import com.galvinex.solat.util.HijriCalendarDate;
@@ -45,7 +44,7 @@ public class CalendarTest {
 
     @Test
     public void calendarShowsAdjustedHijriDaysAndTheMonthsEventsThatOpenTheirLinkOrTheEditor() {
-        home();
+        app.firstStartToHome();
         GeneralStorage storage = new GeneralStorage(RuntimeEnvironment.getApplication());
         storage.setLang(GeneralStorage.Language.LANG_MALAY);
         storage.setHijriAdjustment(1); // the setting's "+1"
@@ -92,7 +91,7 @@ public class CalendarTest {
         new CalEvent("2026-12-03", "Anniversary", "", CalEvent.CAT_SPECIAL).save();
         new CalEvent("2026-12-10", "Imported", "", CalEvent.CAT_BUILD_IN).save();
         for (int day = 10; day < 25; day++) new CalEvent("2027-02-" + day, "Class", "", CalEvent.CAT_EVENT).save();
-        home();
+        app.firstStartToHome();
         app.host.tap("Calendar");
         app.host.tap("Events");
 
@@ -114,7 +113,7 @@ public class CalendarTest {
 
     @Test
     public void eventsAreAddedEditedAndDeletedInBothTabs() {
-        home();
+        app.firstStartToHome();
         app.host.tap("Calendar");
         app.host.tap("Add");
         assertNull(app.host.find("Delete"));
@@ -156,18 +155,6 @@ public class CalendarTest {
         assertEquals("29 Dhu al-Hijjah 1447", HijriCalendarDate.getSimpleDate(day, -1));
         day.set(2025, Calendar.MARCH, 1);
         assertEquals("1 Ramadan 1446", HijriCalendarDate.getSimpleDate(day, 0));
-    }
-
-    /** A new user's first start, through the guide without location, to the home tab. */
-    private void home() {
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.answerPermissions(false);
-        app.host.tap("JAKIM");
-        app.host.run(1000);
-        app.host.tap("Done");
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
     }
 
     /** Pages the calendar from today's month to the given one with its arrows. */

@@ -38,8 +38,6 @@ import common.LocationUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The rules the prayer-time jobs rest on: the next prayer across midnight, the reminder's day, automatic's names and failures. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +57,6 @@ public class PrayerRulesTest {
     public final App app = new App();
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private TimeZone zone;
 
     /** What the app's screens hear from the service. */
     public static class Events {
@@ -75,16 +71,6 @@ public class PrayerRulesTest {
         public void onLoaded(PrayTimeEvent event) {
             loaded++;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
     }
 
     @Test

@@ -56,8 +56,6 @@ import com.galvinex.solat.util.TimeUtil;
 import csu.org.dependency.volley.DefaultApplication;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,17 +81,6 @@ public class PrayerTimesTest {
     public final App app = new App();
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private TimeZone zone;
-
-    @Before
-    public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
 
     @Test
     public void pickingMethodAndZoneAfterAutomaticFailedFetchesThatZonesTimes() {

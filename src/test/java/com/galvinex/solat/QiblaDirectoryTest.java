@@ -83,7 +83,7 @@ public class QiblaDirectoryTest {
 
     @Test
     public void qiblaAsksForLocationAndWithoutOneSaysSoAfterFiveSeconds() {
-        home();
+        app.firstStartToHome();
         app.host.tap("Qiblat");
         app.host.answerPermissions(true);
         assertNotNull(app.host.find("Loading…"));
@@ -196,18 +196,6 @@ public class QiblaDirectoryTest {
         app.host.back();
         app.host.run(1000);
         assertNull(app.host.find("Restoran Bintang Mamak"));
-    }
-
-    /** A new user's first start, through the guide without location, to the home tab. */
-    private void home() {
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.answerPermissions(false);
-        app.host.tap("JAKIM");
-        app.host.run(1000);
-        app.host.tap("Done");
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
     }
 
     /** A new user's first start at lat, lng, letting the guide locate the phone, to the home tab. */

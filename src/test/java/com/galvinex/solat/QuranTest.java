@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,7 +79,7 @@ public class QuranTest {
 
         app.host.tap("base_quran_item_fav");
         app.host.tap("base_quran_item_note");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Read at dawn");
+        app.host.type("Read at dawn");
         app.host.tap("Done");
         QuranItem stored = new Select().from(QuranItem.class).where("Id = ?", first.getAAId()).executeSingle();
         assertTrue(stored.favourite);
@@ -254,16 +251,5 @@ public class QuranTest {
 
     private void await(String text) {
         app.host.await(() -> app.host.find(text) != null);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

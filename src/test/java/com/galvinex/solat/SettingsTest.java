@@ -33,7 +33,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import galvinex.com.news.SettingManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +51,6 @@ public class SettingsTest {
     @Rule
     public final App app = new App();
 
-    private final Locale locale = Locale.getDefault();
     private GeneralStorage storage;
 
     @Before
@@ -60,26 +58,10 @@ public class SettingsTest {
         storage = new GeneralStorage(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
-    }
-
     private static Set<String> topics() {
         return FirebaseMessaging.getInstance().getTopics();
     }
 
-    /** A first start through the guide (JAKIM, Kuala Lumpur by hand) to the home tab. */
-    private void startApp() {
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.answerPermissions(false);
-        app.host.tap("JAKIM");
-        app.host.run(1000);
-        app.host.tap("Done");
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
-    }
 
     private void tab(String name, Class<?> fragment) {
         app.host.tap(name);
@@ -88,7 +70,7 @@ public class SettingsTest {
 
     /** From home, the Quran's first chapter with its verses. */
     private void openFatihah() {
-        startApp();
+        app.firstStartToHome();
         app.host.tap("Al-Quran");
         app.host.await(() -> app.host.find("1.Al-Fatihah") != null);
         app.host.tap("1.Al-Fatihah");
@@ -96,7 +78,7 @@ public class SettingsTest {
     }
 
     private void openSettings() {
-        startApp();
+        app.firstStartToHome();
         tab("Me", SettingFragment.class);
     }
 
@@ -231,7 +213,7 @@ public class SettingsTest {
 
     @Test
     public void newsHubSwitchTakesTheHubOffTheHomeScreenAndBack() {
-        startApp();
+        app.firstStartToHome();
         String hub = "Jadual Ramadan kini dalam aplikasi";
         app.host.await(() -> app.host.screen().contains(hub));
         tab("Me", SettingFragment.class);

@@ -19,7 +19,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.FacebookAnswer;
 import com.galvinex.solat.account.LoginActivity;
-import com.galvinex.solat.home.HomeFragment;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.setting.SettingFragment;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -44,14 +43,7 @@ public class SignInTest {
 
     /** A first start through the guide, then the avatar of the Me tab opens the sign-in screen. */
     private LoginActivity openSignIn() {
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.answerPermissions(false);
-        app.host.tap("JAKIM");
-        app.host.run(1000);
-        app.host.tap("Done");
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
+        app.firstStartToHome();
         app.host.tap("Me");
         app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
         app.host.tap("me_avatar");

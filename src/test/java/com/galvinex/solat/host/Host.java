@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,12 +15,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,7 +88,7 @@ public class Host {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top(Class<T> clazz) {
         Activity top = top();
-        if (!clazz.isInstance(top)) throw new AssertionError("on screen: " + describe() + ", not " + clazz.getSimpleName());
+        if (!clazz.isInstance(top)) throw new AssertionError("not " + clazz.getSimpleName() + "; on screen:\n" + screen());
         return (T) top;
     }
 
@@ -120,6 +120,31 @@ public class Host {
         if (view == null) throw new AssertionError("nothing shows \"" + text + "\"; on screen:\n" + screen());
         click(view);
         step();
+    }
+
+    /** Types text into the first text field of the topmost window, as a user would. */
+    public void type(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            EditText field = field(roots.get(i));
+            if (field != null) {
+                field.setText(text);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no text field; on screen:\n" + screen());
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view that shows this text (or has this id name or description), topmost window first. */
@@ -162,10 +187,13 @@ public class Host {
         step();
     }
 
+    /** The back key: to the dialog or pop-up on top of the activity, else to the activity. */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            View window = roots.get(roots.size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (top() != null) {
             top().onBackPressed();
         }

@@ -29,7 +29,7 @@ import java.util.stream.Stream;
  * The start command (see README): the app in its host, Robolectric, against the backend stand-in on
  * this machine. It starts the launcher activity, lets the app run and prints each screen it comes to,
  * then takes a user's commands, one a line, from standard input:
- * {@code tap <text>}, {@code back}, {@code allow} / {@code deny} (a permission the app asks for),
+ * {@code tap <text>}, {@code type <text>} (into the text field on top), {@code back}, {@code allow} / {@code deny} (a permission the app asks for),
  * {@code location <lat> <lng>} (the device's location fix), {@code wait <seconds>}, {@code screen},
  * {@code quit} (or end of input).
  * Like a phone, it keeps the app's data between starts, in target/app-data.
@@ -76,13 +76,14 @@ public class StartApp {
                     try {
                         if (line.startsWith("tap ")) host.tap(line.substring(4));
                         else if (line.equals("back")) host.back();
+                        else if (line.startsWith("type ")) host.type(line.substring(5));
                         else if (line.equals("allow") || line.equals("deny")) host.answerPermissions(line.equals("allow"));
                         else if (line.startsWith("location ")) {
                             String[] at = line.substring(9).trim().split("[ ,]+");
                             host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
                         }
                         else if (line.startsWith("wait ")) follow((long) (Double.parseDouble(line.substring(5)) * 1000));
-                        else if (!line.equals("screen")) System.out.println("commands: tap <text>, back, allow, deny, location <lat> <lng>, wait <seconds>, screen, quit");
+                        else if (!line.equals("screen")) System.out.println("commands: tap <text>, type <text>, back, allow, deny, location <lat> <lng>, wait <seconds>, screen, quit");
                     } catch (AssertionError e) {
                         System.out.println(e.getMessage());
                     }
