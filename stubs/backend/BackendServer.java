@@ -32,17 +32,14 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class BackendServer {
-    private static final double KAABA_LAT = 21.4225, KAABA_LNG = 39.8262;
-
     private final HttpServer server;
     private final String url;
     private final JsonObject data;
-    private final Map<String, JsonObject> users = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    private final Map<String, JsonObject> users = Collections.synchronizedMap(new HashMap<String, JsonObject>());
     private final List<JsonObject> activities = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
@@ -59,10 +56,6 @@ public class BackendServer {
     /** Starts the server on 127.0.0.1; port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /** "http://127.0.0.1:PORT", the value for the app's solat.server setting. */
@@ -118,10 +111,7 @@ public class BackendServer {
             }
             byte[] file = files.get(path);
             if (file != null) {
-                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                ex.sendResponseHeaders(200, file.length);
-                ex.getResponseBody().write(file);
-                ex.close();
+                send(ex, 200, "application/vnd.android.package-archive", file);
                 return;
             }
             if (path.equals("/store/apps/details")) {
@@ -133,20 +123,19 @@ public class BackendServer {
                 case "/splash/find": reply = data.get("splash"); break;
                 case "/solat/statezone": reply = stateZone(); break;
                 case "/solat/info": reply = prayTimes(body); break;
-                case "/quran/titles": reply = contents(data.getAsJsonObject("quran"), body, quranTitles()); break;
-                case "/quran/juzinfos": reply = contents(data.getAsJsonObject("quran"), body, juzInfos()); break;
-                case "/quran/isPopular": reply = contents(data.getAsJsonObject("quran"), body, popularVerses()); break;
-                case "/quran/list": reply = verseSlice(body); break;
-                case "/doa/content": reply = contents(data.getAsJsonObject("doa"), body, doas()); break;
-                case "/prayer/content": reply = contents(data.getAsJsonObject("prayer"), body,
-                        data.getAsJsonObject("prayer").getAsJsonArray("contents")); break;
+                case "/quran/titles": reply = contents("quran", body, quranTitles()); break;
+                case "/quran/juzinfos": reply = contents("quran", body, juzInfos()); break;
+                case "/quran/isPopular": reply = contents("quran", body, popularVerses()); break;
+                case "/quran/list": reply = object("contents", verseSlice(body)); break;
+                case "/doa/content": reply = contents("doa", body, data.getAsJsonObject("doa").getAsJsonArray("contents")); break;
+                case "/prayer/content": reply = contents("prayer", body, data.getAsJsonObject("prayer").getAsJsonArray("contents")); break;
                 case "/user/login": reply = login(body); break;
                 case "/version/upgrade": reply = upgrade(body); break;
                 case "/news/list": reply = newsList(body); break;
                 case "/news/detail": reply = newsDetail(body); break;
                 case "/news/settings": reply = object("contents", data.getAsJsonObject("news").get("settings")); break;
                 case "/ads/list": reply = object("adsDataArray", data.getAsJsonArray("ads")); break; // every language's, each with its lang
-                case "/news-network/activity": activities.add(body); reply = object("status", new JsonPrimitive(1)); break;
+                case "/news-network/activity": activities.add(body); reply = new JsonObject(); break;
                 case "/maps/api/geocode/json": reply = geocode(query.get("latlng")); break;
                 case "/maps/api/place/nearbysearch/json": reply = nearby(query); break;
                 case "/maps/api/place/autocomplete/json": reply = autocomplete(query.get("input")); break;
@@ -164,36 +153,20 @@ public class BackendServer {
 
     // ---- backend content ----
 
-    /** The country/state/zone tree, names only. */
+    /** The country/state/zone tree (the app reads the names). */
     private JsonObject stateZone() {
         JsonObject statezone = data.getAsJsonObject("statezone");
-        JsonArray countries = new JsonArray();
-        for (JsonElement c : statezone.getAsJsonArray("countries")) {
-            JsonArray states = new JsonArray();
-            for (JsonElement s : c.getAsJsonObject().getAsJsonArray("states")) {
-                JsonArray zones = new JsonArray();
-                for (JsonElement z : s.getAsJsonObject().getAsJsonArray("zones")) {
-                    zones.add(object("name", z.getAsJsonObject().get("name")));
-                }
-                JsonObject state = object("name", s.getAsJsonObject().get("name"));
-                state.add("zones", zones);
-                states.add(state);
-            }
-            JsonObject country = object("name", c.getAsJsonObject().get("name"));
-            country.add("states", states);
-            countries.add(country);
-        }
         JsonObject reply = object("lastModifiedDate", statezone.get("lastModifiedDate"));
-        reply.add("contents", object("countries", countries));
+        reply.add("contents", object("countries", statezone.get("countries")));
         return reply;
     }
 
     /**
      * The prayer times of the zone for `period` months from `date` (the app asks for 1 from today and
-     * reads tomorrow's too). An unknown zone answers without solatTimesList, the app's failure path.
+     * reads tomorrow's too). An unknown zone answers {}, without solatTimesList: the app's failure path.
      */
     private JsonObject prayTimes(JsonObject body) {
-        JsonObject loc = body.has("locName") ? body.getAsJsonObject("locName") : new JsonObject();
+        JsonObject loc = body.getAsJsonObject("locName");
         JsonObject[] found = null;
         for (JsonObject[] z : zones()) {
             if ((str(body, "country").isEmpty() || str(body, "country").equalsIgnoreCase(str(z[0], "name")))
@@ -204,26 +177,18 @@ public class BackendServer {
             }
         }
         if (found == null) {
-            return object("status", new JsonPrimitive(0));
+            return new JsonObject();
         }
         JsonObject method = found[0].getAsJsonObject("method");
         double lat = found[2].get("lat").getAsDouble(), lng = found[2].get("lng").getAsDouble();
         ZoneId tz = ZoneId.of(str(found[1], "timeZone"));
-        LocalDate day = str(body, "date").isEmpty() ? LocalDate.now(tz)
-                : LocalDate.parse(str(body, "date"), DateTimeFormatter.BASIC_ISO_DATE);
-        int period = (int) num(body, "period");
-        LocalDate end = period > 0 ? day.plusMonths(period) : day.plusDays(1);
+        LocalDate day = LocalDate.parse(str(body, "date"), DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate end = day.plusMonths(num(body, "period"));
         JsonArray list = new JsonArray();
         for (; day.isBefore(end); day = day.plusDays(1)) {
             list.add(dayTimes(day, lat, lng, tz, method.get("fajr").getAsDouble(), method.get("isha").getAsDouble()));
         }
-        JsonObject reply = object("status", new JsonPrimitive(1));
-        reply.addProperty("source", str(method, "name"));
-        reply.addProperty("location", str(found[2], "name") + ", " + str(found[1], "name"));
-        reply.addProperty("qiblaDirection", qibla(lat, lng));
-        reply.addProperty("searchKey", str(found[0], "name") + "/" + str(found[1], "name") + "/" + str(found[2], "name"));
-        reply.add("solatTimesList", list);
-        return reply;
+        return object("solatTimesList", list);
     }
 
     /**
@@ -268,17 +233,9 @@ public class BackendServer {
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
-    /** Bearing from the point to the Kaaba, degrees from north. */
-    private static float qibla(double lat, double lng) {
-        double phi = Math.toRadians(lat), dl = Math.toRadians(KAABA_LNG - lng);
-        double b = Math.toDegrees(Math.atan2(Math.sin(dl),
-                Math.cos(phi) * Math.tan(Math.toRadians(KAABA_LAT)) - Math.sin(phi) * Math.cos(dl)));
-        return (float) ((b + 360) % 360);
-    }
-
-    /** {lastModifiedDate, contents}: an empty list when the client's lastModifiedDate is current. */
-    private static JsonObject contents(JsonObject section, JsonObject body, JsonArray all) {
-        long modified = section.get("lastModifiedDate").getAsLong();
+    /** {lastModifiedDate, contents} of the data's section: an empty list when the client's lastModifiedDate is current. */
+    private JsonObject contents(String section, JsonObject body, JsonArray all) {
+        long modified = data.getAsJsonObject(section).get("lastModifiedDate").getAsLong();
         JsonObject reply = object("lastModifiedDate", new JsonPrimitive(modified));
         reply.add("contents", num(body, "lastModifiedDate") >= modified ? new JsonArray() : all);
         return reply;
@@ -354,32 +311,15 @@ public class BackendServer {
     }
 
     /** Exactly verseLineCount verse lines from startLineIndex (fewer past the last line). */
-    private JsonObject verseSlice(JsonObject body) {
+    private JsonArray verseSlice(JsonObject body) {
         List<JsonObject> lines = verseLines();
         int from = (int) num(body, "startLineIndex");
         int to = (int) Math.min(lines.size(), from + num(body, "verseLineCount"));
         JsonArray slice = new JsonArray();
-        for (int i = Math.max(0, from); i < to; i++) {
+        for (int i = from; i < to; i++) {
             slice.add(lines.get(i));
         }
-        JsonObject reply = object("lastModifiedDate", data.getAsJsonObject("quran").get("lastModifiedDate"));
-        reply.add("contents", slice);
-        return reply;
-    }
-
-    /** The doa of every type, each carrying its doaType {type, title}. */
-    private JsonArray doas() {
-        JsonArray out = new JsonArray();
-        for (JsonElement t : data.getAsJsonObject("doa").getAsJsonArray("types")) {
-            JsonObject type = object("type", t.getAsJsonObject().get("type"));
-            type.add("title", t.getAsJsonObject().get("title"));
-            for (JsonElement item : t.getAsJsonObject().getAsJsonArray("items")) {
-                JsonObject doa = item.getAsJsonObject().deepCopy();
-                doa.add("doaType", type);
-                out.add(doa);
-            }
-        }
-        return out;
+        return slice;
     }
 
     // ---- user, version, news, ads ----
@@ -405,8 +345,11 @@ public class BackendServer {
         long before = num(body, "startTime") > 0 ? num(body, "startTime") : Long.MAX_VALUE;
         List<JsonObject> items = new ArrayList<>();
         JsonArray tj = new JsonArray();
-        for (JsonElement e : filter(news.getAsJsonArray("items"), "lang", str(body, "lang"))) {
+        for (JsonElement e : news.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
+            if (!str(item, "lang").equals(str(body, "lang"))) {
+                continue;
+            }
             if (item.has("tj")) {
                 tj.add(item);
             } else if (item.get("publicTime").getAsLong() < before) {
@@ -419,9 +362,7 @@ public class BackendServer {
             list.add(item);
         }
         JsonObject page = object("list", list);
-        if (num(body, "includeTj") == 1) {
-            page.add("tjList", tj);
-        }
+        page.add("tjList", tj);
         return object("data", page);
     }
 
@@ -454,22 +395,15 @@ public class BackendServer {
         components.add(component(nearest[2], "locality"));
         components.add(component(nearest[1], "administrative_area_level_1"));
         components.add(component(nearest[0], "country"));
-        JsonObject result = object("address_components", components);
-        result.addProperty("formatted_address", str(nearest[2], "name") + ", " + str(nearest[1], "name") + ", " + str(nearest[0], "name"));
-        result.add("geometry", geometry(nearest[2]));
         JsonArray results = new JsonArray();
-        results.add(result);
-        JsonObject reply = object("status", new JsonPrimitive("OK"));
-        reply.add("results", results);
-        return reply;
+        results.add(object("address_components", components));
+        return object("results", results);
     }
 
     private static JsonObject component(JsonObject named, String type) {
         JsonObject c = object("long_name", named.get("name"));
-        c.add("short_name", named.get("name"));
         JsonArray types = new JsonArray();
         types.add(type);
-        types.add("political");
         c.add("types", types);
         return c;
     }
@@ -504,26 +438,21 @@ public class BackendServer {
         return reply;
     }
 
-    /** Places whose name contains the input, ignoring case; INVALID_REQUEST without an input. */
+    /** Places whose name contains the input, ignoring case. */
     private JsonObject autocomplete(String input) {
         JsonArray predictions = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("places")) {
             JsonObject place = e.getAsJsonObject();
-            if (input != null && str(place, "name").toLowerCase().contains(input.toLowerCase())) {
+            if (str(place, "name").toLowerCase().contains(input.toLowerCase())) {
                 JsonObject prediction = object("description", new JsonPrimitive(str(place, "name") + ", " + str(place, "vicinity")));
                 prediction.add("place_id", place.get("place_id"));
-                JsonObject formatting = object("main_text", place.get("name"));
-                formatting.add("secondary_text", place.get("vicinity"));
-                prediction.add("structured_formatting", formatting);
                 predictions.add(prediction);
             }
         }
-        JsonObject reply = object("status", new JsonPrimitive(input == null ? "INVALID_REQUEST"
-                : predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));
-        reply.add("predictions", predictions);
-        return reply;
+        return object("predictions", predictions);
     }
 
+    /** {result: the place}, or {} for an unknown id. */
     private JsonObject placeDetails(String placeId) {
         for (JsonElement e : data.getAsJsonArray("places")) {
             JsonObject place = e.getAsJsonObject();
@@ -532,12 +461,10 @@ public class BackendServer {
                 result.add("formatted_address", place.get("formatted_address"));
                 result.add("formatted_phone_number", place.get("formatted_phone_number"));
                 result.addProperty("url", "https://maps.google.com/?q=" + place.get("lat") + "," + place.get("lng"));
-                JsonObject reply = object("status", new JsonPrimitive("OK"));
-                reply.add("result", result);
-                return reply;
+                return object("result", result);
             }
         }
-        return object("status", new JsonPrimitive("NOT_FOUND"));
+        return new JsonObject();
     }
 
     /** The fields a nearby result and a details result share; open_now from the hours in the place's time zone. */
@@ -545,7 +472,6 @@ public class BackendServer {
         JsonObject r = object("place_id", place.get("place_id"));
         r.add("name", place.get("name"));
         r.add("rating", place.get("rating"));
-        r.add("types", place.get("types"));
         r.add("geometry", geometry(place));
         String[] hours = str(place, "hours").split("-");
         String now = LocalTime.now(ZoneId.of(str(place, "timeZone"))).format(DateTimeFormatter.ofPattern("HH:mm"));
@@ -576,8 +502,8 @@ public class BackendServer {
             send(ex, 404, "text/plain", "No such app: " + id);
             return;
         }
-        send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + id + "</title></head><body>"
-                + "<div itemprop=\"softwareVersion\"> " + str(version.getAsJsonObject("latest"), "version") + " </div></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", "<html><body><div itemprop=\"softwareVersion\"> "
+                + str(version.getAsJsonObject("latest"), "version") + " </div></body></html>");
     }
 
     private void image(HttpExchange ex, String name) throws IOException {
@@ -586,11 +512,7 @@ public class BackendServer {
             send(ex, 404, "text/plain", "No image " + name);
             return;
         }
-        byte[] png = read(in);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.length);
-        ex.getResponseBody().write(png);
-        ex.close();
+        send(ex, 200, "image/png", read(in));
     }
 
     // ---- helpers ----
@@ -631,16 +553,6 @@ public class BackendServer {
             return new JsonPrimitive(url + e.getAsString());
         }
         return e;
-    }
-
-    private static JsonArray filter(JsonArray items, String key, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement item : items) {
-            if (str(item.getAsJsonObject(), key).equals(value)) {
-                out.add(item);
-            }
-        }
-        return out;
     }
 
     private static JsonObject object(String key, JsonElement value) {
@@ -687,7 +599,10 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);

@@ -3,7 +3,6 @@ package com.activeandroid;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteProgram;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -21,8 +20,8 @@ import java.util.Map;
 
 /**
  * Columns are the @Column fields of the class and its superclasses: String as TEXT, String[] as a
- * JSON array in TEXT, float/double as REAL, other primitives, their boxes and Model references (the
- * referenced row's id) as INTEGER. Fields of other types (e.g. List) are not stored.
+ * JSON array in TEXT, float/double as REAL, int/long/boolean and Model references (the referenced
+ * row's id) as INTEGER. Fields of other types (e.g. List) are not stored.
  */
 public final class TableInfo {
     private static final Map<Class<?>, TableInfo> TABLES = new HashMap<>();
@@ -69,10 +68,9 @@ public final class TableInfo {
     private static String sqlType(Class<?> t) {
         if (t == String.class || t == String[].class) {
             return "TEXT";
-        } else if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
+        } else if (t == float.class || t == double.class) {
             return "REAL";
-        } else if (t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class
-                || Model.class.isAssignableFrom(t)) {
+        } else if (t.isPrimitive() || Model.class.isAssignableFrom(t)) {
             return "INTEGER";
         }
         return null;
@@ -113,7 +111,7 @@ public final class TableInfo {
             model.mId = cursor.getLong(cursor.getColumnIndex("Id"));
             for (Field field : fields) {
                 int i = cursor.getColumnIndex(field.getAnnotation(Column.class).name());
-                if (i >= 0 && !(cursor.isNull(i) && field.getType().isPrimitive())) {
+                if (!(cursor.isNull(i) && field.getType().isPrimitive())) {
                     field.set(model, cursor.isNull(i) ? null : read(cursor, i, field.getType()));
                 }
             }
@@ -133,37 +131,17 @@ public final class TableInfo {
                 strings[k] = array.isNull(k) ? null : array.getString(k);
             }
             return strings;
-        } else if (t == int.class || t == Integer.class) {
+        } else if (t == int.class) {
             return cursor.getInt(i);
-        } else if (t == long.class || t == Long.class) {
+        } else if (t == long.class) {
             return cursor.getLong(i);
-        } else if (t == short.class || t == Short.class) {
-            return cursor.getShort(i);
-        } else if (t == boolean.class || t == Boolean.class) {
+        } else if (t == boolean.class) {
             return cursor.getInt(i) != 0;
-        } else if (t == float.class || t == Float.class) {
+        } else if (t == float.class) {
             return cursor.getFloat(i);
-        } else if (t == double.class || t == Double.class) {
+        } else if (t == double.class) {
             return cursor.getDouble(i);
         }
         return new Select().from(t.asSubclass(Model.class)).where("Id = ?", cursor.getLong(i)).executeSingle();
-    }
-
-    /** Binds args in order: null as NULL, Boolean as 1/0, numbers as numbers, the rest as text. */
-    public static void bind(SQLiteProgram program, Object[] args) {
-        for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            if (a == null) {
-                program.bindNull(i + 1);
-            } else if (a instanceof Boolean) {
-                program.bindLong(i + 1, (Boolean) a ? 1 : 0);
-            } else if (a instanceof Float || a instanceof Double) {
-                program.bindDouble(i + 1, ((Number) a).doubleValue());
-            } else if (a instanceof Number) {
-                program.bindLong(i + 1, ((Number) a).longValue());
-            } else {
-                program.bindString(i + 1, a.toString());
-            }
-        }
     }
 }

@@ -2,24 +2,23 @@
 package com.activeandroid.query;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
-import android.database.sqlite.SQLiteStatement;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class From {
     private final TableInfo table;
     private final boolean delete;
-    private final List<Object> args = new ArrayList<>();
+    private Object[] args = {};
     private String where;
     private String orderBy;
     private String limit;
@@ -29,10 +28,10 @@ public final class From {
         this.delete = delete;
     }
 
-    /** Conditions of several calls are joined with AND; args bind to the ?s in order. */
+    /** args bind to the ?s of the clause in order. */
     public From where(String clause, Object... args) {
-        where = where == null ? "(" + clause + ")" : where + " AND (" + clause + ")";
-        this.args.addAll(Arrays.asList(args));
+        where = clause;
+        this.args = args;
         return this;
     }
 
@@ -58,10 +57,7 @@ public final class From {
     public <T extends Model> List<T> execute() {
         List<T> list = new ArrayList<>();
         if (delete) {
-            SQLiteStatement statement = ActiveAndroid.getDatabase().compileStatement(sql());
-            TableInfo.bind(statement, args.toArray());
-            statement.executeUpdateDelete();
-            statement.close();
+            ActiveAndroid.getDatabase().execSQL(sql(), args);
             return list;
         }
         Cursor cursor = query();
@@ -87,13 +83,15 @@ public final class From {
         return exists;
     }
 
+    /** Runs the SELECT with args bound by type (rawQuery binds only strings). */
     private Cursor query() {
-        final Object[] bindArgs = args.toArray();
         return ActiveAndroid.getDatabase().rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
             @Override
             public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable,
                                     SQLiteQuery query) {
-                TableInfo.bind(query, bindArgs);
+                for (int i = 0; i < args.length; i++) {
+                    DatabaseUtils.bindObjectToProgram(query, i + 1, args[i]);
+                }
                 return new SQLiteCursor(driver, editTable, query);
             }
         }, sql(), null, null);

@@ -1,8 +1,6 @@
 // Stand-in for ActiveAndroid's (fork) Update: UPDATE table SET ... WHERE ..., values bound in order.
 package com.activeandroid.query;
 
-import android.database.sqlite.SQLiteStatement;
-
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
@@ -34,10 +32,7 @@ public final class Update {
     }
 
     public void execute() {
-        SQLiteStatement statement = ActiveAndroid.getDatabase().compileStatement("UPDATE \""
-                + table.name + "\" SET " + set + (where == null ? "" : " WHERE " + where));
-        TableInfo.bind(statement, args.toArray());
-        statement.executeUpdateDelete();
-        statement.close();
+        ActiveAndroid.getDatabase().execSQL("UPDATE \"" + table.name + "\" SET " + set + " WHERE " + where,
+                args.toArray());
     }
 }

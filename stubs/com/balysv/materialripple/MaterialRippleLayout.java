@@ -20,10 +20,6 @@ public class MaterialRippleLayout extends FrameLayout {
     private final Point center = new Point();
     private float radius;
 
-    public MaterialRippleLayout(Context context) {
-        this(context, null);
-    }
-
     public MaterialRippleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

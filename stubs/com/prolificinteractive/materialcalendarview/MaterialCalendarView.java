@@ -4,7 +4,6 @@
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
-import android.support.annotation.IntDef;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -26,15 +23,14 @@ import java.util.Set;
 
 public class MaterialCalendarView extends LinearLayout {
 
-    @Retention(RetentionPolicy.SOURCE)
-    @IntDef(flag = true, value = {SHOW_NONE, SHOW_OTHER_MONTHS, SHOW_OUT_OF_RANGE, SHOW_DECORATED_DISABLED})
+    /** Marks an int of the SHOW_ flags below. */
     public @interface ShowOtherDates {
     }
 
     public static final int SHOW_NONE = 0;
-    public static final int SHOW_OTHER_MONTHS = 1;
-    public static final int SHOW_OUT_OF_RANGE = 2;
-    public static final int SHOW_DECORATED_DISABLED = 4;
+    private static final int SHOW_OTHER_MONTHS = 1;
+    private static final int SHOW_OUT_OF_RANGE = 2;
+    private static final int SHOW_DECORATED_DISABLED = 4;
 
     public static boolean showOtherMonths(@ShowOtherDates int showOtherDates) {
         return (showOtherDates & SHOW_OTHER_MONTHS) != 0;
@@ -81,10 +77,6 @@ public class MaterialCalendarView extends LinearLayout {
             }
         }
     };
-
-    public MaterialCalendarView(Context context) {
-        this(context, null);
-    }
 
     @SuppressWarnings("deprecation")
     public MaterialCalendarView(Context context, AttributeSet attrs) {

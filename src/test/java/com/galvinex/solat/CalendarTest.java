@@ -70,8 +70,8 @@ public class CalendarTest {
         maulid.performClick();
         app.host.step();
         assertTrue(app.host.topFragment() instanceof EventAddFragment);
-        assertEquals("2026-08-25", ((TextView) app.host.find("dialog_event_date")).getText().toString());
-        ((TextView) app.host.find("dialog_event_title")).setText("Kenduri");
+        assertEquals("2026-08-25", app.host.text("dialog_event_date"));
+        app.host.type("Kenduri");
         app.host.tap("Done");
         // an own event on the special day's date: both listed, by row id
         assertEquals(Arrays.asList("Maulidur Rasul", "Maulidur Rasul, 12 Rabiulawal 1448", "2026-08-25", "Kenduri", "2026-08-25"),
@@ -79,7 +79,7 @@ public class CalendarTest {
 
         app.host.tap("Kenduri");
         assertTrue(app.host.topFragment() instanceof EventAddFragment);
-        assertEquals("Kenduri", ((TextView) app.host.find("dialog_event_title")).getText().toString());
+        assertEquals("Kenduri", app.host.text("dialog_event_title"));
         assertNotNull(app.host.find("Delete"));
     }
 
@@ -108,7 +108,7 @@ public class CalendarTest {
 
         app.host.tap("Umrah");
         assertTrue(app.host.topFragment() instanceof EventAddFragment);
-        assertEquals("2027-01-05", ((TextView) app.host.find("dialog_event_date")).getText().toString());
+        assertEquals("2027-01-05", app.host.text("dialog_event_date"));
     }
 
     @Test
@@ -117,8 +117,8 @@ public class CalendarTest {
         app.host.tap("Calendar");
         app.host.tap("Add");
         assertNull(app.host.find("Delete"));
-        String today = ((TextView) app.host.find("dialog_event_date")).getText().toString();
-        ((TextView) app.host.find("dialog_event_title")).setText("Sadaqah");
+        String today = app.host.text("dialog_event_date");
+        app.host.type("Sadaqah");
         app.host.tap("Event");
         app.host.tap("Done");
         CalEvent row = new Select().from(CalEvent.class).executeSingle();
@@ -130,7 +130,7 @@ public class CalendarTest {
 
         app.host.tap("Events");
         app.host.tap("Sadaqah");
-        ((TextView) app.host.find("dialog_event_title")).setText("Sadaqah Jariah");
+        app.host.type("Sadaqah Jariah");
         app.host.tap("Done");
         List<CalEvent> rows = new Select().from(CalEvent.class).execute();
         assertEquals(1, rows.size());

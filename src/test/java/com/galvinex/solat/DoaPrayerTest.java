@@ -10,13 +10,11 @@ import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.galvinex.solat.common.TerminalActivity;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
-import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.daily.DailyVerseActivity;
 import com.galvinex.solat.daily.DailyVerseFragment;
 import com.galvinex.solat.daily.ReadTodayVerseEvent;
@@ -56,14 +54,14 @@ public class DoaPrayerTest {
     @Test
     public void doaTypesPageTheirDoaAndTheDetailShowsTheChosenLanguage() {
         new GeneralStorage(context).setLang(GeneralStorage.Language.LANG_MALAY);
-        open(DoaFragment.class);
-        await("Before eating");
+        app.open(DoaFragment.class);
+        app.host.await("Before eating");
         assertTrue(app.host.find("Daily") != null);
         app.host.tap("Before eating");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
-        await("1.Sebelum makan");
-        await("Allahumma barik lana fima razaqtana wa qina 'adhaban nar");
-        await("Ya Allah, berkatilah rezeki yang Engkau kurniakan kepada kami dan peliharalah kami daripada azab neraka.");
+        app.host.await("1.Sebelum makan");
+        app.host.await("Allahumma barik lana fima razaqtana wa qina 'adhaban nar");
+        app.host.await("Ya Allah, berkatilah rezeki yang Engkau kurniakan kepada kami dan peliharalah kami daripada azab neraka.");
         app.host.tap("base_quran_item_fav");
         DoaItem stored = new Select().from(DoaItem.class).where("doaTitleText = ?", "Before eating").executeSingle();
         assertTrue(stored.favourite);
@@ -71,19 +69,19 @@ public class DoaPrayerTest {
         // the second type in the strip (travel, labelled "More" like the toolbar's menu)
         ((ViewGroup) app.host.find("doa_header_ll")).getChildAt(1).performClick();
         app.host.tap("Leaving home");
-        await("1.Keluar rumah");
+        app.host.await("1.Keluar rumah");
     }
 
     @Test
     public void storedDoaShowOnceWhenTheServerHasNothingNewAndWhenItHasNewerDoa() {
-        open(DoaFragment.class);
-        await("Before eating");
+        app.open(DoaFragment.class);
+        app.host.await("Before eating");
         app.host.back();
         // twice the server has nothing newer; then the stored date is older than the server's doa
         for (int open = 0; open < 3; open++) {
             if (open == 2) new GeneralStorage(context).setLastModifiedDateDoa("0");
-            open(DoaFragment.class);
-            await("Before eating");
+            app.open(DoaFragment.class);
+            app.host.await("Before eating");
             app.host.run(1000);
             assertEquals(3, rows("doa_secondary_list"));
             assertEquals(4, new Select().from(DoaItem.class).execute().size());
@@ -93,14 +91,14 @@ public class DoaPrayerTest {
 
     @Test
     public void prayersListAndOpenTheirDetail() {
-        open(PrayerFragment.class);
-        await("Takbiratul Ihram");
+        app.open(PrayerFragment.class);
+        app.host.await("Takbiratul Ihram");
         List<PrayerItem> rows = new Select().from(PrayerItem.class).orderBy("cIndex").execute();
         assertEquals("Takbiratul Ihram", rows.get(0).prayerTitleText);
         app.host.tap("Takbiratul Ihram");
         app.host.await(() -> app.host.topFragment() instanceof PrayerDetailFragment);
-        await("1.Takbiratul Ihram");
-        await("Allah is the Greatest.");
+        app.host.await("1.Takbiratul Ihram");
+        app.host.await("Allah is the Greatest.");
         assertNull(app.host.find("Allah Maha Besar."));
         app.host.tap("base_quran_item_fav");
         assertTrue(((PrayerItem) new Select().from(PrayerItem.class).where("Id = ?", rows.get(0).getAAId()).executeSingle()).favourite);
@@ -112,26 +110,26 @@ public class DoaPrayerTest {
         new GeneralStorage(context).setNotFirstTime();
         app.host.start(new Intent(context, MainActivity.class));
         app.host.tap("Me");
-        assertEquals("1", text("me_notes_count"));
-        assertEquals("2", text("me_favourite_count"));
+        assertEquals("1", app.host.text("me_notes_count"));
+        assertEquals("2", app.host.text("me_favourite_count"));
 
         app.host.tap("Favourites");
         app.host.await(() -> app.host.topFragment() instanceof FavouriteFragment);
-        await("QURAN");
-        await("DOA");
-        await("Before sleeping");
+        app.host.await("QURAN");
+        app.host.await("DOA");
+        app.host.await("Before sleeping");
         app.host.tap("verse 1:1");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
         app.host.tap("base_quran_item_fav");
         app.host.back();
         app.host.await(() -> app.host.find("verse 1:1") == null);
         app.host.back();
-        assertEquals("1", text("me_favourite_count"));
+        assertEquals("1", app.host.text("me_favourite_count"));
 
         app.host.tap("Notes");
         app.host.await(() -> app.host.topFragment() instanceof NoteFragment);
-        await("Al-Fatihah");
-        await("Verse 1");
+        app.host.await("Al-Fatihah");
+        app.host.await("Verse 1");
         for (String note : new String[]{"Read at dusk", ""}) {
             app.host.tap("Al-Fatihah");
             app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
@@ -140,7 +138,7 @@ public class DoaPrayerTest {
             assertEquals(note.isEmpty() ? 0 : 1, rows("note_list"));
         }
         app.host.back();
-        assertEquals("0", text("me_notes_count"));
+        assertEquals("0", app.host.text("me_notes_count"));
     }
 
     @Test
@@ -155,7 +153,7 @@ public class DoaPrayerTest {
         app.host.start(new Intent(context, MainActivity.class));
         app.host.tap("Popular");
         app.host.tap("Verses");
-        await("Surah 1, verse 2");
+        app.host.await("Surah 1, verse 2");
         app.host.tap("Surah 1, verse 2");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
         Intent sent = app.host.top().getIntent();
@@ -172,7 +170,7 @@ public class DoaPrayerTest {
 
         app.host.tap("Me");
         app.host.tap("Notes");
-        await("Alhamdu lillahi rabbil 'alamin");
+        app.host.await("Alhamdu lillahi rabbil 'alamin");
         app.host.start(travelled(sent));
         note("");
         app.host.back();
@@ -183,23 +181,23 @@ public class DoaPrayerTest {
     public void olderScreensOpenWithTheirIntents() {
         favouriteAndNote();
         app.host.start(new Intent(context, FavActivity.class));
-        await("FAVORITE");
-        await("DOA");
+        app.host.await("FAVORITE");
+        app.host.await("DOA");
         app.host.tap("verse 1:1");
         app.host.top(TerminalActivity.class);
         app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
-        await("1:1");
+        app.host.await("1:1");
         app.host.back();
         app.host.tap("Before sleeping");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
-        await("2.Before sleeping");
+        app.host.await("2.Before sleeping");
         app.host.back();
 
         app.host.start(new Intent(context, NoteActivity.class));
-        await("NOTE");
+        app.host.await("NOTE");
         app.host.tap("Al-Fatihah");
         app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
-        await("1.Al-Fatihah");
+        app.host.await("1.Al-Fatihah");
         app.host.back();
 
         // DailyVerseActivity sets no layout and nothing in the app hosts DailyVerseFragment: the test
@@ -208,30 +206,30 @@ public class DoaPrayerTest {
         List<QuranItem> verses = new Select().from(QuranItem.class).where("chapter = 1").orderBy("cIndex").execute();
         daily.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, DailyVerseFragment.getInstance(verses, true)).commitNow();
-        await("1.Al-Fatihah");
+        app.host.await("1.Al-Fatihah");
         app.host.tap("1.Al-Fatihah");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
-        await("Daily Verse");
+        app.host.await("Daily Verse");
         app.host.back();
-        await("1 : 1");
+        app.host.await("1 : 1");
         EventBus.getDefault().post(new ReadTodayVerseEvent((QuranItem) new Select().from(QuranItem.class).where("chapter = 1 and verse = 1").executeSingle()));
         app.host.await(() -> app.host.find("1 : 1") == null);
 
         app.host.start(new Intent(context, HalalActivity.class));
-        await("Halal");
-        await("Halal places nearby");
+        app.host.await("Halal");
+        app.host.await("Halal places nearby");
     }
 
     /** Favours verse 1:1 with a note and the doa "Before sleeping" on their screens. */
     private void favouriteAndNote() {
-        open(QuranFragment.class);
-        await("1.Al-Fatihah");
+        app.open(QuranFragment.class);
+        app.host.await("1.Al-Fatihah");
         app.host.tap("1.Al-Fatihah");
-        await("1:1");
+        app.host.await("1:1");
         app.host.tap("base_quran_item_fav");
         note("Read at dawn");
-        open(DoaFragment.class);
-        await("Before sleeping");
+        app.open(DoaFragment.class);
+        app.host.await("Before sleeping");
         app.host.tap("Before sleeping");
         app.host.tap("base_quran_item_fav");
     }
@@ -252,22 +250,9 @@ public class DoaPrayerTest {
         return copy;
     }
 
-    private void open(Class<?> fragment) {
-        // the intent the home grid sends (HomeFragment: SecondaryActivity.start(activity, target, null))
-        app.host.start(new Intent(context, SecondaryActivity.class).putExtra("fragment", fragment.getName()));
-    }
-
-    private void await(String text) {
-        app.host.await(() -> app.host.find(text) != null);
-    }
-
     /** The rows of the list shown under this id name; 0 when the list gives way to its empty view. */
     private int rows(String id) {
         AdapterView<?> list = (AdapterView<?>) app.host.find(id);
         return list == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private String text(String id) {
-        return ((TextView) app.host.find(id)).getText().toString();
     }
 }

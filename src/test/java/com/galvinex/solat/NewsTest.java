@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -227,6 +228,13 @@ public class NewsTest {
         app.host.run(1000);
         assertEquals(View.GONE, app.host.top().findViewById(R.id.news_dot).getVisibility());
         assertFalse(app.host.screen().contains(TJ));
+
+        // switched on again, the hub comes back
+        app.host.tap("Me");
+        assertFalse(((Switch) app.host.find("setting_news_hub_cb")).isChecked());
+        app.host.tap("News on the home screen");
+        app.host.tap("Home");
+        app.host.await(() -> app.host.screen().contains(TJ));
     }
 
     @Test

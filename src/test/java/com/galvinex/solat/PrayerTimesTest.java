@@ -65,7 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +88,7 @@ public class PrayerTimesTest {
         app.host.locate(3.139, 101.6869);
         System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network
         app.host.launch();
-        app.host.await(() -> app.host.find("Location not found") != null);
+        app.host.await("Location not found");
         app.host.top(MainActivity.class);
         System.setProperty(DefaultApplication.SERVER_PROPERTY, app.server.url());
         assertFalse(new GeneralStorage(context).getAutomatic());
@@ -98,7 +97,7 @@ public class PrayerTimesTest {
         app.host.top(MethodActivity.class);
         app.host.tap("JAKIM");
         app.host.top(StateZoneActivity.class);
-        app.host.await(() -> app.host.find("Johor Bahru") != null);
+        app.host.await("Johor Bahru");
         assertEquals(3, new Select().from(Country.class).execute().size());
         assertEquals(11, new Select().from(Zone.class).execute().size());
         app.host.tap("Johor Bahru");
@@ -113,8 +112,8 @@ public class PrayerTimesTest {
     }
 
     @Test
-    public void guideTakesStatesThatArriveLateFromTheSplashThenOpensHome() throws Exception {
-        RequestQueue network = network();
+    public void guideTakesStatesThatArriveLateFromTheSplashThenOpensHome() {
+        RequestQueue network = App.network();
         network.stop(); // a slow network: the splash's states arrive once the guide is open
         app.host.launch();
         app.host.run(2000);
@@ -123,7 +122,7 @@ public class PrayerTimesTest {
         app.host.tap("JAKIM");
         app.host.top(GuideStateZoneActivity.class);
         network.start();
-        app.host.await(() -> app.host.find("Kuala Lumpur") != null);
+        app.host.await("Kuala Lumpur");
 
         app.host.tap("Wilayah Persekutuan");
         app.host.tap("Selangor");
@@ -138,13 +137,7 @@ public class PrayerTimesTest {
 
     @Test
     public void automaticLocatesGeocodesStoresTheAddressAndFetchesItsTimes() {
-        app.host.locate(-6.9175, 107.6191); // Bandung
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.answerPermissions(true);
-        app.host.run(6500);
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
+        app.firstStartToHome(-6.9175, 107.6191); // Bandung
 
         GeneralStorage storage = new GeneralStorage(context);
         assertTrue(storage.getAutomatic());
@@ -168,10 +161,10 @@ public class PrayerTimesTest {
         for (PrayTimeEntity time : todays()) assertTrue(screen, screen.contains(TimeUtil.formatTime12(time.value)));
         assertEquals(2, ((ViewPager) app.host.find("home_pray_time_pager")).getCurrentItem()); // zohor
         int mins = TimeUtil.minsTo(value("zohor"));
-        String minsTo = ((TextView) app.host.find("home_mins_to_tv")).getText().toString();
+        String minsTo = app.host.text("home_mins_to_tv");
         assertTrue(minsTo, minsTo.equals(String.format("in %d h %d min", mins / 60, mins % 60))
                 || minsTo.equals(String.format("in %d h %d min", (mins + 1) / 60, (mins + 1) % 60)));
-        String hijri = ((TextView) app.host.find("home_date_tv")).getText().toString();
+        String hijri = app.host.text("home_date_tv");
         assertEquals(HijriCalendarDate.getSimpleDate(Calendar.getInstance(), storage.getHijriAdjustValue()), hijri);
         assertNotEquals(HijriCalendarDate.getSimpleDate(Calendar.getInstance(), 0), hijri);
 
@@ -311,12 +304,6 @@ public class PrayerTimesTest {
 
     static String at(long millis) {
         return new SimpleDateFormat("yyyyMMdd HH:mm").format(new Date(millis));
-    }
-
-    private static RequestQueue network() throws Exception {
-        Field queue = DefaultApplication.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        return (RequestQueue) queue.get(DefaultApplication.getInstance());
     }
 
     private static int soundIcon(ListView list, int row) {

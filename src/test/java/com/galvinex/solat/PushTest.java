@@ -3,6 +3,7 @@ package com.galvinex.solat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.flurry.android.FlurryAgent;
+import com.galvinex.solat.account.LoginActivity;
 import com.galvinex.solat.fcm.MyFcmListenerService;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
@@ -51,10 +53,16 @@ public class PushTest {
         assertEquals("Al-Fatihah 6", n.extras.getString(Notification.EXTRA_TEXT));
 
         app.host.start(shadowOf(n.contentIntent).getSavedIntent());
-        app.host.await(() -> app.host.find("Ihdinas siratal mustaqim") != null);
+        app.host.await("Ihdinas siratal mustaqim");
         assertTrue(app.host.screen(), app.host.topFragment() instanceof QuranDetailFragment);
+        app.host.run(600);
         String screen = app.host.screen();
         assertTrue(screen, screen.contains("1:6") && screen.contains("Ihdinas siratal mustaqim"));
+        assertNull(screen, app.host.find("1:1")); // opened at its verse
+        app.host.back();
+        app.host.back();
+        // leaving the Quran that a push opened goes on to the app (its guide on a first run)
+        app.host.await(() -> app.host.top() instanceof LoginActivity);
     }
 
     @Test

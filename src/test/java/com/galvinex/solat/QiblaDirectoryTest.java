@@ -17,14 +17,11 @@ import android.support.v4.view.ViewPager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.galvinex.solat.directory.DirectoryDetailFragment;
 import com.galvinex.solat.directory.DirectoryFragment;
 import com.galvinex.solat.directory.entity.common.DirectoryEntry;
-import com.galvinex.solat.home.HomeFragment;
-import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.qibla.QiblatUtils;
 import com.google.android.gms.maps.GoogleMap;
@@ -65,7 +62,7 @@ public class QiblaDirectoryTest {
 
     @Test
     public void qiblaPointsToTheKaabaFromTheStoredAndANewLocationOverTheCompass() {
-        homeAt(3.1579, 101.7116);
+        app.firstStartToHome(3.1579, 101.7116);
         app.host.tap("Qiblat");
         assertNotNull(app.host.find("Wilayah Persekutuan, Kuala Lumpur"));
         assertNotNull(app.host.find("293°"));
@@ -90,7 +87,7 @@ public class QiblaDirectoryTest {
         app.host.run(5000);
         assertNull(app.host.find("Loading…"));
         assertEquals("Could not get your location.", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) app.host.find("compass_value")).getText().toString());
+        assertEquals("", app.host.text("compass_value"));
     }
 
     @Test
@@ -105,7 +102,7 @@ public class QiblaDirectoryTest {
 
     @Test
     public void directoryMapsTheNearbyHalalPlacesAndOpensThemFromMarkersAndTheNearbyList() {
-        homeAt(3.1579, 101.7116);
+        app.firstStartToHome(3.1579, 101.7116);
         GoogleMap map = directory();
         // the halal restaurants within 1 km, nearest first; not the cafe nor places further away
         assertEquals(Arrays.asList("Warung Nasi Lemak Ampang", "Restoran Bintang Mamak"), titles(map.getMarkers()));
@@ -126,21 +123,21 @@ public class QiblaDirectoryTest {
         app.host.tap("Nearby");
         assertNotNull(app.host.find("Restoran Bintang Mamak"));
         app.host.tap("Warung Nasi Lemak Ampang");
-        app.host.await(() -> app.host.find("12 Jalan Ampang, 50450 Kuala Lumpur, Malaysia") != null);
+        app.host.await("12 Jalan Ampang, 50450 Kuala Lumpur, Malaysia");
         assertEquals(2, ((ViewPager) app.host.find("gallery")).getAdapter().getCount());
     }
 
     @Test
-    public void placeSearchOpensTheDetailAndAPlaceFavouritedThereOpensAgainFromFavourites() {
-        homeAt(3.1579, 101.7116);
+    public void placeSearchOpensTheDetailAndAPlaceFavouritedThereOpensAgainFromFavourites() throws InterruptedException {
+        app.firstStartToHome(3.1579, 101.7116);
         directory();
         app.host.tap("More");
         app.host.run(1000);
-        ((TextView) app.host.find("menu_search_input")).setText("mamak");
+        app.host.type("mamak");
         pause();
-        app.host.await(() -> app.host.find("Restoran Bintang Mamak, Jalan Sultan Ismail, Kuala Lumpur") != null);
+        app.host.await("Restoran Bintang Mamak, Jalan Sultan Ismail, Kuala Lumpur");
         app.host.tap("Restoran Bintang Mamak, Jalan Sultan Ismail, Kuala Lumpur");
-        app.host.await(() -> app.host.find("40 Jalan Sultan Ismail, 50250 Kuala Lumpur, Malaysia") != null);
+        app.host.await("40 Jalan Sultan Ismail, 50250 Kuala Lumpur, Malaysia");
 
         app.host.tap("Favourites");
         DirectoryEntry row = new Select().from(DirectoryEntry.class).executeSingle();
@@ -154,16 +151,16 @@ public class QiblaDirectoryTest {
         app.host.run(1000);
         app.host.tap("Favourites");
         app.host.tap("Restoran Bintang Mamak");
-        app.host.await(() -> app.host.find("03-2100 0002") != null);
+        app.host.await("03-2100 0002");
         assertTrue(app.host.topFragment() instanceof DirectoryDetailFragment);
     }
 
     @Test
     public void placeDetailShowsThePlaceAndFavouritesRoutesSharesAndCalls() {
-        homeAt(3.1579, 101.7116);
+        app.firstStartToHome(3.1579, 101.7116);
         GoogleMap map = directory();
         map.clickInfoWindow(map.getMarkers().get(1));
-        app.host.await(() -> app.host.find("03-2100 0002") != null);
+        app.host.await("03-2100 0002");
         for (String text : new String[]{"Restoran Bintang Mamak", "40 Jalan Sultan Ismail, 50250 Kuala Lumpur, Malaysia", "4.0", "Open now"}) {
             assertNotNull(text, app.host.find(text));
         }
@@ -188,7 +185,7 @@ public class QiblaDirectoryTest {
         app.host.run(1000);
         app.host.tap("Favourites");
         app.host.tap("Restoran Bintang Mamak");
-        app.host.await(() -> app.host.find("03-2100 0002") != null);
+        app.host.await("03-2100 0002");
         app.host.tap("Favourites"); // no longer a favourite: the row is updated, the list drops it
         List<DirectoryEntry> rows = new Select().from(DirectoryEntry.class).execute();
         assertEquals(1, rows.size());
@@ -198,23 +195,6 @@ public class QiblaDirectoryTest {
         assertNull(app.host.find("Restoran Bintang Mamak"));
     }
 
-    /** A new user's first start at lat, lng, letting the guide locate the phone, to the home tab. */
-    private void homeAt(double lat, double lng) {
-        app.host.launch();
-        app.host.run(2000);
-        app.host.tap("Skip");
-        app.host.locate(lat, lng);
-        app.host.answerPermissions(true);
-        // the guide waits 6 s for the times: on a phone the network answers within them
-        long end = System.currentTimeMillis() + 10000;
-        while (!new Select().from(PrayTimeEntity.class).exists() && System.currentTimeMillis() < end) {
-            app.host.step();
-            sleep(20);
-        }
-        app.host.run(7000);
-        app.host.await(() -> app.host.topFragment() instanceof HomeFragment);
-    }
-
     /** Opens the directory tab and waits for its map's markers. */
     private GoogleMap directory() {
         app.host.tap("Directory");
@@ -222,9 +202,9 @@ public class QiblaDirectoryTest {
         return ((DirectoryFragment) app.host.topFragment()).getGoogleMap();
     }
 
-    /** The user stops typing: real time passes, then the app's. */
-    private void pause() {
-        sleep(500);
+    /** The user stops typing: real time passes (the search times its pause by the wall clock), then the app's. */
+    private void pause() throws InterruptedException {
+        Thread.sleep(500);
         app.host.run(500);
     }
 
@@ -257,13 +237,5 @@ public class QiblaDirectoryTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.galvinex.solat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,10 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.galvinex.solat.account.LoginActivity;
-import com.galvinex.solat.common.quran.BaseSecondaryQuranFragment;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
-import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.doa.DoaDetailFragment;
 import com.galvinex.solat.host.App;
@@ -24,7 +20,6 @@ import com.galvinex.solat.quran.QuranFragment;
 import com.galvinex.solat.quran.entity.QuranItem;
 import com.galvinex.solat.setting.collections.FavouriteEvent;
 import com.galvinex.solat.setting.collections.NoteChangeEvent;
-import com.galvinex.solat.splash.SplashActivity;
 import com.galvinex.solat.storage.GeneralStorage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,10 +61,10 @@ public class QuranTest {
         AudioPlayer.getInstance().destroy();
         Events events = new Events();
         EventBus.getDefault().register(events);
-        open(QuranFragment.class);
-        await("1.Al-Fatihah");
+        app.open(QuranFragment.class);
+        app.host.await("1.Al-Fatihah");
         app.host.tap("1.Al-Fatihah");
-        await("1:1");
+        app.host.await("1:1");
         assertTrue(app.host.topFragment() instanceof QuranDetailFragment);
         assertEquals("Al-Fatihah", new GeneralStorage(RuntimeEnvironment.getApplication()).getLastReadQuran());
         List<QuranItem> rows = new Select().from(QuranItem.class).orderBy("cIndex").execute();
@@ -105,14 +100,14 @@ public class QuranTest {
     public void menuLanguageAndTextSizeVersesPinchAndFlingChangeWhatTheVersesShow() {
         GeneralStorage storage = new GeneralStorage(RuntimeEnvironment.getApplication());
         storage.setTextSizeChange(1f);
-        open(QuranFragment.class);
-        await("1.Al-Fatihah");
+        app.open(QuranFragment.class);
+        app.host.await("1.Al-Fatihah");
         app.host.tap("1.Al-Fatihah");
-        await("1:1");
+        app.host.await("1:1");
         app.host.tap("More");
         app.host.tap("Language");
         app.host.tap("Bahasa Melayu");
-        await("Dengan nama Allah, Yang Maha Pemurah, lagi Maha Mengasihani.");
+        app.host.await("Dengan nama Allah, Yang Maha Pemurah, lagi Maha Mengasihani.");
         assertEquals(1, storage.getLang());
         app.host.tap("base_quran_item_share");
         Intent send = app.host.outside.get(app.host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -121,11 +116,24 @@ public class QuranTest {
         TextView translation = (TextView) app.host.find("base_quran_item_translation_tv");
         float normal = translation.getTextSize();
         app.host.tap("More");
-        ((SeekBar) app.host.find("bottom_menu_text_size_pb")).setProgress(140);
-        app.host.await(() -> Math.abs(translation.getTextSize() - normal * 1.2f) < 0.01f);
+        SeekBar bar = (SeekBar) app.host.find("bottom_menu_text_size_pb");
+        assertEquals(100, bar.getProgress());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.7f;
+        press(bar, x);
+        int progress = bar.getProgress();
+        float scale = storage.getTextSizeChange();
+        assertEquals(1 + 0.005f * (progress - 100), scale, 0.0001f);
+        app.host.await(() -> Math.abs(translation.getTextSize() - normal * scale) < 0.01f);
+        // reopened, the bar shows the stored size, and a touch that does not move it keeps that size
+        app.host.tap("Close");
+        app.host.tap("More");
+        bar = (SeekBar) app.host.find("bottom_menu_text_size_pb");
+        assertEquals(progress, bar.getProgress());
+        press(bar, x);
+        assertEquals(scale, storage.getTextSizeChange(), 0);
         app.host.tap("Verses");
         app.host.tap("Verse 1 : 5");
-        await("1:5");
+        app.host.await("1:5");
 
         ListView list = (ListView) app.host.find("quran_detail_list");
         long t = SystemClock.uptimeMillis();
@@ -140,22 +148,22 @@ public class QuranTest {
         app.host.await(() -> Math.abs(shown.getTextSize() - normal * 1.25f) < 0.01f);
 
         fling(list, -1);
-        await("112:1");
+        app.host.await("112:1");
         assertEquals("Al-Ikhlas", storage.getLastReadQuran());
         fling((ListView) app.host.find("quran_detail_list"), 1);
-        await("1:1");
+        app.host.await("1:1");
     }
 
     @Test
     public void juzShowsTheVerseLinesOfItsSurahsAlsoWhenOneSurahIsStored() {
-        open(QuranFragment.class);
-        await("112.Al-Ikhlas");
+        app.open(QuranFragment.class);
+        app.host.await("112.Al-Ikhlas");
         app.host.tap("112.Al-Ikhlas");
-        await("112:1");
+        app.host.await("112:1");
         app.host.back();
         app.host.tap("Juz");
         app.host.tap("2.Juz 30 - 'Amma");
-        await("112:1");
+        app.host.await("112:1");
         assertEquals("Juz 30 - 'Amma", new GeneralStorage(RuntimeEnvironment.getApplication()).getLastReadJuz());
         List<QuranItem> lines = new Select().from(QuranItem.class).orderBy("cIndex").execute();
         assertEquals(10, lines.size());
@@ -167,45 +175,31 @@ public class QuranTest {
         app.host.back();
         app.host.tap("Surah");
         app.host.tap("114.An-Nas");
-        await("114:1");
+        app.host.await("114:1");
         assertEquals(10, new Select().from(QuranItem.class).execute().size());
     }
 
     @Test
-    public void quranPushOpensTheSurahAtItsVerse() {
-        Application context = RuntimeEnvironment.getApplication();
-        // the intent of the notification that MyFcmListenerService builds for a quran push
-        app.host.start(new Intent(context, SplashActivity.class).putExtras(BaseSecondaryQuranFragment.getBundle(1, 6)));
-        app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
-        app.host.run(600);
-        assertTrue(app.host.find("1:6") != null && app.host.find("1:1") == null);
-        app.host.back();
-        app.host.back();
-        // leaving the Quran that a push opened goes on to the app (its guide on a first run)
-        app.host.await(() -> app.host.top() instanceof LoginActivity);
-    }
-
-    @Test
     public void popularTabOpensPopularSurahsAndPagesPopularVersesFromTheTable() {
-        open(QuranFragment.class);
-        await("112.Al-Ikhlas");
+        app.open(QuranFragment.class);
+        app.host.await("112.Al-Ikhlas");
         app.host.tap("112.Al-Ikhlas");
-        await("112:1");
+        app.host.await("112:1");
         new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
         app.host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         app.host.tap("Popular");
-        await("112.Al-Ikhlas");
+        app.host.await("112.Al-Ikhlas");
         assertTrue(app.host.find("114.An-Nas") == null);
         app.host.tap("Verses");
-        await("Surah 112, verse 1");
+        app.host.await("Surah 112, verse 1");
         app.host.tap("Surah 112, verse 1");
         app.host.await(() -> app.host.topFragment() instanceof DoaDetailFragment);
-        await("Qul huwallahu ahad");
+        app.host.await("Qul huwallahu ahad");
         app.host.back();
         app.host.tap("Surah");
         app.host.tap("1.Al-Fatihah");
         app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment);
-        await("1:1");
+        app.host.await("1:1");
         assertEquals(7, new Select().from(QuranItem.class).where("cIndex < 7").execute().size());
         app.host.back();
 
@@ -213,7 +207,7 @@ public class QuranTest {
         app.host.tap("Home");
         app.host.tap("Popular");
         app.host.tap("Verses");
-        await("Surah 112, verse 1");
+        app.host.await("Surah 112, verse 1");
         String screen = app.host.screen();
         assertTrue(screen, screen.indexOf("Surah 1, verse 2") < screen.indexOf("Surah 1, verse 5")
                 && screen.indexOf("Surah 1, verse 5") < screen.indexOf("Surah 112, verse 1"));
@@ -226,6 +220,13 @@ public class QuranTest {
             touch(list, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
                     160 + direction * (i * 80 - 120));
         }
+    }
+
+    /** A finger put down on the bar at x and lifted there. */
+    private static void press(SeekBar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     /** One touch event at y 40 (over a verse's text, not its buttons) with a finger at each x. */
@@ -241,15 +242,5 @@ public class QuranTest {
             coords[i].y = 40;
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private void open(Class<?> fragment) {
-        // the intent the home grid sends (HomeFragment: SecondaryActivity.start(activity, target, null))
-        Application context = RuntimeEnvironment.getApplication();
-        app.host.start(new Intent(context, SecondaryActivity.class).putExtra("fragment", fragment.getName()));
-    }
-
-    private void await(String text) {
-        app.host.await(() -> app.host.find(text) != null);
     }
 }

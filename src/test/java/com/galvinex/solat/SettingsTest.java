@@ -6,24 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.galvinex.solat.calendar.CalEvent;
-import com.galvinex.solat.common.quran.QuranDetailFragment;
 import com.galvinex.solat.home.HomeFragment;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.newsfeed.NewsHomeFragment;
-import com.galvinex.solat.quran.entity.QuranItem;
 import com.galvinex.solat.setting.MethodActivity;
 import com.galvinex.solat.setting.SettingFragment;
 import com.galvinex.solat.setting.zone.StateZoneActivity;
@@ -45,7 +37,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Set;
 
-/** The Me tab's settings and the bottom menus of the reading screens, as a user works them. */
+/** The Me tab's settings, as a user works them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -62,37 +54,14 @@ public class SettingsTest {
         return FirebaseMessaging.getInstance().getTopics();
     }
 
-
     private void tab(String name, Class<?> fragment) {
         app.host.tap(name);
         app.host.await(() -> fragment.isInstance(app.host.topFragment()));
     }
 
-    /** From home, the Quran's first chapter with its verses. */
-    private void openFatihah() {
-        app.firstStartToHome();
-        app.host.tap("Al-Quran");
-        app.host.await(() -> app.host.find("1.Al-Fatihah") != null);
-        app.host.tap("1.Al-Fatihah");
-        app.host.await(() -> app.host.topFragment() instanceof QuranDetailFragment && app.host.find("base_quran_item_fav") != null);
-    }
-
     private void openSettings() {
         app.firstStartToHome();
         tab("Me", SettingFragment.class);
-    }
-
-    private String text(String id) {
-        return ((TextView) app.host.find(id)).getText().toString();
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private boolean checked(String id) {
@@ -104,7 +73,7 @@ public class SettingsTest {
         openSettings();
         app.host.tap("Theme");
         app.host.tap("Green");
-        assertEquals("Green", text("me_theme_value"));
+        assertEquals("Green", app.host.text("me_theme_value"));
 
         tab("Home", HomeFragment.class);
         GridView grid = (GridView) app.host.find("home_grid");
@@ -148,28 +117,28 @@ public class SettingsTest {
         openSettings();
         app.host.tap("Hijri date adjustment");
         app.host.tap("+1");
-        assertEquals("+1", text("setting_adjustment"));
+        assertEquals("+1", app.host.text("setting_adjustment"));
 
         tab("Home", HomeFragment.class);
         String tomorrow = HijriCalendarDate.getSimpleDate(Calendar.getInstance(), 1);
         assertNotEquals(HijriCalendarDate.getSimpleDate(Calendar.getInstance(), 0), tomorrow);
-        assertEquals(tomorrow, text("home_date_tv"));
+        assertEquals(tomorrow, app.host.text("home_date_tv"));
     }
 
     @Test
     public void automaticSwitchShowsTheLocatedZoneAndManualModeItsOwn() {
         openSettings();
-        assertEquals("Kuala Lumpur", text("setting_zone_value"));
+        assertEquals("Kuala Lumpur", app.host.text("setting_zone_value"));
         app.host.locate(5.4141, 100.3288);
         app.host.tap("Automatic location");
         app.host.answerPermissions(true);
-        app.host.await(() -> text("setting_zone_value").equals("George Town, Pulau Pinang"));
+        app.host.await(() -> app.host.text("setting_zone_value").equals("George Town, Pulau Pinang"));
         app.host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(app.host.find("setting_zone_view").isEnabled());
 
         app.host.tap("Automatic location");
         assertFalse(storage.getAutomatic());
-        assertEquals("Kuala Lumpur", text("setting_zone_value"));
+        assertEquals("Kuala Lumpur", app.host.text("setting_zone_value"));
         assertTrue(app.host.find("setting_zone_view").isEnabled());
     }
 
@@ -188,7 +157,7 @@ public class SettingsTest {
         app.host.tap("OK");
         assertFalse(checked("setting_auto_switch"));
         assertFalse(storage.getAutomatic());
-        assertEquals("Kuala Lumpur", text("setting_zone_value"));
+        assertEquals("Kuala Lumpur", app.host.text("setting_zone_value"));
     }
 
     @Test
@@ -198,35 +167,17 @@ public class SettingsTest {
         app.host.top(MethodActivity.class);
         app.host.tap("SIHAT");
         app.host.top(StateZoneActivity.class);
-        app.host.await(() -> app.host.find("Kota Bandung") != null);
+        app.host.await("Kota Bandung");
         app.host.tap("Kota Bandung");
         app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
-        assertEquals("SIHAT", text("setting_method_value"));
-        assertEquals("Kota Bandung, Jawa Barat", text("setting_zone_value"));
+        assertEquals("SIHAT", app.host.text("setting_method_value"));
+        assertEquals("Kota Bandung, Jawa Barat", app.host.text("setting_zone_value"));
 
         app.host.tap("Zone");
-        app.host.await(() -> app.host.find("Kota Bogor") != null);
+        app.host.await("Kota Bogor");
         app.host.tap("Kota Bogor");
         app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
-        assertEquals("Kota Bogor, Jawa Barat", text("setting_zone_value"));
-    }
-
-    @Test
-    public void newsHubSwitchTakesTheHubOffTheHomeScreenAndBack() {
-        app.firstStartToHome();
-        String hub = "Jadual Ramadan kini dalam aplikasi";
-        app.host.await(() -> app.host.screen().contains(hub));
-        tab("Me", SettingFragment.class);
-        app.host.tap("News on the home screen");
-        tab("Home", HomeFragment.class);
-        app.host.run(500);
-        assertFalse(app.host.screen().contains(hub));
-
-        tab("Me", SettingFragment.class);
-        assertFalse(checked("setting_news_hub_cb"));
-        app.host.tap("News on the home screen");
-        tab("Home", HomeFragment.class);
-        app.host.await(() -> app.host.screen().contains(hub));
+        assertEquals("Kota Bogor, Jawa Barat", app.host.text("setting_zone_value"));
     }
 
     @Test
@@ -261,59 +212,6 @@ public class SettingsTest {
         openSettings();
         app.host.tap("Clear calendar events");
         assertEquals(0, new Select().from(CalEvent.class).execute().size());
-    }
-
-    @Test
-    public void notesAndFavouritesCountsFollowTheVerses() {
-        openFatihah();
-        app.host.tap("base_quran_item_fav");
-        app.host.tap("base_quran_item_note");
-        first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("read daily");
-        app.host.tap("Done");
-        app.host.back();
-        app.host.back();
-        app.host.await(() -> app.host.top() instanceof MainActivity);
-        tab("Me", SettingFragment.class);
-        assertEquals("1", text("me_notes_count"));
-        assertEquals("1", text("me_favourite_count"));
-    }
-
-    @Test
-    public void bottomMenusChangeLanguageAndTextSizeOfTheOpenVerses() {
-        openFatihah();
-        QuranItem first = new Select().from(QuranItem.class).where("chapter = 1 and verse = 1").executeSingle();
-
-        app.host.tap("More");
-        app.host.tap("Language");
-        app.host.tap("Bahasa Melayu");
-        assertEquals(1, storage.getLang());
-        assertTrue(app.host.screen().contains(first.bahasaText));
-
-        float size = ((TextView) app.host.find(first.bahasaText)).getTextSize();
-        app.host.tap("More");
-        SeekBar bar = (SeekBar) app.host.find("bottom_menu_text_size_pb");
-        assertEquals(100, bar.getProgress());
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.7f;
-        touch(bar, x);
-        int progress = bar.getProgress();
-        float scale = storage.getTextSizeChange();
-        assertEquals(1 + 0.005f * (progress - 100), scale, 0.0001f);
-        app.host.tap("Close");
-        app.host.run(200);
-        assertEquals(size * scale, ((TextView) app.host.find(first.bahasaText)).getTextSize(), 0.5f);
-
-        app.host.tap("More");
-        bar = (SeekBar) app.host.find("bottom_menu_text_size_pb");
-        assertEquals(progress, bar.getProgress());
-        touch(bar, x);
-        assertEquals(scale, storage.getTextSizeChange(), 0);
-    }
-
-    /** A finger put down on the bar at x and lifted there. */
-    private static void touch(SeekBar bar, float x) {
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -53,7 +52,7 @@ public class SignInTest {
     /** The sign-in screen closed, the user is recorded by the server and the Me tab (told by LoginEvent) shows the name. */
     private JsonObject signedIn(String key, String name) {
         app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
-        assertEquals(name, ((TextView) app.host.find("me_user_name")).getText().toString());
+        assertEquals(name, app.host.text("me_user_name"));
         assertEquals(name, new GeneralStorage(RuntimeEnvironment.getApplication()).getUserName());
         return app.server.getUsers().get(key);
     }
@@ -112,6 +111,6 @@ public class SignInTest {
         app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
         assertTrue(app.server.getUsers().isEmpty());
         assertEquals("", new GeneralStorage(RuntimeEnvironment.getApplication()).getUserName());
-        assertEquals("Sign in", ((TextView) app.host.find("me_user_name")).getText().toString());
+        assertEquals("Sign in", app.host.text("me_user_name"));
     }
 }

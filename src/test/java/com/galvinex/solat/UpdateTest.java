@@ -38,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Issue 13: the update check of the main screen (CDN) and of the splash (store), and the update reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class UpdateTest {
 
         app.server.setLatestVersion(14, "0.1.4", PLAY, null);
         app.host.start(new Intent(context, MainActivity.class));
-        app.host.await(() -> app.host.find("update_btn") != null);
+        app.host.await("update_btn");
         ShadowDialog.getLatestDialog().onBackPressed(); // not cancelable: it stays
         app.host.tap("update_btn");
         assertEquals(PLAY, app.host.outside.get(0).getDataString());
@@ -73,7 +72,7 @@ public class UpdateTest {
         new Random(1).nextBytes(apk);
         app.server.setLatestVersion(14, "0.1.4", "https://cdn.service.example/apk/solat-0.1.4.apk", apk);
         app.host.start(new Intent(context, MainActivity.class));
-        app.host.await(() -> app.host.find("update_btn") != null);
+        app.host.await("update_btn");
 
         // The user taps; the progress notification is read before the download's end replaces it.
         app.host.find("update_btn").performClick();
@@ -129,7 +128,7 @@ public class UpdateTest {
         // 0.1.10 is newer than 0.1.3: the segments compare as numbers.
         app.server.setLatestVersion(14, "0.1.10", PLAY, null);
         app.host.launch();
-        settle(() -> app.host.find("Yes") != null);
+        app.host.settle(() -> app.host.find("Yes") != null);
         assertEquals(System.currentTimeMillis() + TWO_DAYS, reminder().triggerAtTime, 60000);
         app.host.run(3000);
         app.host.top(SplashActivity.class);
@@ -137,7 +136,7 @@ public class UpdateTest {
         app.host.top(LoginActivity.class);
 
         app.host.launch();
-        settle(() -> app.host.find("Yes") != null);
+        app.host.settle(() -> app.host.find("Yes") != null);
         app.host.tap("Yes");
         assertEquals(MARKET, app.host.outside.get(0).getDataString());
 
@@ -154,10 +153,10 @@ public class UpdateTest {
         app.host.run(2000);
         app.server.setLatestVersion(14, "0.1.4", PLAY, null);
         app.host.launch();
-        settle(() -> app.host.find("Yes") != null);
+        app.host.settle(() -> app.host.find("Yes") != null);
         app.host.tap("Cancel");
         app.host.start(new Intent(context, MainActivity.class));
-        app.host.await(() -> app.host.find("update_btn") != null);
+        app.host.await("update_btn");
 
         shadowOf(alarmManager()).fireAlarm(reminder());
         app.host.step();
@@ -166,19 +165,6 @@ public class UpdateTest {
         assertEquals("A new version is available", n.extras.getString(Notification.EXTRA_TITLE));
         app.host.start(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(MARKET, app.host.outside.get(0).getDataString());
-    }
-
-    /** Lets the main thread run what is due while the network answers, without the app's clock moving. */
-    private void settle(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 1000) throw new AssertionError("still waiting; on screen:\n" + app.host.screen());
-            app.host.step();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private Notification notification(int id) {

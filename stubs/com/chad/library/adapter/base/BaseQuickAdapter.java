@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    public static final int LOADING_VIEW = 0x00000222;
+    private static final int LOADING_VIEW = 0x00000222;
 
     protected Context mContext;
     protected List<T> mData;
@@ -37,9 +37,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract int getLayoutId(int viewType);
 
-    protected int getDefItemViewType(int position) {
-        return super.getItemViewType(position);
-    }
+    protected abstract int getDefItemViewType(int position);
 
     public List<T> getData() {
         return mData;

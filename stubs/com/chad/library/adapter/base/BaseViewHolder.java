@@ -13,9 +13,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
     /**
-     * A click on the row that came without a touch (performClick) is handed to the list's item
-     * touch listeners as a tap at the row's centre. A real tap is taken by OnItemClickListener
-     * first, which cancels the row's own click, so each tap is reported once.
+     * A click that came without a touch (performClick) is handed to the list's item touch
+     * listeners as a tap at the row's centre. A real tap is taken by OnItemClickListener first,
+     * which cancels the view's own click, so each tap is reported once.
      */
     private final View.OnClickListener rowClick = new View.OnClickListener() {
         @Override
@@ -35,7 +35,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View view) {
         super(view);
-        view.setOnClickListener(rowClick);
     }
 
     @SuppressWarnings("unchecked")

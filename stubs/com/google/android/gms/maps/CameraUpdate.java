@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' CameraUpdate: where a camera move goes, a point or bounds with an edge
-// padding in pixels (the other one null).
+// Stand-in for Google Maps' CameraUpdate: where a camera move goes, a point or bounds (the other
+// one null).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -9,11 +9,9 @@ public final class CameraUpdate {
 
     public final LatLng target;
     public final LatLngBounds bounds;
-    public final int padding;
 
-    CameraUpdate(LatLng target, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, LatLngBounds bounds) {
         this.target = target;
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

@@ -41,7 +41,7 @@ public class DefaultApplication extends Application {
      */
     public static String route(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        int host = url == null ? -1 : url.indexOf("://");
+        int host = url.indexOf("://");
         if (server == null || server.isEmpty() || host < 0) {
             return url;
         }

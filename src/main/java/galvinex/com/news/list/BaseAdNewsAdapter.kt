@@ -17,7 +17,6 @@ import galvinex.com.news.ads.impl.BackendAdsAgent
 import galvinex.com.news.ads.impl.FacebookAdsAgent
 import galvinex.com.news.entity.NewsItem
 
-import java.util.ArrayList
 import java.util.HashSet
 
 open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : BaseMultiItemQuickAdapter<NewsItem, BaseViewHolder>(data), Attachable {
@@ -45,7 +44,6 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
     private val mLoadingAds = HashSet<Int>()
     internal val mLoadedAds = SparseArray<NewsItem>()
     private var mDisplayedAds = HashSet<Int>()
-    private var mRemovedAds = HashSet<Int>()
     //已展示广告的计数
     private var adIndex: Int
     private val lang: String
@@ -80,7 +78,6 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         mLoadingAds.clear()
         mLoadedAds.clear()
         mDisplayedAds.clear()
-        mRemovedAds.clear()
     }
 
     //每隔 AD_GAP 条插入广告占位
@@ -103,7 +100,6 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                 if (index >= (data?.size ?: 0)) {
                     break
                 }
-                val newsItem = data?.get(index)
                 //查看是否需要新建广告占位
                 var ad: NewsItem? = mLoadedAds.get(index)
                 if (ad == null) {
@@ -113,7 +109,7 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                         continue
                     }
                     ad = addAdReplacement(index, channelId)
-                } else if (data.contains(ad)) {
+                } else if (rowOf(index) >= 0) {
                     // still in the list, maybe moved up by a dropped slot above it
                     Log.d(TAG, "already loaded: $index")
                     continue
@@ -190,7 +186,6 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         if (position >= 0) {
             Log.d(TAG, "remove ad at " + position)
             data?.removeAt(position)//删除这个广告
-            mRemovedAds.add(p)
 
             // Posted so the removal notice runs after the current callback returns.
             mHandler.post { notifyItemRemoved(position) }

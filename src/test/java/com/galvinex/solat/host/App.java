@@ -4,13 +4,24 @@ import backend.BackendServer;
 
 import csu.org.dependency.volley.DefaultApplication;
 
+import com.activeandroid.query.Select;
 import com.android.volley.RequestQueue;
+import com.galvinex.solat.account.LoginActivity;
+import com.galvinex.solat.common.secondary.SecondaryActivity;
+import com.galvinex.solat.guide.GuideMethodActivity;
 import com.galvinex.solat.home.HomeFragment;
+import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.rules.ExternalResource;
+import galvinex.com.news.SettingManager;
 
-import java.lang.reflect.Field;
+import me.yokeyword.fragmentation.SupportFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -34,16 +45,45 @@ public class App extends ExternalResource {
         host = new Host();
     }
 
-    /** A new user's first start, through the guide without location (JAKIM, Kuala Lumpur by hand), to the home tab. */
+    /**
+     * A new user's first start: the guide offers sign-in, asks for the location (denied), takes
+     * JAKIM, Kuala Lumpur by hand and opens the home tab.
+     */
     public void firstStartToHome() {
         host.launch();
         host.run(2000);
+        host.top(LoginActivity.class);
         host.tap("Skip");
         host.answerPermissions(false);
+        host.top(GuideMethodActivity.class);
         host.tap("JAKIM");
         host.run(1000);
         host.tap("Done");
         host.await(() -> host.topFragment() instanceof HomeFragment);
+    }
+
+    /** A new user's first start at lat, lng, letting the guide locate the phone, to the home tab. */
+    public void firstStartToHome(double lat, double lng) {
+        host.launch();
+        host.run(2000);
+        host.tap("Skip");
+        host.locate(lat, lng);
+        host.answerPermissions(true);
+        // the guide waits 6 s for the times: on a phone the network answers within them
+        host.settle(() -> new Select().from(PrayTimeEntity.class).exists());
+        host.run(7000);
+        host.await(() -> host.topFragment() instanceof HomeFragment);
+    }
+
+    /** Opens the screen with this fragment as the home grid does (SecondaryActivity.start). */
+    public void open(Class<? extends SupportFragment> fragment) {
+        SecondaryActivity.start(RuntimeEnvironment.getApplication(), fragment, null);
+        host.step();
+    }
+
+    /** The app's network queue, which all its requests go through. */
+    public static RequestQueue network() {
+        return ReflectionHelpers.getField(DefaultApplication.getInstance(), "mRequestQueue");
     }
 
     @Override
@@ -52,14 +92,8 @@ public class App extends ExternalResource {
         server.stop();
         Locale.setDefault(locale);
         TimeZone.setDefault(zone);
-        try {
-            Field queue = DefaultApplication.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(DefaultApplication.getInstance())).stop();
-            forgetProcess();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        network().stop();
+        forgetProcess();
     }
 
     /**
@@ -68,14 +102,10 @@ public class App extends ExternalResource {
      * locale and time zone): no services run, no one listens on the bus, the news settings forget
      * the earlier application, and no push topics are subscribed.
      */
-    private static void forgetProcess() throws ReflectiveOperationException {
+    private static void forgetProcess() {
         ServiceHost.reset();
-        for (String[] field : new String[][]{{"org.greenrobot.eventbus.EventBus", "defaultInstance"},
-                {"galvinex.com.news.SettingManager", "gSettingManager"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(SettingManager.class, "gSettingManager", null);
         for (String topic : FirebaseMessaging.getInstance().getTopics()) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }

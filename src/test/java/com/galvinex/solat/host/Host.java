@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,12 +103,29 @@ public class Host {
 
     /** Runs the app until the condition holds (at most 10 s of real time), like a user who waits. */
     public void await(BooleanSupplier condition) {
+        waitFor(condition, 50);
+    }
+
+    /** Runs the app until something shows this text (or has this id name or description). */
+    public void await(String text) {
+        await(() -> find(text) != null);
+    }
+
+    /**
+     * Runs what is due until the condition holds (at most 10 s of real time) while the network
+     * answers, the app's clock standing still: for screens that move on after a time of their own.
+     */
+    public void settle(BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    private void waitFor(BooleanSupplier condition, long stepMs) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             step();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("still waiting; on screen:\n" + screen());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             sleep(10);
         }
     }
@@ -157,6 +173,11 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The text that the view with this id name (or text or description) shows. */
+    public String text(String id) {
+        return ((TextView) find(id)).getText().toString();
     }
 
     /** Answers the app's permission request as the user would in the system's dialog. */
@@ -308,15 +329,9 @@ public class Host {
         Activity top = top();
         if (top == null) return roots;
         roots.add(top.getWindow().getDecorView());
-        try {
-            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-            views.setAccessible(true);
-            for (Object view : new ArrayList<>((List<?>) views.get(WindowManagerGlobal.getInstance()))) {
-                View root = (View) view;
-                if (root.isShown() && root != roots.get(0) && activityOf(root.getContext()) == top) roots.add(root);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(views)) {
+            if (root.isShown() && root != roots.get(0) && activityOf(root.getContext()) == top) roots.add(root);
         }
         return roots;
     }

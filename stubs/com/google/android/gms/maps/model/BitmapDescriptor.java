@@ -1,11 +1,5 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker's image, here the hue of the default pin.
+// Stand-in for Google Maps' BitmapDescriptor: a marker's image (nothing is drawn here).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-
-    final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
-    }
 }

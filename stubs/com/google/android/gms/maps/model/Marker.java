@@ -3,28 +3,16 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    private final LatLng position;
     private final String title;
-    private final String snippet;
     private Object tag;
     private float alpha = 1f;
 
     public Marker(MarkerOptions options) {
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-    }
-
-    public LatLng getPosition() {
-        return position;
+        title = options.title;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public Object getTag() {

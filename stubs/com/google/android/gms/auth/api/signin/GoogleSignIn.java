@@ -1,9 +1,8 @@
 // Stand-in for Google Play services' GoogleSignIn. No Google account service is at hand: the
 // sign-in Intent (action ACTION_SIGN_IN, started by the app for a result) opens nothing here, and
 // the user (a test, or whoever drives the app) answers it by handing the activity the result
-// Intent: extras "id", "displayName", "email" (given only when the app asked for it, extra
-// "requestEmail" of the sign-in Intent) and "photoUrl" (optional). A result without an "id", or
-// none at all, is a cancelled sign-in.
+// Intent: extras "id", "displayName" and, if the user has them, "email" and "photoUrl". A result
+// without an "id", or none at all, is a cancelled sign-in.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -17,7 +16,7 @@ public class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

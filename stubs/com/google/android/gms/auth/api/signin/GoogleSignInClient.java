@@ -5,14 +5,8 @@ import android.content.Intent;
 
 public class GoogleSignInClient {
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     /** See GoogleSignIn for how the started sign-in is answered. */
     public Intent getSignInIntent() {
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN).putExtra("requestEmail", options.requestEmail);
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 }
