@@ -14,9 +14,9 @@ import org.json.JSONException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Columns are the @Column fields of the class and its superclasses: String as TEXT, String[] as a
@@ -24,7 +24,7 @@ import java.util.Map;
  * row's id) as INTEGER. Fields of other types (e.g. List) are not stored.
  */
 public final class TableInfo {
-    private static final Map<Class<?>, TableInfo> TABLES = new HashMap<>();
+    private static final Map<Class<?>, TableInfo> TABLES = new ConcurrentHashMap<>();
 
     private final Class<? extends Model> type;
     public final String name;
@@ -51,8 +51,11 @@ public final class TableInfo {
         ActiveAndroid.getDatabase().execSQL(sql.append(")").toString());
     }
 
-    /** The table of type, created in the database if this is its first use there. */
-    public static synchronized TableInfo of(Class<? extends Model> type) {
+    /**
+     * The table of type, created in the database if this is its first use there. No lock is held
+     * meanwhile: the CREATE may wait for another thread's transaction, which may itself come here.
+     */
+    public static TableInfo of(Class<? extends Model> type) {
         TableInfo info = TABLES.get(type);
         if (info == null) {
             info = new TableInfo(type);
@@ -61,7 +64,7 @@ public final class TableInfo {
         return info;
     }
 
-    static synchronized void clear() {
+    static void clear() {
         TABLES.clear();
     }
 

@@ -42,9 +42,12 @@ public class ServiceHost extends ShadowContextImpl {
     private static final Map<String, Running> running = new HashMap<>();
     private static final Map<ServiceConnection, String> pending = new HashMap<>();
 
-    /** Forgets the services of an earlier test (each test has a new application). */
+    /** Ends the services of an earlier test (each test has a new application) and their threads with them. */
     @Resetter
     public static void reset() {
+        for (Running r : new ArrayList<>(running.values())) {
+            r.controller.destroy();
+        }
         running.clear();
         pending.clear();
     }

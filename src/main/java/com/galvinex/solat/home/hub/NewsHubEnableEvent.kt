@@ -3,4 +3,4 @@ package com.galvinex.solat.home.hub
 /**
  * Posted when the news hub setting is switched; enable is the new value.
  */
-data class NewsHubEnableEvent(val enable: Boolean)
+class NewsHubEnableEvent(val enable: Boolean)
