@@ -161,6 +161,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void automaticOffWithNoZoneChosenPicksOneThroughTheMethodPicker() {
+        app.firstStartToHome(3.1579, 101.7116);
+        tab("Me", SettingFragment.class);
+        app.host.tap("Automatic location");
+        app.host.top(MethodActivity.class);
+        app.host.tap("SIHAT");
+        app.host.await("Kota Bandung");
+        app.host.tap("Kota Bandung");
+        app.host.await(() -> app.host.topFragment() instanceof SettingFragment);
+        assertFalse(checked("setting_auto_switch"));
+        assertFalse(storage.getAutomatic());
+        assertEquals("SIHAT", app.host.text("setting_method_value"));
+        assertEquals("Kota Bandung, Jawa Barat", app.host.text("setting_zone_value"));
+    }
+
+    @Test
     public void methodAndZoneRowsPickTheManualZone() {
         openSettings();
         app.host.tap("Method");

@@ -246,23 +246,24 @@ public class Host {
         return name;
     }
 
-    /** Runs what is due now: the main thread's tasks, finished and newly started activities. */
+    /** Runs what is due now: the main thread's tasks, newly started and finished activities. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = true;
         while (changed) {
             changed = false;
+            // as on a phone, what an activity started goes on top before it finishes, so the one below is not resumed in between
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next, requestCode(next));
+                changed = true;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry entry = stack.get(i);
                 if (entry.controller.get().isFinishing()) {
                     finish(i);
                     changed = true;
                 }
-            }
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                start(next, requestCode(next));
-                changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,5 +1,10 @@
 package com.galvinex.solat.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import backend.BackendServer;
 
 import csu.org.dependency.volley.DefaultApplication;
@@ -22,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -32,7 +39,7 @@ import java.util.stream.Stream;
  * {@code tap <text>}, {@code type <text>} (into the text field on top), {@code back}, {@code allow} / {@code deny} (a permission the app asks for),
  * {@code location <lat> <lng>} (the device's location fix), {@code wait <seconds>}, {@code screen},
  * {@code quit} (or end of input).
- * Like a phone, it keeps the app's data between starts, in target/app-data.
+ * Like a phone, it keeps the app's data and the permissions allowed to it between starts, in target/app-data.
  */
 public class StartApp {
 
@@ -50,20 +57,25 @@ public class StartApp {
     @Config(qualifiers = "w411dp-h891dp") // a phone of today's size: the whole home grid shows
     public static class Session {
         private static final Path SAVED = Paths.get("target", "app-data");
+        private static final Path DATA = SAVED.resolve("data");
+        /** The permissions that the user allowed, one a line: a phone keeps them with the app. */
+        private static final Path GRANTED = SAVED.resolve("permissions");
 
         private Host host;
         private String shown = "";
         private boolean printed;
 
         @Test
-        public void run() throws IOException {
+        public void run() throws IOException, PackageManager.NameNotFoundException {
             Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.galvinex.solat-dataDir");
-            if (Files.isDirectory(SAVED)) copy(SAVED, data);
+            if (Files.isDirectory(DATA)) copy(DATA, data);
             BackendServer server = BackendServer.start(0);
             System.setProperty(DefaultApplication.SERVER_PROPERTY, server.url());
             System.out.println("backend stand-in at " + server.url());
             try {
                 host = new Host();
+                Application app = RuntimeEnvironment.getApplication();
+                if (Files.exists(GRANTED)) shadowOf(app).grantPermissions(Files.readAllLines(GRANTED).toArray(new String[0]));
                 host.launch();
                 show(true);
                 follow(4000);
@@ -94,13 +106,18 @@ public class StartApp {
             } finally {
                 server.stop();
                 deleteTree(SAVED);
-                copy(data, SAVED);
+                copy(data, DATA);
+                Files.write(GRANTED, granted());
             }
         }
 
-        /** Lets the app run for ms, printing each new screen it comes to. */
+        /** Lets the app run for ms of real time, printing each new screen it comes to. */
         private void follow(long ms) {
+            long start = System.currentTimeMillis();
             for (long t = 0; t < ms; t += 100) {
+                // the app's clock never runs ahead of the wall clock, which the app reads too
+                long ahead = start + t + 100 - System.currentTimeMillis();
+                if (ahead > 0) sleep(ahead);
                 host.run(100);
                 show(false);
             }
@@ -112,6 +129,24 @@ public class StartApp {
                 printed = true;
                 System.out.print(host.screen());
             }
+        }
+    }
+
+    /** The permissions of the manifest that the app holds now. */
+    private static List<String> granted() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> granted = new ArrayList<>();
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) granted.add(permission);
+        }
+        return granted;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
