@@ -134,6 +134,7 @@ public class SettingsTest {
         app.host.answerPermissions(true);
         app.host.await(() -> app.host.text("setting_zone_value").equals("George Town, Pulau Pinang"));
         app.host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        app.host.await(App::networkQuiet); // every lookup that the fixes started has ended
         assertFalse(app.host.find("setting_zone_view").isEnabled());
 
         app.host.tap("Automatic location");

@@ -5,6 +5,8 @@ import backend.BackendServer;
 import csu.org.dependency.volley.DefaultApplication;
 
 import com.activeandroid.query.Select;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.galvinex.solat.account.LoginActivity;
 import com.galvinex.solat.common.secondary.SecondaryActivity;
@@ -22,7 +24,11 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -89,16 +95,39 @@ public class App extends ExternalResource {
     @Override
     protected void after() {
         System.clearProperty(DefaultApplication.SERVER_PROPERTY);
+        stopNetwork();
         server.stop();
         Locale.setDefault(locale);
         TimeZone.setDefault(zone);
-        network().stop();
         forgetProcess();
+    }
+
+    /** Whether every request that the app made has had its answer handled. */
+    public static boolean networkQuiet() {
+        Set<?> current = ReflectionHelpers.getField(network(), "mCurrentRequests");
+        synchronized (current) {
+            return current.isEmpty();
+        }
+    }
+
+    /** Stops the app's network queue and waits for its threads, so that no answer of this test reaches the next. */
+    private static void stopNetwork() {
+        RequestQueue queue = network();
+        queue.stop();
+        List<Thread> threads = new ArrayList<>(Arrays.<Thread>asList(ReflectionHelpers.<NetworkDispatcher[]>getField(queue, "mDispatchers")));
+        threads.add(ReflectionHelpers.<CacheDispatcher>getField(queue, "mCacheDispatcher"));
+        for (Thread thread : threads) {
+            try {
+                if (thread != null) thread.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
      * Each test is a new start of the app's process on a new device, but the JVM keeps statics
-     * (and, until after() stops it, the app's network queue; after() also gives the device back its
+     * (and, until after() stops it and its threads end, the app's network queue; after() also gives the device back its
      * locale and time zone): no services run, no one listens on the bus, the news settings forget
      * the earlier application, and no push topics are subscribed.
      */
