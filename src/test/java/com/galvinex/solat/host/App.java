@@ -127,9 +127,9 @@ public class App extends ExternalResource {
 
     /**
      * Each test is a new start of the app's process on a new device, but the JVM keeps statics
-     * (and, until after() stops it and its threads end, the app's network queue; after() also gives the device back its
-     * locale and time zone): no services run, no one listens on the bus, the news settings forget
-     * the earlier application, and no push topics are subscribed.
+     * (and, until after() stops it and its threads end, the app's network queue; after() also gives
+     * the device back its locale and time zone): no services run, no one listens on the bus, the
+     * news settings forget the earlier application, and no push topics are subscribed.
      */
     private static void forgetProcess() {
         ServiceHost.reset();
