@@ -413,7 +413,7 @@ public class Host {
         return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
-    private static void sleep(long ms) {
+    static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

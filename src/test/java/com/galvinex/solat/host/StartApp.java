@@ -117,7 +117,7 @@ public class StartApp {
             for (long t = 0; t < ms; t += 100) {
                 // the app's clock never runs ahead of the wall clock, which the app reads too
                 long ahead = start + t + 100 - System.currentTimeMillis();
-                if (ahead > 0) sleep(ahead);
+                if (ahead > 0) Host.sleep(ahead);
                 host.run(100);
                 show(false);
             }
@@ -140,14 +140,6 @@ public class StartApp {
             if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) granted.add(permission);
         }
         return granted;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void copy(Path from, Path to) throws IOException {
