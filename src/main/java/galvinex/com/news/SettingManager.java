@@ -40,7 +40,7 @@ public class SettingManager {
     private void init(Context context) {
         mContext = context;
         mSharedPreferences = mContext.getSharedPreferences("setting",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
     }
 

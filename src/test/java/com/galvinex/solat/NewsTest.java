@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,12 +24,21 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.activeandroid.query.Select;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.host.Host;
 import com.galvinex.solat.newsfeed.NewsDetailActivity;
 import com.galvinex.solat.storage.GeneralStorage;
+import com.google.gson.JsonObject;
+
+import csu.org.dependency.volley.BaseJsonRequest;
+import csu.org.dependency.volley.BaseStringRequest;
+import csu.org.dependency.volley.GenericRequest;
 
 import galvinex.com.news.SettingManager;
+import galvinex.com.news.components.Utils;
 import galvinex.com.news.detail.LargeVideoActivity;
 import galvinex.com.news.detail.impl.ImageNewsDetailFragment;
 import galvinex.com.news.detail.impl.NormalNewsDetailFragment;
@@ -49,10 +59,14 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** The news tab, the news details by type, and Main's news preload (red dot, home hub). */
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +296,68 @@ public class NewsTest {
         assertEquals(NewsItem.NewsType.NEWS_TYPE_HEADLINE, head.getItemType());
     }
 
+    @Test
+    public void detailsShowWhatLoadsAfterTheItemAndOpenAnAddressWithoutScheme() {
+        Application context = RuntimeEnvironment.getApplication();
+        // a news from a push has no head image; the loaded detail's picture and caption show
+        NewsItem pushed = new NewsItem(2002);
+        pushed.setType(1);
+        NewsDetailActivity.Companion.start(context, pushed);
+        app.host.await(() -> app.host.screen().contains("Kelas al-Quran kanak-kanak bermula minggu depan"));
+        assertTrue(app.host.screen(), app.host.find("iv_news_detail_head_image") != null
+                && app.host.screen().contains("Pusat baharu Tap the picture to see more"));
+        app.host.back();
+
+        // a picture news: a tap on the picture hides the caption, another shows it again
+        NewsItem pictures = new NewsItem(2004);
+        pictures.setType(2);
+        NewsDetailActivity.Companion.start(context, pictures);
+        app.host.await(() -> app.host.screen().contains("1/3"));
+        View caption = app.host.find("news_imagenews_text_detail_layout");
+        View picture = ((ViewGroup) app.host.find("image_pager")).getChildAt(0);
+        tapOn(picture);
+        assertEquals(View.GONE, caption.getVisibility());
+        tapOn(picture);
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        app.host.back();
+
+        // a web news whose address has no scheme opens it
+        NewsItem web = new NewsItem(2007);
+        web.setType(103);
+        web.setUrl("zakat.example/panduan");
+        NewsDetailActivity.Companion.start(context, web);
+        app.host.step();
+        assertTrue(app.host.describe(), app.host.topFragment() instanceof WebNewsDetailFragment);
+        assertEquals("zakat.example/panduan", shadowOf((WebView) app.host.topFragment().getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void repliesWithoutACharsetReadAsUtf8AndTextSizesArePixels() throws Exception {
+        // a JSON reply whose content type names no charset
+        String text = "Jadual \u0631\u0645\u0636\u0627\u0646";
+        NetworkResponse reply = new NetworkResponse(("{\"title\":\"" + text + "\"}").getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("Content-Type", "application/json"));
+        Request<?>[] requests = {
+                new GenericRequest<>("u", JsonObject.class, "", null, null),
+                new BaseJsonRequest("u", "", null, null),
+                new BaseStringRequest("u", ""),
+                new galvinex.com.news.components.KotlinGenericRequest<>("u", Map.class, "", null, null),
+                new com.galvinex.solat.internet.KotlinGenericRequest<>("u", Map.class, "", null, null),
+        };
+        for (Request<?> request : requests) {
+            Method parse = request.getClass().getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+            parse.setAccessible(true);
+            Object result = ((Response<?>) parse.invoke(request, reply)).result;
+            assertTrue(request.getClass() + ": " + result, String.valueOf(result).contains(text));
+        }
+
+        // a dimension is in pixels once, at any density
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals(Math.round(res.getDimension(R.dimen.home_pray_time_pager_margin)),
+                Utils.getTextSize(res, R.dimen.home_pray_time_pager_margin), 0f);
+    }
+
     // ---- what a user does, shared with AdsTest ----
 
     /** Main opened at its news tab. */
@@ -343,6 +419,14 @@ public class NewsTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 60, 0));
+    }
+
+    /** A tap on the view, told apart from a double tap once the wait for a second one is over. */
+    private void tapOn(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 60, 0));
+        app.host.run(500);
     }
 
     /** Drags a seek bar's thumb from its middle to this fraction of its width. */

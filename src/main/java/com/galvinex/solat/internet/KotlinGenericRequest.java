@@ -109,7 +109,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
 		else {
 			try {
 				String json = new String(response.data,
-						HttpHeaderParser.parseCharset(response.headers));
+						HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 				Log.d(TAG, json);
 				ObjectMapper mapper = new ObjectMapper();
 				mapper.registerModule(new KotlinModule.Builder().build());

@@ -58,9 +58,9 @@ public class BaseJsonRequest extends JsonRequest<JSONObject> {
         } else {
 
             try {
-                // Volley takes the charset from the Content-Type header and falls back to
-                // ISO-8859-1 when none is given.
-                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                // The charset comes from the Content-Type header, and is UTF-8, JSON's charset,
+                // when none is given.
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
                 Log.d(TAG, jsonString);
                 try {
                     result = Response.success(new JSONObject(jsonString),

@@ -77,9 +77,9 @@ public class BaseStringRequest extends JsonRequest<String> {
         } else {
 
             try {
-                // The charset comes from the Content-Type header, with Volley's ISO-8859-1
+                // The charset comes from the Content-Type header, with JSON's UTF-8 as the
                 // default.
-                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
                 Log.d(TAG, jsonString);
                 result = Response.success(jsonString,
                         HttpHeaderParser.parseCacheHeaders(response));

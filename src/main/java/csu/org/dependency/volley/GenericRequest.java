@@ -96,7 +96,7 @@ public class GenericRequest<T> extends JsonRequest<T> {
         } else {
 
             try {
-                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
                 Log.d(TAG, jsonString);
                 // Fields declared final, transient or static in clazz stay unset.
                 T object = getGson().fromJson(jsonString, clazz);

@@ -96,9 +96,9 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
             }
         } else {
             try {
-                // Decoded with the charset from the response headers.
+                // Decoded with the charset from the response headers, UTF-8 when they name none.
                 String json = new String(networkResponse.data,
-                        HttpHeaderParser.parseCharset(networkResponse.headers));
+                        HttpHeaderParser.parseCharset(networkResponse.headers, PROTOCOL_CHARSET));
                 Log.d(TAG, json);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.registerModule(new KotlinModule.Builder().build());
@@ -109,13 +109,12 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
             } catch (JsonSyntaxException e) {
                 ret = Response.error(new ParseError(e));
             } catch (JsonParseException e) {
-                // Jackson parse and mapping failures are only printed, and the method then returns
-                // null.
-                e.printStackTrace();
+                // Jackson parse and mapping failures reach the error listener as a ParseError.
+                ret = Response.error(new ParseError(e));
             } catch (JsonMappingException e) {
-                e.printStackTrace();
+                ret = Response.error(new ParseError(e));
             } catch (IOException e) {
-                e.printStackTrace();
+                ret = Response.error(new ParseError(e));
             }
         }
 

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import galvinex.com.news.R;
 
@@ -137,11 +136,9 @@ public class Utils {
 
 
     public static float getTextSize(Resources res, int id) {
-        // Scales getDimension by density and rounds half up. 14 at density 2.0 gives 28.
-        DisplayMetrics metrics = res.getDisplayMetrics();
+        // getDimension is already in pixels (14dp at density 2.0 gives 28); rounds half up.
         float f = res.getDimension(id);
-        float fpixels = metrics.density * f;
-        final int pixels = (int) (fpixels + 0.5f);
+        final int pixels = (int) (f + 0.5f);
         return pixels;
     }
 

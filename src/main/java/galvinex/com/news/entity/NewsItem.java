@@ -213,6 +213,7 @@ public class NewsItem extends Model implements Serializable, INewsItem, MultiIte
 		setContent(item.getContent());
 		setHeadImg(item.getHeadImg());
 		setId(item.id);
+		publicTime = item.publicTime;
 		setLabel(item.label);
 		setPicOne(item.picOne);
 		setPicThr(item.picThr);

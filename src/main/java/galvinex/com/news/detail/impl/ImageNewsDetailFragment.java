@@ -51,6 +51,14 @@ public class ImageNewsDetailFragment extends BaseNewsDetailFragment {
     protected boolean onNewsLoaded(NewsDetailBean.NewsDetailInfo news) {
         list = news.getImgList();
         ImageNewsAdapter mAdapter = new ImageNewsAdapter(mViewPager, list);
+        // A single tap on any image shows or hides the caption layout. Set before setAdapter,
+        // which may build the first pages at once.
+        mAdapter.setPagerItemViewListener(new ScaleImageView.OnSingleTapListener() {
+            @Override
+            public void onSingleTap() {
+                toggleImageNewsDetail();
+            }
+        });
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -72,14 +80,6 @@ public class ImageNewsDetailFragment extends BaseNewsDetailFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-            }
-        });
-
-        // A single tap on any image shows or hides the caption layout.
-        mAdapter.setPagerItemViewListener(new ScaleImageView.OnSingleTapListener() {
-            @Override
-            public void onSingleTap() {
-                toggleImageNewsDetail();
             }
         });
 

@@ -101,10 +101,15 @@ public class NormalNewsDetailFragment extends BaseAdNewsDetilFragment implements
             usedImgUrl = newsDetail.getHeadImg();
         }
         log("headImg on loaded:" + usedImgUrl);
-        // An empty URL hides only the image view; the caption is not touched.
+        // An empty URL hides only the image view; the caption is not touched. A URL shows the
+        // header again, which onNewsInitiated hid for a list item without a head image.
         if (TextUtils.isEmpty(usedImgUrl)) {
             headImgView.setVisibility(View.GONE);
         } else {
+            if (headImgContainer != null) {
+                headImgContainer.setVisibility(View.VISIBLE);
+            }
+            headImgView.setVisibility(View.VISIBLE);
             if (isMultiPics) {
                 desc = addMultiPicSupport(imgs);
             }

@@ -120,8 +120,8 @@ public class WebNewsDetailFragment extends BaseNewsDetailFragment implements IMe
         boolean ret = false;
         if (!TextUtils.isEmpty(url)) {
 
-            String scheme = Uri.parse(url).getScheme().toLowerCase();
-            if ("market".equals(scheme) || url.contains("play.google.com/store/apps/details?id=")) {
+            String scheme = Uri.parse(url).getScheme();
+            if ("market".equalsIgnoreCase(scheme) || url.contains("play.google.com/store/apps/details?id=")) {
                 Intent queryintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 queryintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(queryintent);
