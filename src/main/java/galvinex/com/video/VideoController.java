@@ -121,8 +121,8 @@ public class VideoController {
 
     public void setVideoViewGoneOnPause(boolean hideOnPause) {
         hideVideoOnPause = hideOnPause;
-        // This also hides the video view immediately, and resume shows it again.
-        videoView.setVisibility(View.GONE);
+        // Hiding on pause also hides the video view now, and resume shows it again.
+        videoView.setVisibility(hideOnPause ? View.GONE : View.VISIBLE);
     }
 
     public void reset(VideoStatus videoStatus) {
@@ -281,11 +281,15 @@ public class VideoController {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The last progress cached by onProgressChanged is converted to a position using
-                // the duration field.
+                // the duration field. Playback goes on only if it was on; else a later resume
+                // starts from here.
                 int position = getPositionFromProgress(progress);
                 videoView.seekTo(position);
                 Log.d(TAG, "tracking seek to: " + position);
-                videoView.start();
+                startTime = position;
+                if (hasStarted && !isPauseCalled) {
+                    videoView.start();
+                }
                 inDraggingSeekBar = false;
                 onVideoProgressChanged(position);
             }
@@ -325,6 +329,11 @@ public class VideoController {
                         touchDownX = x;
                         touchDownY = y;
                         positionOnDown = videoView.getCurrentPosition();
+                        // Each drag is measured from here and seeks from where playback is now.
+                        startX = x;
+                        startTime = 0;
+                        currentPosition = positionOnDown;
+                        forwardView.setTag(null);
                         startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -350,10 +359,10 @@ public class VideoController {
                                 if (isVideoPlayingWhenTouchDown) {
                                     long curTime = System.currentTimeMillis();
                                     // startTime and startX here are this listener's own fields,
-                                    // not the controller's, and ACTION_DOWN does not reset them.
-                                    // startTime is 0 only before the first horizontal move, which
-                                    // passes seed -1. Otherwise seed is the drag speed in px/ms
-                                    // since the previous move.
+                                    // not the controller's, and ACTION_DOWN resets them.
+                                    // startTime is 0 only before a drag's first horizontal move,
+                                    // which passes seed -1. Otherwise seed is the drag speed in
+                                    // px/ms since the previous move.
                                     onForwardPosition = onForward(x - startX, startTime == 0 ? -1 : (float) (x - startX) / (curTime - startTime));
                                     startTime = curTime;
                                     startX = x;
@@ -370,10 +379,12 @@ public class VideoController {
                     case MotionEvent.ACTION_UP:
                         switch (dir) {
                             case DIR_HORIZONTAL:
-                                // This writes the controller's currentPosition, which the next
-                                // ForwardViewTag seeding and the status snapshot read.
-                                currentPosition = onForwardPosition;
-                                onForwardTouchUp(currentPosition);
+                                // This writes the controller's currentPosition, which the status
+                                // snapshot reads. A drag over a paused video seeks nothing.
+                                if (isVideoPlayingWhenTouchDown) {
+                                    currentPosition = onForwardPosition;
+                                    onForwardTouchUp(currentPosition);
+                                }
                                 break;
                             case DIR_VERTICAL:
                                 onVolumeTouchUp();
@@ -426,8 +437,8 @@ public class VideoController {
     private int onForward(float forward, float seed) {
         videoView.pause();
         forwardView.setVisibility(View.VISIBLE);
-        // The ForwardViewTag persists on the view across gestures. Its position is seeded from
-        // currentPosition only when it is first created, and after that it accumulates every gap.
+        // The ForwardViewTag is dropped at each touch-down. Its position is seeded from
+        // currentPosition when it is created, and after that it accumulates every gap.
         ForwardViewTag tag = (ForwardViewTag) forwardView.getTag();
         if (tag == null) {
             tag = new ForwardViewTag(forwardView);
@@ -435,11 +446,10 @@ public class VideoController {
             forwardView.setTag(tag);
         }
         int nextPosition = tag.position;
-        // Only the stored starting point is clamped into [0, duration]. The gap is added after the
-        // clamp.
+        // The starting point, and the point after the gap, are clamped into [0, duration].
         nextPosition = Math.max(Math.min(nextPosition, duration), 0);
         int gap = getForwardGap(forward, duration, seed);
-        nextPosition += gap;
+        nextPosition = Math.max(Math.min(nextPosition + gap, duration), 0);
         Log.d(TAG, "forward:" + forward + ", " + gap);
 
         tag.currentTimeTv.setText(getTime(nextPosition));

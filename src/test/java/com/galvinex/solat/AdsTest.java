@@ -178,6 +178,20 @@ public class AdsTest {
         assertEquals(20, titles(app.host).size());
     }
 
+    @Test
+    public void aRefreshedListKeepsItsAdRowWhenTheOldRowsTimeRunsOut() throws ReflectiveOperationException {
+        openNewsAfterSplash(app.host);
+        // the row at 9 shows the backend's ad; within its 3 s the list goes back up and is refreshed
+        scrollTo(app.host, 9);
+        scrollTo(app.host, 0);
+        settings.setThirdPartyAd(false);
+        pull(app.host);
+        app.host.run(3500);
+        // the new list's row at 9, the backend's again, waits for the user there
+        scrollTo(app.host, 9);
+        assertEquals("(ad) " + AD, titles(app.host).get(9));
+    }
+
     /** The app started as usual (splash: ads and settings), then its news tab. */
     private void openNewsAfterSplash(Host host) {
         host.launch();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.activeandroid.query.Select;
+import csu.org.dependency.volley.DefaultApplication;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.host.Host;
 import com.galvinex.solat.newsfeed.NewsDetailActivity;
@@ -37,6 +38,7 @@ import galvinex.com.news.detail.impl.WebNewsDetailFragment;
 import galvinex.com.news.detail.youtube.FullscreenYoutubeActivity;
 import galvinex.com.news.entity.NewsItem;
 import galvinex.com.news.list.NewsFeedAdapter;
+import galvinex.com.video.VideoController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -201,6 +203,67 @@ public class NewsTest {
     }
 
     @Test
+    public void videoDragsSeekFromWhereItPlaysAndLeaveAPausedVideoPaused() {
+        openNewsTab(app.host);
+        open(app.host, "Video: cara berwuduk yang betul", VideoNewsDetailFragment.class);
+        View page = app.host.topFragment().getView();
+        VideoView video = (VideoView) page.findViewById(R.id.video_view);
+        ShadowVideoView player = shadowOf(video);
+        app.host.tap("video_play_huge_btn");
+        player.setDuration(120000);
+        player.getOnPreparedListener().onPrepared(null);
+        app.host.step();
+
+        // played on to 1:00, a short drag right goes on a little from there
+        video.seekTo(60000);
+        swipe(page, 30);
+        int ahead = video.getCurrentPosition();
+        assertTrue("at " + ahead, ahead > 60000 && ahead < 75000);
+        assertTrue(video.isPlaying());
+        // played on to 1:30, a short drag left goes back a little from there
+        video.seekTo(90000);
+        swipe(page, -30);
+        int back = video.getCurrentPosition();
+        assertTrue("at " + back, back > 75000 && back < 90000);
+        assertTrue(video.isPlaying());
+
+        // paused: a drag over the picture seeks nothing, the seek bar sets where play goes on
+        controls(page);
+        app.host.tap("video_play_btn");
+        assertFalse(video.isPlaying());
+        swipe(page, 30);
+        assertFalse(video.isPlaying());
+        assertEquals(back, video.getCurrentPosition());
+        controls(page);
+        drag(app.host.find("video_seekbar"), 0.25f);
+        int chosen = video.getCurrentPosition();
+        assertTrue("at " + chosen, chosen > 20000 && chosen < 40000);
+        assertFalse(video.isPlaying());
+        app.host.tap("video_play_huge_btn");
+        assertTrue(video.isPlaying());
+        assertEquals(chosen, video.getCurrentPosition());
+
+        // a player told to keep its video on pause keeps showing it
+        VideoController keeping = new VideoController(app.host.top(), (ViewGroup) page, 320, false, "");
+        keeping.setVideoViewGoneOnPause(false);
+        keeping.pause(false);
+        assertEquals(View.VISIBLE, video.getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainWhenTheFooterIsTapped() {
+        openNewsTab(app.host);
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network
+        scrollTo(app.host, feed(app.host).getItemCount() - 1);
+        app.host.await(App::networkQuiet);
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, app.server.url());
+        assertEquals(11, titles(app.host).size());
+        RecyclerView list = (RecyclerView) app.host.find("recyclerView");
+        list.findViewHolderForAdapterPosition(feed(app.host).getData().size()).itemView.performClick();
+        app.host.await(() -> titles(app.host).size() == 19);
+    }
+
+    @Test
     public void mainPreloadsNewsForTheRedDotAndTheHomeHub() {
         app.host.launch();
         app.host.await(() -> app.host.screen().contains("Kaunter zakat dibuka lebih lama"));
@@ -343,6 +406,14 @@ public class NewsTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 60, 0));
+    }
+
+    /** A drag of dx across the picture, from left of its middle button. */
+    private static void swipe(View page, int dx) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 60, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 60, 0));
     }
 
     /** Drags a seek bar's thumb from its middle to this fraction of its width. */

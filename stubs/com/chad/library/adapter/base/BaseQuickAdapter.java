@@ -23,6 +23,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private boolean mLoadMoreEnable = false;
     private boolean mLoading = false;
+    private boolean mLoadFailed = false;
     private LoadMoreView mLoadMoreView = new SimpleLoadMoreView();
 
     public interface RequestLoadMoreListener {
@@ -53,6 +54,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mRequestLoadMoreListener != null) {
             mLoadMoreEnable = true;
             mLoading = false;
+            mLoadFailed = false;
         }
         notifyDataSetChanged();
     }
@@ -86,6 +88,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** The asked page has failed: the footer asks again when the user taps it. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoading = false;
+        mLoadFailed = true;
+        notifyItemChanged(mData.size());
+    }
+
     private int getLoadMoreViewCount() {
         return mRequestLoadMoreListener != null && mLoadMoreEnable && !mData.isEmpty() ? 1 : 0;
     }
@@ -113,6 +123,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         if (holder.getItemViewType() != LOADING_VIEW) {
             convert(holder, getItem(position));
+        } else if (mLoadFailed) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setOnClickListener(null);
+                    mLoadFailed = false;
+                    notifyItemChanged(mData.size());
+                }
+            });
         } else if (!mLoading) {
             // the list is scrolled to its end: ask once for the next page
             mLoading = true;

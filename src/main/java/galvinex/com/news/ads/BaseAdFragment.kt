@@ -69,6 +69,7 @@ class BaseAdFragment : BaseFragment() {
     }
 
     private var adsAgent: AbsAdsAgent? = null
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     private fun getAdAgent(): AbsAdsAgent? {
 
@@ -126,14 +127,15 @@ class BaseAdFragment : BaseFragment() {
         view?.visibility = View.VISIBLE
 
 
-        // Visibility is rechecked on every scroll. isAdDisplayed limits the count to one per
-        // fragment.
-        view?.viewTreeObserver?.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        // Visibility is rechecked on every scroll until the view is destroyed. isAdDisplayed
+        // limits the count to one per fragment.
+        scrollListener = object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 checkViewDisplayed()
             }
 
-        })
+        }
+        view?.viewTreeObserver?.addOnScrollChangedListener(scrollListener)
 
 
         // Binding is skipped when the inflated layout has no ad_img.
@@ -143,6 +145,11 @@ class BaseAdFragment : BaseFragment() {
             view.findViewById<TextView>(R.id.ad_title).text = ad?.getAdTitle()
             ad?.registerViewForInteraction(view)
         }
+    }
+
+    override fun onDestroyView() {
+        scrollListener?.let { view?.viewTreeObserver?.removeOnScrollChangedListener(it) }
+        super.onDestroyView()
     }
 
     private fun checkViewDisplayed(): Boolean {

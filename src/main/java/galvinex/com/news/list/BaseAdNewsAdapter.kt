@@ -78,6 +78,9 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         mLoadingAds.clear()
         mLoadedAds.clear()
         mDisplayedAds.clear()
+        // Bumped whenever the list is replaced; ad callbacks and timeouts from an older round are
+        // ignored.
+        ++mIndex
     }
 
     //每隔 AD_GAP 条插入广告占位
@@ -89,9 +92,6 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                 channelId = data[0].channelId
             }
 
-            // Bumped on every data change; ad callbacks from an older round are ignored in
-            // onAdLoaded.
-            ++mIndex
             Log.d(TAG, "addAdReplacement: $mIndex")
             // The range end is fixed once, while each insert grows the list. 20 items: slots at 9
             // (size 21), then 18 (size 22).
@@ -103,8 +103,8 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
                 //查看是否需要新建广告占位
                 var ad: NewsItem? = mLoadedAds.get(index)
                 if (ad == null) {
-                    // A slot still loading gets no new placeholder this round.
-                    if (mLoadingAds.contains(index)) {
+                    // A slot still loading, or whose placeholder is not yet shown, gets no new one.
+                    if (mLoadingAds.contains(index) || rowOf(index) >= 0) {
                         Log.d(TAG, "in loading: $index")
                         continue
                     }
@@ -157,10 +157,11 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         }
         // The guard stops rebinds of the same slot from loading again.
         mLoadingAds.add(position)
-        // An ad not loaded within 3 seconds is removed.
+        // An ad not loaded within 3 seconds is removed, unless the list was replaced meanwhile.
+        val index = mIndex
         mHandler.postDelayed({
             //未返回移除广告
-            if (!isDestroyed && mLoadedAds.get(position) == null) {
+            if (!isDestroyed && index == mIndex && mLoadedAds.get(position) == null) {
                 Log.d(TAG, "try remove $position since no responding")
                 tryRemoveAd(position)
             }

@@ -196,9 +196,10 @@ class NewsFeedFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
                 }
             }
         }
-        // On error only the refresh indicator is reset.
+        // On error the refresh indicator is reset and a failed page is offered again.
         val errorListener = Response.ErrorListener {
             if (!isDestroyed) {
+                mAdapter.loadMoreFail()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLyt).isRefreshing = false
             }
         }
