@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.galvinex.solat.calendar.CalEvent;
 import com.galvinex.solat.calendar.EventAddFragment;
+import com.galvinex.solat.calendar.EventDialog;
+import com.galvinex.solat.calendar.MuslinEventLoader;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.storage.GeneralStorage;
 import com.galvinex.solat.util.HijriCalendarDate;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
@@ -144,6 +149,60 @@ public class CalendarTest {
         assertTrue(new Select().from(CalEvent.class).execute().isEmpty());
         assertEquals(new ArrayList<String>(), texts("calendar_event_list"));
         assertEquals(new ArrayList<String>(), texts("cal_event_list"));
+    }
+
+    @Test
+    public void aNewDateMovesTheEventInBothTabsTheDialogKeepsItsTextAndSpecialDaysImport() {
+        new CalEvent("2026-09-10", "Kenduri", "", CalEvent.CAT_EVENT).save();
+        new CalEvent("2026-09-20", "Umrah", "", CalEvent.CAT_EVENT).save();
+        new CalEvent("2026-10-05", "Class", "", CalEvent.CAT_EVENT).save();
+        app.firstStartToHome();
+        app.host.tap("Calendar");
+        page(2026, Calendar.SEPTEMBER);
+
+        redate("Umrah", 2026, Calendar.SEPTEMBER, 5); // within the month, before Kenduri
+        assertEquals(Arrays.asList("Umrah", "2026-09-05", "Kenduri", "2026-09-10"), texts("calendar_event_list"));
+        assertEquals(Arrays.asList("September", "2026", "Umrah", "2026-09-05", "Kenduri", "2026-09-10",
+                "October", "2026", "Class", "2026-10-05"), texts("cal_event_list"));
+        redate("Umrah", 2026, Calendar.OCTOBER, 15); // to the next month
+        assertEquals(Arrays.asList("Kenduri", "2026-09-10"), texts("calendar_event_list"));
+        assertEquals(Arrays.asList("September", "2026", "Kenduri", "2026-09-10",
+                "October", "2026", "Class", "2026-10-05", "Umrah", "2026-10-15"), texts("cal_event_list"));
+        app.host.tap(">");
+        assertEquals(Arrays.asList("Class", "2026-10-05", "Umrah", "2026-10-15"), texts("calendar_event_list"));
+        app.host.tap("Umrah"); // a new date, then deleted instead
+        pick(2026, Calendar.NOVEMBER, 1);
+        app.host.tap("Delete");
+        assertEquals(Arrays.asList("Class", "2026-10-05"), texts("calendar_event_list"));
+        assertEquals(Arrays.asList("September", "2026", "Kenduri", "2026-09-10",
+                "October", "2026", "Class", "2026-10-05"), texts("cal_event_list"));
+
+        CalEvent kenduri = new Select().from(CalEvent.class).where("eventTitle = ?", "Kenduri").executeSingle();
+        kenduri.subtitle = "At home";
+        EventDialog.showDialog(app.host.top(), null, kenduri);
+        app.host.step();
+        assertEquals("Kenduri", app.host.text("dialog_event_title"));
+        assertEquals("At home", app.host.text("dialog_event_notes"));
+
+        MuslinEventLoader.loadEvents(RuntimeEnvironment.getApplication(), 0);
+        assertEquals(MuslinEventLoader.provide(RuntimeEnvironment.getApplication()).size(),
+                new Select().from(CalEvent.class).where("category = ?", CalEvent.CAT_BUILD_IN).execute().size());
+    }
+
+    /** Opens the event with this title, picks the date in the date dialog and taps Done. */
+    private void redate(String title, int year, int month, int day) {
+        app.host.tap(title);
+        pick(year, month, day);
+        app.host.tap("Done");
+    }
+
+    /** Picks the date in the editor's date dialog, as a user does. */
+    private void pick(int year, int month, int day) {
+        app.host.tap("dialog_event_date_group");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.step();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -115,15 +116,19 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
     void edit(CalEvent item) {
       log("edit item:" + item.serializableId + ", " + item.eventTitle);
       // Every month is searched, not just the item's own month, so a match is found even if the
-      // item's date points elsewhere.
+      // item's date points elsewhere. The match is taken out of its old month and added back
+      // under its new date, so it lands in its new month and sorted place.
       for (String key : data.keySet()) {
         TreeSet<CalEvent> list = data.get(key);
-        for (CalEvent temp : list) {
+        for (Iterator<CalEvent> it = list.iterator(); it.hasNext(); ) {
+          CalEvent temp = it.next();
           log("event:" + temp.serializableId + ", " + temp.eventTitle);
           if (temp.serializableId == item.serializableId) {
+            // The iterator takes out this very item without comparing dates.
+            it.remove();
             temp.copy(item);
-            notifyDataSetChanged();
-            break;
+            add(temp);
+            return;
           }
         }
       }

@@ -20,6 +20,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import common.GroupRecyclerViewAdapter;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -116,14 +117,16 @@ public class CalEventFragment extends BaseFragment {
     }
 
     void edit(CalEvent item) {
-      // Only the set for the incoming item's month is searched. An item whose key has no set is
-      // left unchanged.
-      TreeSet<CalEvent> list = data.get(item.getKey());
-      if (list != null) {
+      // Every month is searched, since the new date may lie in another month. The match is taken
+      // out of its old month and added back under its new date, so it lands in its new month and
+      // sorted place.
+      for (TreeSet<CalEvent> list : data.values()) {
         for (CalEvent temp : list) {
           if (temp.serializableId == item.serializableId) {
+            remove(temp);
             temp.copy(item);
-            break;
+            add(temp);
+            return;
           }
         }
       }
@@ -131,17 +134,22 @@ public class CalEventFragment extends BaseFragment {
     }
 
     void remove(CalEvent item) {
-      TreeSet<CalEvent> list = data.get(item.getKey());
-      if (list != null) {
-        for (CalEvent temp : list) {
+      // Every month is searched, since the editor may have changed the item's date before the
+      // delete.
+      for (Integer key : data.keySet()) {
+        TreeSet<CalEvent> list = data.get(key);
+        for (Iterator<CalEvent> it = list.iterator(); it.hasNext(); ) {
+          CalEvent temp = it.next();
           if (temp.serializableId == item.serializableId) {
-            // Break straight after removing, because further iteration would throw
+            // The iterator takes out this very item without comparing dates. Return straight
+            // after removing, because further iteration would throw
             // ConcurrentModificationException. A month left empty is dropped so it gets no header.
-            list.remove(temp);
+            it.remove();
             if (list.isEmpty()) {
-              data.remove(temp.getKey());
+              data.remove(key);
             }
-            break;
+            notifyDataSetChanged();
+            return;
           }
         }
       }

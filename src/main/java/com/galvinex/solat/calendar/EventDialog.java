@@ -67,8 +67,11 @@ public class EventDialog {
         });
 
 
-        // Only the category is shown from the item. Title, notes and date start empty.
+        // Category, title and notes are shown from the item, so done keeps what was not changed.
+        // The date starts empty.
         category.setText(item.getCategory(context));
+        titleTv.setText(item.eventTitle);
+        contentTv.setText(item.subtitle);
 
         root.findViewById(R.id.dialog_event_category_group).setOnClickListener(new View.OnClickListener() {
             @Override

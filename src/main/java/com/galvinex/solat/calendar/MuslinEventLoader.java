@@ -9,7 +9,6 @@ import com.galvinex.solat.storage.GeneralStorage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -49,8 +48,8 @@ public class MuslinEventLoader {
     }
 
     /**
-     * Expects a JSON object whose values are event arrays. Each event is saved as its own row, and
-     * the keys only group them. Does nothing when storage already reports the import done.
+     * Expects the same top-level JSON array as provide. Each event is saved as its own row. Does
+     * nothing when storage already reports the import done.
      */
     public static void loadEvents(Context context, int lang) {
         GeneralStorage storage = new GeneralStorage(context);
@@ -66,16 +65,14 @@ public class MuslinEventLoader {
 
             String text = new String(buffer, "UTF-8");
 
-            HashMap<String, ArrayList<MuslimEvent>> events =
-                    new Gson().fromJson(text, new TypeToken<HashMap<String, ArrayList<MuslimEvent>>>() {
+            ArrayList<MuslimEvent> events =
+                    new Gson().fromJson(text, new TypeToken<ArrayList<MuslimEvent>>() {
             }.getType());
 
 
-            for (String id : events.keySet()) {
-                for (MuslimEvent muslimEvent : events.get(id)) {
-                    CalEvent calEvent = muslimEvent.toCalEvent(lang);
-                    calEvent.save();
-                }
+            for (MuslimEvent muslimEvent : events) {
+                CalEvent calEvent = muslimEvent.toCalEvent(lang);
+                calEvent.save();
             }
 
         } catch (IOException e) {
