@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +95,19 @@ public class QuranTest {
         assertTrue(AudioPlayer.getInstance().isPlaying(first.mp3Url));
         app.host.run(1000);
         app.host.await(() -> AudioPlayer.getInstance().isPlaying(second.mp3Url) && AudioPlayer.getInstance().isAudioPlaying());
+    }
+
+    @Test
+    public void aVerseWhoseAudioCannotLoadIsNotTakenAsPlaying() {
+        AudioPlayer.getInstance().destroy();
+        app.open(QuranFragment.class);
+        app.host.await("1.Al-Fatihah");
+        app.host.tap("1.Al-Fatihah");
+        app.host.await("1:1");
+        QuranItem first = new Select().from(QuranItem.class).orderBy("cIndex").executeSingle();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(first.mp3Url), new IOException("offline"));
+        app.host.tap("base_quran_item_play");
+        app.host.await(() -> !AudioPlayer.getInstance().isPlaying(first.mp3Url));
     }
 
     @Test

@@ -4,15 +4,23 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Process-wide singleton around one MediaPlayer. currentPlaying holds the URL most recently passed
- * to play, or "" after stop or at start.
+ * to play, or "" after stop, at start or once that URL failed to load.
  */
 public class AudioPlayer {
     private static final String TAG = "AudioPlayer";
     private MediaPlayer player;
-    private String currentPlaying = "";
+    private volatile String currentPlaying = "";
     private static AudioPlayer instance;
+    /**
+     * The one thread that drives the player: loading, starting, stopping and releasing run on it
+     * one after another, in the order they were asked for.
+     */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private AudioPlayer() {
         player = new MediaPlayer();
@@ -66,10 +74,12 @@ public class AudioPlayer {
             stop();
         }
         // A null url is stored as "", so currentPlaying itself is never null.
-        currentPlaying = url == null ? "" : url;
+        synchronized (this) {
+            currentPlaying = url == null ? "" : url;
+        }
         Log.d(TAG, "play: " + url);
-        // prepare() blocks, so load and start off the calling thread
-        Thread thread = new Thread() {
+        // prepare() blocks, so load and start on the worker thread, after what was asked before
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -81,24 +91,39 @@ public class AudioPlayer {
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing plays, so the url no longer counts as playing, unless a later one
+                    // has taken its place.
+                    synchronized (AudioPlayer.this) {
+                        if (currentPlaying.equals(url)) {
+                            currentPlaying = "";
+                        }
+                    }
                 }
             }
-        };
-
-        thread.start();
+        });
     }
 
     private void stop() {
         if (player != null) {
-            player.stop();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    player.stop();
+                }
+            });
         }
         currentPlaying = "";
     }
 
     public void destroy() {
         if (player != null) {
-            player.stop();
-            player.release();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    player.stop();
+                    player.release();
+                }
+            });
         }
         // Clearing instance makes the next getInstance build a new player rather than hand back
         // the released one.
