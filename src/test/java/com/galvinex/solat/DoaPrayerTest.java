@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -87,6 +88,27 @@ public class DoaPrayerTest {
             assertEquals(4, new Select().from(DoaItem.class).execute().size());
             app.host.back();
         }
+    }
+
+    @Test
+    public void newerDoaFromTheServerReplaceTheStoredPagesAndTheShownTypeIsSearched() {
+        app.open(DoaFragment.class);
+        app.host.await("Before eating");
+        app.host.back();
+        // the stored copy is older than the server's
+        ActiveAndroid.getDatabase().execSQL("UPDATE DoaItem SET doaTitleText = 'Old title' WHERE doaTitleText = 'Before eating'");
+        new GeneralStorage(context).setLastModifiedDateDoa("0");
+        app.open(DoaFragment.class);
+        app.host.await(App::networkQuiet);
+        app.host.run(500);
+        assertNull(app.host.find("Old title"));
+        assertTrue(app.host.find("Before eating") != null);
+        assertEquals(3, rows("doa_secondary_list"));
+
+        DoaFragment doa = (DoaFragment) app.host.topFragment();
+        List<?> shown = ReflectionHelpers.callInstanceMethod(doa, "getList");
+        assertEquals(3, shown.size());
+        doa.search("eat");
     }
 
     @Test

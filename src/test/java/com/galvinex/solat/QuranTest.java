@@ -1,9 +1,13 @@
 package com.galvinex.solat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.galvinex.solat.account.LoginActivity;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
+import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.doa.DoaDetailFragment;
 import com.galvinex.solat.host.App;
@@ -27,8 +33,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -212,6 +220,22 @@ public class QuranTest {
         assertTrue(screen, screen.indexOf("Surah 1, verse 2") < screen.indexOf("Surah 1, verse 5")
                 && screen.indexOf("Surah 1, verse 5") < screen.indexOf("Surah 112, verse 1"));
         assertEquals(screen, screen.indexOf("Surah 112, verse 1"), screen.lastIndexOf("Surah 112, verse 1"));
+    }
+
+    @Test
+    public void aVerseFromAPushOpensTheAppWhenLeftButNotWhenThePhoneTurns() {
+        Application context = RuntimeEnvironment.getApplication();
+        Bundle push = new Bundle();
+        push.putInt("squran.chapter", 1);
+        push.putInt("squran.verse", 1);
+        SecondaryActivity.start(context, QuranFragment.class, push);
+        ActivityController<SecondaryActivity> screen = Robolectric.buildActivity(SecondaryActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertNull(shadowOf(context).getNextStartedActivity());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertEquals(LoginActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void fling(View list, int direction) {

@@ -63,6 +63,8 @@ public class DoaFragment extends BaseSearchableFragment {
      * plays the selected animation.
      */
     private int mSelectedDoaPostition = -1;
+    /** Counts the pager adapters built, so each adapter's page ids differ from the last one's. */
+    private int mAdapterCount;
 
     public static DoaFragment getInstance() {
         return new DoaFragment();
@@ -191,7 +193,7 @@ public class DoaFragment extends BaseSearchableFragment {
 
     @Override
     protected List<? extends Searchable> getList() {
-        return mDataMap.get(mSelectedDoaPostition);
+        return mDataMap.get(mData.get(mSelectedDoaPostition));
     }
 
     /**
@@ -330,6 +332,9 @@ public class DoaFragment extends BaseSearchableFragment {
     private class DoaPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
+        // FragmentPagerAdapter finds a page's fragment by its id; new ids keep a rebuilt pager
+        // from reattaching the previous adapter's pages with their old data.
+        private final long firstId = (long) ++mAdapterCount << 32;
 
         public DoaPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -342,6 +347,11 @@ public class DoaFragment extends BaseSearchableFragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return firstId + position;
         }
 
         @Override

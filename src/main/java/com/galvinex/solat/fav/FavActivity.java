@@ -287,13 +287,13 @@ public class FavActivity extends BaseTitleBarActivity{
         }
 
         /**
-         * Sums sizes up to and including section. With {2,0,3}, section 0 gives 2 and section 2
-         * gives 5. A section above 2 throws ArrayIndexOutOfBoundsException.
+         * Sums sizes before section, giving its first position. With {2,0,3}, section 0 gives 0
+         * and section 2 gives 2. A section above 3 throws ArrayIndexOutOfBoundsException.
          */
         @Override
         public int getPositionForSection(int section) {
             int pos = 0;
-            for(int i = 0; i<= section; i++){
+            for(int i = 0; i< section; i++){
                 pos += sizes[i];
             }
             return pos;

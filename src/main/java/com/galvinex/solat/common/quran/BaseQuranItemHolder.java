@@ -87,7 +87,7 @@ public class BaseQuranItemHolder {
                                 AnalysticsHelper.report(mContext, "QuranAddNote", "name", item.getTitle(0));
                                 new QuranDAO().addNote(item);
                                 dialog.dismiss();
-                                ((ImageView) v).setImageResource(R.drawable.btn_note1);
+                                ((ImageView) v).setImageResource(item.note.equals("") ? R.drawable.btn_note : R.drawable.btn_note1);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

@@ -74,6 +74,8 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
         // The player is shared, so it is destroyed here to stop playback once the list view is
         // gone.
         AudioPlayer.getInstance().destroy();
+        // The rows' holders go with the views; a new view makes new ones.
+        holders.clear();
     }
 
     private void setData(List<QuranItem> data) {
@@ -278,7 +280,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
                 convertView = LayoutInflater.from(context).inflate(R.layout.quran_detail_item, parent, false);
                 holder = new QuranViewHolder(context, convertView, this);
                 // Every inflated holder is kept so the completion listener can find the one
-                // showing the next position. Holders are never removed.
+                // showing the next position. Holders are removed only when the view is destroyed.
                 holders.add(holder);
                 convertView.setTag(holder);
             } else {

@@ -260,7 +260,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
 
         override fun getPositionForSection(i: Int): Int {
             var position = 0
-            for (y in 0..i) {
+            for (y in 0 until i) {
                 position += sizes!![y]
             }
             return position

@@ -156,7 +156,7 @@ class NoteFragment : BaseSecondaryFragment() {
                     }
                     // The numbering is one-based, so position 0 shows "1".
                     holder.indexTv.text = "${position+1}"
-                    holder.subTv.text = getString(R.string.verse_single, item.chapter)
+                    holder.subTv.text = getString(R.string.verse_single, item.verse)
                 }
             }
 
