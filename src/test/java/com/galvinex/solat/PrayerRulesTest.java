@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.galvinex.solat.appwidget.AzanListProvider;
+import com.galvinex.solat.common.entity.AddressChangeEvent;
 import com.galvinex.solat.common.entity.PrayTimeEvent;
 import com.galvinex.solat.common.entity.PrayTimeLoadingFailedEvent;
 import com.galvinex.solat.common.service.BaseAddressService;
@@ -35,6 +36,8 @@ import com.galvinex.solat.storage.GeneralStorage;
 import com.galvinex.solat.util.TimeUtil;
 
 import common.LocationUtils;
+
+import csu.org.dependency.volley.DefaultApplication;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,6 +64,12 @@ public class PrayerRulesTest {
     /** What the app's screens hear from the service. */
     public static class Events {
         int failed, loaded;
+        SimpleAddress address;
+
+        @Subscribe
+        public void onAddress(AddressChangeEvent event) {
+            address = event.address;
+        }
 
         @Subscribe
         public void onFailed(PrayTimeLoadingFailedEvent event) {
@@ -127,6 +136,15 @@ public class PrayerRulesTest {
             assertEquals(c[2], c[4], storage.getLastKnownZone());
             assertEquals(c[2], c[0], storage.getCountry());
         }
+
+        // The times are asked for, and the screens told, under the names stored.
+        app.host.await(App::networkQuiet);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        normalise.invoke(service, new SimpleAddress("Indonesia", "Jawa Barat", "Bandung City"), new Location("network"));
+        app.host.await(() -> events.loaded == 1);
+        assertEquals("Kota Bandung", events.address.getZone());
+        assertEquals("Jawa Barat", events.address.getState());
     }
 
     @Test
@@ -173,6 +191,13 @@ public class PrayerRulesTest {
         assertTrue(storage.getAutomatic());
         assertEquals("Kuala Lumpur", storage.getLastKnownZone());
         assertEquals(6, todays().size());
+
+        // No network: the request for the stored place fails.
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:1");
+        service.onAutomatic();
+        app.host.await(() -> events.failed == 3);
+        assertFalse(storage.getAutomatic());
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, app.server.url());
     }
 
     /** The day's six times, subuh at the given one; the others are fixed. */

@@ -52,6 +52,7 @@ import com.galvinex.solat.setting.zone.Zone;
 import com.galvinex.solat.storage.GeneralStorage;
 import com.galvinex.solat.util.HijriCalendarDate;
 import com.galvinex.solat.util.TimeUtil;
+import com.google.gson.JsonObject;
 
 import csu.org.dependency.volley.DefaultApplication;
 
@@ -64,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,6 +122,8 @@ public class PrayerTimesTest {
         app.host.tap("Skip");
         app.host.answerPermissions(false);
         app.host.tap("JAKIM");
+        app.host.top(GuideStateZoneActivity.class);
+        app.host.tap("Done"); // nothing chosen yet: the guide waits for the states
         app.host.top(GuideStateZoneActivity.class);
         network.start();
         app.host.await("Kuala Lumpur");
@@ -183,6 +187,36 @@ public class PrayerTimesTest {
             app.host.back();
             app.host.top(MainActivity.class);
         }
+    }
+
+    @Test
+    public void homeBeforeSubuhShowsSubuhsCountdownAndSound() {
+        clockAt(3, 0);
+        settle("JAKIM", "Wilayah Persekutuan", "Kuala Lumpur");
+        new PraySoundStorage(context).set("subuh", false);
+        app.host.launch();
+        app.host.run(3000);
+
+        assertEquals(0, ((ViewPager) app.host.find("home_pray_time_pager")).getCurrentItem());
+        int mins = TimeUtil.minsTo(value("subuh"));
+        String minsTo = app.host.text("home_mins_to_tv");
+        assertTrue(minsTo, minsTo.equals(String.format("in %d h %d min", mins / 60, mins % 60))
+                || minsTo.equals(String.format("in %d h %d min", (mins + 1) / 60, (mins + 1) % 60)));
+        assertEquals(R.drawable.ic_sound_off_white, shadowOf(((ImageView) app.host.find("home_sound_icon")).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void zonesListTakesAStateThatCameWithoutZones() {
+        JsonObject data = ReflectionHelpers.getField(app.server, "data");
+        JsonObject perlis = new JsonObject(); // a state the server sends without its zones
+        perlis.addProperty("name", "Perlis");
+        data.getAsJsonObject("statezone").getAsJsonArray("countries").get(0).getAsJsonObject().getAsJsonArray("states").add(perlis);
+
+        app.host.start(new Intent(context, StateZoneActivity.class).putExtra(StateZoneActivity.EXTRA_METHOD, "JAKIM"));
+        app.host.await(App::networkQuiet);
+        app.host.top(StateZoneActivity.class);
+        assertTrue(app.host.find("Johor Bahru") != null);
+        assertTrue(app.host.find("Perlis") == null);
     }
 
     @Test

@@ -30,6 +30,7 @@ public class AzanWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 
 		log("onReceive");
 

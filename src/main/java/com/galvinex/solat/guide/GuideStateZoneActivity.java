@@ -99,6 +99,10 @@ public class GuideStateZoneActivity extends BaseStateZoneActivity {
     }
 
     public void done(View view) {
+        // Nothing is chosen until the states have loaded and the chosen state has a zone.
+        if (mState == null || mZone == null) {
+            return;
+        }
         mGeneralStorage.setAddressInfo(mState.name, mZone.name);
 
         EventBus.getDefault().post(new StateZoneSelectEvent());

@@ -83,6 +83,7 @@ public class HomeFragment extends BaseComponentFragment {
     private HomeGridAdapter mGridAdapter;
     protected TreeSet<PrayTimeEntity> mCurrentPrayTime;
     private int mCurrentPage;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private PraySoundService mService;
     private boolean newsHubHasRemoved = false;
     private NewsHubFragment newsHubFragment;
@@ -222,8 +223,11 @@ public class HomeFragment extends BaseComponentFragment {
                         AnalysticsHelper.report(getContext(), "AzanSetting", "mute", entity.key);
                     }
                     mSoundIcon.setImageResource(isSoundOn ? R.drawable.ic_sound_on_white : R.drawable.ic_sound_off_white);
-                    // Lets the service react to the new setting for this prayer.
-                    mService.triggerPlayingSound(entity);
+                    // Lets the service react to the new setting for this prayer; mService stays null
+                    // while no running service has connected, and then nothing is playing.
+                    if (mService != null) {
+                        mService.triggerPlayingSound(entity);
+                    }
                 }
             }
         });
@@ -234,7 +238,7 @@ public class HomeFragment extends BaseComponentFragment {
         // Keeps up to 10 pages on each side alive, so pages are not rebuilt while swiping through
         // the day's list.
         mPrayTimePager.setOffscreenPageLimit(10);
-        mPrayTimePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPrayTimePager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -347,13 +351,18 @@ public class HomeFragment extends BaseComponentFragment {
     }
 
     /**
-     * Delayed so the new adapter's pages exist before scrolling to them.
+     * Delayed so the new adapter's pages exist before scrolling to them. The pager reports only a
+     * change of page, so the page it already shows is reported here.
      */
     private void selectPrayTime(final int index) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                boolean samePage = mPrayTimePager.getCurrentItem() == index;
                 mPrayTimePager.setCurrentItem(index, true);
+                if (samePage) {
+                    mPageChangeListener.onPageSelected(index);
+                }
             }
         }, DELAY);
     }
@@ -536,6 +545,9 @@ public class HomeFragment extends BaseComponentFragment {
 
     void flip(Long id) {
         log("flip: " + id);
+        if (mCurrentPrayTime == null) {
+            return;
+        }
         for (PrayTimeEntity entity : mCurrentPrayTime) {
             log("checking: " + entity.getAAId());
             // Refreshes only when the id belongs to today's set; other ids are ignored.
@@ -557,7 +569,7 @@ public class HomeFragment extends BaseComponentFragment {
     }
 
     void muteAll() {
-        if (mCurrentPrayTime != null) {
+        if (mCurrentPrayTime != null && mCurrentPage >= 0 && mCurrentPage < mCurrentPrayTime.size()) {
             PrayTimeEntity current = (PrayTimeEntity) mCurrentPrayTime.toArray()[mCurrentPage];
             setSoundIcon(current);
         }

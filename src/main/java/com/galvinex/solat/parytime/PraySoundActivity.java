@@ -130,5 +130,6 @@ public class PraySoundActivity extends BaseActivity {
         super.onDestroy();
         // Read by the delayed runnable in onCreate().
         hasBeenDestroyed = true;
+        unbindService(mPraySoundConnection);
     }
 }

@@ -144,6 +144,10 @@ public class PraySoundService extends BaseService {
         AnalysticsHelper.report(this, "Service", "onDestroy");
         stopPulling();
         unregisterReceiver(mReceiver);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         log("onDestroy");
     }
 
@@ -248,11 +252,14 @@ public class PraySoundService extends BaseService {
     }
 
     /**
-     * Creates a new player on every call. If create() returns null, the notification is still
-     * shown and the entity is still recorded as current.
+     * Creates a new player on every call, releasing the previous one. If create() returns null,
+     * the notification is still shown and the entity is still recorded as current.
      */
     public void playSound(final PrayTimeEntity entity) {
         log("play sound:" + entity.value);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(this, entity.key.equals("subuh") ? R.raw.azan_subuh : R.raw.azan);
         if (mPlayer != null) {
             if (!mPlayer.isPlaying()) {

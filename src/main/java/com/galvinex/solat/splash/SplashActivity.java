@@ -194,11 +194,12 @@ public class SplashActivity extends BaseStateZoneActivity implements ISplash {
 
     private void splash() {
         // Routing waits 1300 ms. It is skipped if the countdown was stopped, in which case
-        // resumeCountDown or onResume has to route instead.
+        // resumeCountDown or onResume has to route instead, and once the splash has routed
+        // (finishing) or been destroyed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!hasStoppedCountDown)
+                if (!hasStoppedCountDown && !isFinishing() && !isDestroyed())
                     letsGo();
             }
         }, 1300);

@@ -41,10 +41,11 @@ public class TimeUtil {
 		if (tomorrowTimeStamp) {
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		// The hour, minute and second are cleared so that only the parsed offset is added.
+		// The hour, minute, second and millisecond are cleared so that only the parsed offset is added.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long today = cal.getTimeInMillis();
 		
 		int min = getMinsInTheDay(str);

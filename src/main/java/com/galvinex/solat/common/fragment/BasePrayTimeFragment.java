@@ -28,7 +28,7 @@ public abstract class BasePrayTimeFragment extends BaseSecondaryFragment {
     private PrayTimeHandler mHandler;
     protected TreeSet<PrayTimeEntity> mCurrentPrayTime;
     /**
-     * Set false in onDestroyView and never set back to true.
+     * Set true when a view's timer starts and false in onDestroyView.
      */
     private boolean isThreadRunning = true;
 
@@ -84,11 +84,13 @@ public abstract class BasePrayTimeFragment extends BaseSecondaryFragment {
     }
 
     private void startThread() {
+        isThreadRunning = true;
+        final PrayTimeHandler handler = mHandler;
         new Thread() {
             public void run() {
                 // The flag is checked only after each sleep and send, so one more tick can arrive
-                // up to a minute after onDestroyView.
-                while (isThreadRunning) {
+                // up to a minute after onDestroyView. A thread whose view was replaced ends there.
+                while (isThreadRunning && handler == mHandler) {
                     int interval = 60 * 1000;
                     try {
                         sleep(interval);

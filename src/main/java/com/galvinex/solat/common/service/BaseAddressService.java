@@ -148,9 +148,9 @@ public abstract class BaseAddressService extends BaseLocationService {
     // Nothing happens when the normalized state and zone equal the stored ones.
     if (!mGeneralStorage.getLastKnownState().equals(state) || !mGeneralStorage.getLastKnownZone()
         .equals(zone)) {
-      // The callback receives the address as received, not the normalized names. It runs before
-      // storage is updated, and setAddressInfo below then overwrites anything the callback stored.
-      onAddressLoaded(address, location);
+      // The callback receives the normalized names. It runs before storage is updated, and
+      // setAddressInfo below then stores the same names again.
+      onAddressLoaded(new SimpleAddress(country, state, zone), location);
       mGeneralStorage.setCountry(country, true);
       mGeneralStorage.setAddressInfo(state, zone);
     }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.activeandroid.query.Delete;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galvinex.solat.AnalysticsHelper;
 import com.galvinex.solat.common.Globals;
 import com.galvinex.solat.common.entity.AddressChangeEvent;
@@ -138,8 +139,8 @@ public class BasePrayTimeService extends BaseAddressService {
   }
 
   /**
-   * The AddressChangeEvent is posted before the request. The names stored here are overwritten by
-   * the caller right after.
+   * The AddressChangeEvent is posted before the request. The caller stores the same names right
+   * after.
    */
   @Override protected void onAddressLoaded(SimpleAddress address, Location location) {
     EventBus.getDefault().post(new AddressChangeEvent(address, location));
@@ -253,7 +254,11 @@ public class BasePrayTimeService extends BaseAddressService {
         };
 
     GenericRequest<PrayTimeResult> request = new GenericRequest<PrayTimeResult>( Globals.BASE_URL + "solat/info",
-        PrayTimeResult.class, jsonObject.toString(),mFetchPrayTimeCallback);
+        PrayTimeResult.class, jsonObject.toString(),mFetchPrayTimeCallback, new Response.ErrorListener() {
+          @Override public void onErrorResponse(VolleyError error) {
+            cancelAutomatic();
+          }
+        });
     DefaultApplication.getInstance().addToRequestQueue(request);
   }
 }

@@ -47,6 +47,12 @@ public class PrayTimeEntity extends Model implements Comparable<PrayTimeEntity>,
 	}
 
 	@Override
+	public int hashCode() {
+		// The same fields as equals, so equal entities hash alike.
+		return (this.date + this.key).hashCode();
+	}
+
+	@Override
 	public int compareTo(@NonNull PrayTimeEntity o) {
 		// Sorts by the value string alone, lexicographically, so ordering and equality use
 		// different fields.

@@ -75,13 +75,15 @@ public class StateZoneActivity extends BaseStateZoneActivity {
                 sections = new String[country.states.size()];
                 int sectionIndex = 0;
                 for (State state : country.states) {
-                    // state.zones must be non-null. Both load paths fill it only when the relation
-                    // exists.
-                    for (Zone zone : state.zones) {
-                        data.add(zone.name);
+                    // state.zones is null when the server sends a state without zones; such a
+                    // state has no rows.
+                    if (state.zones != null) {
+                        for (Zone zone : state.zones) {
+                            data.add(zone.name);
+                        }
                     }
                     sections[sectionIndex++] = state.name;
-                    sizes.add(state.zones.size());
+                    sizes.add(state.zones == null ? 0 : state.zones.size());
                 }
             }
         }
