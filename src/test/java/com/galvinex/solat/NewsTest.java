@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +39,7 @@ import galvinex.com.news.detail.impl.WebNewsDetailFragment;
 import galvinex.com.news.detail.youtube.FullscreenYoutubeActivity;
 import galvinex.com.news.entity.NewsItem;
 import galvinex.com.news.list.NewsFeedAdapter;
+import galvinex.com.news.list.NewsFeedFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -97,6 +101,18 @@ public class NewsTest {
         app.host.tap("Popular");
         app.host.tap("News");
         assertEquals(all, titles(app.host));
+    }
+
+    @Test
+    public void newsTabKeepsOneFeedThroughTabChangesAndARecreation() {
+        openNewsTab(app.host);
+        app.host.tap("Popular");
+        app.host.tap("News");
+        assertEquals(1, feeds((MainActivity) app.host.top()));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, app.host.top().getIntent()).setup();
+        main.recreate();
+        assertEquals(1, feeds(main.get()));
     }
 
     @Test
@@ -299,6 +315,18 @@ public class NewsTest {
         List<String> titles = new ArrayList<>();
         for (NewsItem item : feed(host).getData()) titles.add(item.isAd() ? "(ad) " + item.getTitle() : item.getTitle());
         return titles;
+    }
+
+    /** The news feeds that Main holds, in its own fragments and in its top fragment's. */
+    private static int feeds(MainActivity main) {
+        int feeds = 0;
+        for (FragmentManager manager : Arrays.asList(main.getSupportFragmentManager(), main.getTopFragment().getChildFragmentManager())) {
+            if (manager.getFragments() == null) continue; // none yet
+            for (Fragment fragment : manager.getFragments()) {
+                if (fragment instanceof NewsFeedFragment) feeds++;
+            }
+        }
+        return feeds;
     }
 
     /** Scrolls the list until this row is whole on the screen, showing each row on the way down. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -80,6 +81,24 @@ public class PushTest {
         app.host.top(NewsDetailActivity.class);
         assertTrue(app.host.screen(), app.host.screen().contains("Mosque opens a new learning centre\n  Solat News\n"
                 + "  A new learning centre opened beside the mosque."));
+    }
+
+    @Test
+    public void newsOpenedFromAPushGoesOnToTheAppWhenLeftNotWhenRecreated() {
+        push("limit_versions", "0.1.3", "type", "2", "news_type", "1", "news_id", "1002", "title", "Mosque opens a new learning centre");
+        app.host.await(() -> notification(1002) != null);
+        app.host.start(shadowOf(notification(1002).contentIntent).getSavedIntent());
+        app.host.run(3000);
+        Intent opened = app.host.top(NewsDetailActivity.class).getIntent();
+
+        // the system recreates the screen (a rotation): nothing else opens
+        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup();
+        detail.recreate();
+        assertNull(shadowOf(context).getNextStartedActivity());
+        // the user leaves it: the app's guide opens (a first run)
+        detail.get().finish();
+        detail.pause().stop().destroy();
+        assertEquals(LoginActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -19,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
 import com.activeandroid.query.Select;
+import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.directory.DirectoryDetailFragment;
 import com.galvinex.solat.directory.DirectoryFragment;
 import com.galvinex.solat.directory.entity.common.DirectoryEntry;
@@ -26,6 +28,8 @@ import com.galvinex.solat.host.App;
 import com.galvinex.solat.qibla.QiblatUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+
+import csu.org.dependency.volley.DefaultApplication;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,6 +199,33 @@ public class QiblaDirectoryTest {
         app.host.back();
         app.host.run(1000);
         assertNull(app.host.find("Restoran Bintang Mamak"));
+    }
+
+    @Test
+    public void placeDetailWithoutAMapsAppOrLeftBeforeItsAnswerDoesNotCrash() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        SecondaryActivity.start(context, DirectoryDetailFragment.class, new DirectoryDetailFragment().getArgs("place-2"));
+        app.host.step();
+        app.host.await("03-2100 0002");
+        // a phone without the maps app
+        shadowOf(context).checkActivities(true);
+        app.host.tap("Route");
+        shadowOf(context).checkActivities(false);
+        assertEquals("No maps app to show the route", ShadowToast.getTextOfLatestToast());
+        app.host.back();
+
+        // the place's answer is slow to come, and fails after the user has left
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:" + slow.getLocalPort());
+            SecondaryActivity.start(context, DirectoryDetailFragment.class, new DirectoryDetailFragment().getArgs("place-2"));
+            app.host.step();
+            assertTrue(app.host.topFragment() instanceof DirectoryDetailFragment);
+            app.host.back(); // the loading dialog, which closes the screen
+            assertNull(app.host.top());
+        }
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, app.server.url());
+        app.host.await(App::networkQuiet);
+        app.host.run(500);
     }
 
     /** Opens the directory tab and waits for its map's markers. */

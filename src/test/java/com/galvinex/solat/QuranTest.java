@@ -5,33 +5,44 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
+import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.doa.DoaDetailFragment;
 import com.galvinex.solat.host.App;
+import com.galvinex.solat.popular.PopularAyatFragment;
 import com.galvinex.solat.quran.QuranFragment;
 import com.galvinex.solat.quran.entity.QuranItem;
 import com.galvinex.solat.setting.collections.FavouriteEvent;
 import com.galvinex.solat.setting.collections.NoteChangeEvent;
 import com.galvinex.solat.storage.GeneralStorage;
 
+import csu.org.dependency.volley.DefaultApplication;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,6 +223,47 @@ public class QuranTest {
         assertTrue(screen, screen.indexOf("Surah 1, verse 2") < screen.indexOf("Surah 1, verse 5")
                 && screen.indexOf("Surah 1, verse 5") < screen.indexOf("Surah 112, verse 1"));
         assertEquals(screen, screen.indexOf("Surah 112, verse 1"), screen.lastIndexOf("Surah 112, verse 1"));
+    }
+
+    @Test
+    public void popularVersesSayWhenTheyFailAndLoadWhenTheTabReopensDuringTheirRequest() throws Exception {
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        app.host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // offline: the spinner goes and the user is told
+        System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:1");
+        app.host.tap("Popular");
+        app.host.await(() -> App.networkQuiet() && popularVerses().getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+
+        // the tab is left and opened again while the verses' first request still waits for its answer
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty(DefaultApplication.SERVER_PROPERTY, "http://127.0.0.1:" + slow.getLocalPort());
+            app.host.tap("Me");
+            app.host.tap("Popular");
+            System.setProperty(DefaultApplication.SERVER_PROPERTY, app.server.url());
+            app.host.tap("Me");
+            app.host.tap("Popular");
+            app.host.tap("Verses");
+            app.host.await("Surah 112, verse 1");
+        }
+    }
+
+    @Test
+    public void quranTabsStayOneRowWhenTheScreenIsRecreated() {
+        app.open(QuranFragment.class);
+        app.host.await("112.Al-Ikhlas");
+        ActivityController<SecondaryActivity> quran = Robolectric.buildActivity(SecondaryActivity.class, app.host.top().getIntent()).setup();
+        quran.recreate();
+        ViewGroup titleBar = quran.get().getTitleBar();
+        assertEquals(1, titleBar.getChildCount());
+        assertEquals(2, ((ViewGroup) titleBar.getChildAt(0)).getChildCount());
+    }
+
+    private PopularAyatFragment popularVerses() {
+        for (Fragment f : app.host.topFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof PopularAyatFragment) return (PopularAyatFragment) f;
+        }
+        throw new AssertionError("no popular verses");
     }
 
     private static void fling(View list, int direction) {

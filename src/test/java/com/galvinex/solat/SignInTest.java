@@ -1,6 +1,7 @@
 package com.galvinex.solat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.activeandroid.query.Select;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -18,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.FacebookAnswer;
 import com.galvinex.solat.account.LoginActivity;
+import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.host.App;
 import com.galvinex.solat.setting.SettingFragment;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -97,6 +100,27 @@ public class SignInTest {
         facebook.finish();
         JsonObject user = signedIn("Facebook:77", "Ali Abu");
         assertEquals("https://graph.facebook.com/77/picture?type=large", user.get("profilePic").getAsString());
+    }
+
+    @Test
+    public void signInScreenTakesAStrayResultAndLeftDuringTheLocationWaitOpensNothing() {
+        // a result that no sign-in of this screen asked for (it was recreated meanwhile)
+        LoginActivity login = (LoginActivity) app.host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        login.onActivityResult(TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        app.host.back();
+
+        // the guide's location wait, left by the user before its six seconds are up
+        app.host.launch();
+        app.host.run(2000);
+        app.host.tap("Skip");
+        app.host.locate(3.1579, 101.7116);
+        app.host.answerPermissions(true);
+        assertTrue(app.host.screen().contains("Finding your location"));
+        app.host.back(); // the dialog
+        app.host.back(); // the screen
+        app.host.settle(() -> new Select().from(PrayTimeEntity.class).exists());
+        app.host.run(7000);
+        assertNull(app.host.screen(), app.host.top());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class LoginActivity extends BaseTitleBarActivity {
     View skipTv;
 
     private boolean isInGuide = false;
+    /** Holds the pray-time wait, which is dropped when this screen is destroyed. */
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class LoginActivity extends BaseTitleBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         log("onDestroy");
     }
@@ -109,8 +112,9 @@ public class LoginActivity extends BaseTitleBarActivity {
         dialog.setMessage(getString(R.string.loading_location));
         dialog.show();
         // Runs after 6 * 1000 = 6000 ms, giving the started service that long to store pray times.
-        // The code waits a fixed time rather than reacting to the service.
-        new Handler().postDelayed(new Runnable() {
+        // The code waits a fixed time rather than reacting to the service, unless the screen is
+        // destroyed first.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
@@ -227,13 +231,15 @@ public class LoginActivity extends BaseTitleBarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Forwarded so the platform SDK can complete its sign-in flow.
-        login.onActivityResult(requestCode, resultCode, data);
+        // Forwarded so the platform SDK can complete its sign-in flow, when this screen started one.
+        if (login != null) {
+            login.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void login(final String platform, final UserInfo userInfo) throws JSONException {
 
-        // A null userInfo sends no server request.
+        // A null userInfo sends no server request and counts as a failed login.
         boolean isLoginedVerifyingInfoValid = userInfo != null;
         if (isLoginedVerifyingInfoValid) {
 
@@ -277,6 +283,8 @@ public class LoginActivity extends BaseTitleBarActivity {
                 }
             };
             new RequestProvider().login(platform, userInfo, listener, errorListener);
+        } else {
+            mListener.onFailed();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.galvinex.solat.directory
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -138,7 +139,12 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
                     // Restricts the intent to the Google Maps app, which handles the
                     // google.navigation scheme.
                     mapIntent.setPackage("com.google.android.apps.maps")
-                    startActivity(mapIntent)
+                    // A phone without that app has nothing to open it with.
+                    try {
+                        startActivity(mapIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(context, R.string.no_maps_app, Toast.LENGTH_LONG).show()
+                    }
                 }
                 com.cndl.muslimprayer.R.id.share_btn -> {
                     AnalysticsHelper.report(context, "DirectoryShare")
@@ -167,8 +173,11 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
                 }
             }
         }, Response.ErrorListener {
-            Toast.makeText(activity, R.string.error_no_result, Toast.LENGTH_LONG).show()
-            hideProgressBar()
+            // A late failure, like a late answer, finds the fragment gone and touches nothing.
+            if (!isDestroyed) {
+                Toast.makeText(activity, R.string.error_no_result, Toast.LENGTH_LONG).show()
+                hideProgressBar()
+            }
         })
     }
 }

@@ -113,10 +113,12 @@ class SearchingView(val context: Context, val view: View, val mLocation: Locatio
     }
 
     /**
-     * Clearing the text fires afterTextChanged with an empty value, which returns early.
+     * Clearing the text fires afterTextChanged with an empty value, which returns early. A check
+     * still pending from earlier typing is dropped.
      */
     fun reset() {
         Log.d(TAG, "reset: ")
+        mHandler.removeCallbacksAndMessages(null)
         loadingView.hide()
         mAdapter.clear()
         inputView.text.clear()

@@ -124,13 +124,12 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
 				//return error on this parse
 				res = Response.error(new ParseError(e));
 			} catch (JsonParseException e) {
-				// Jackson parse, mapping and IO failures only print a stack trace, and the method
-				// then returns null.
-				e.printStackTrace();
+				// Jackson parse, mapping and IO failures are parse errors too.
+				res = Response.error(new ParseError(e));
 			} catch (JsonMappingException e) {
-				e.printStackTrace();
+				res = Response.error(new ParseError(e));
 			} catch (IOException e) {
-				e.printStackTrace();
+				res = Response.error(new ParseError(e));
 			}
 		}
 		return res;

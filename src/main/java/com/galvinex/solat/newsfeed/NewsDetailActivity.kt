@@ -72,8 +72,8 @@ class NewsDetailActivity : SecondaryActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // A screen opened from a push has no app screen behind it. Closing it opens the login
-        // guide on first run, otherwise the news tab.
-        if (fromPush) {
+        // guide on first run, otherwise the news tab; a screen the system recreates opens neither.
+        if (fromPush && isFinishing) {
             with(GeneralStorage(this)) {
                 if (isFirstTime()) {
                     startActivity(Intent(this@NewsDetailActivity, LoginActivity::class.java).putExtra("isInGuide", true))

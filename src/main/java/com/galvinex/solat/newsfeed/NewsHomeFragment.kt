@@ -22,15 +22,16 @@ class NewsHomeFragment : BaseComponentFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A new feed fragment is created each time the view is created.
-        val fragment = NewsFeedFragment()
+        // The feed is this fragment's child: a recreated view gets the feed it had, given its
+        // listener again, and a new one only the first time.
+        val fragment = childFragmentManager.findFragmentById(R.id.place_holder) as? NewsFeedFragment ?: NewsFeedFragment()
         fragment.onNewsClickListener = object : OnNewsClickListener {
             override fun onNewsClick(item: NewsItem) {
                 // The detail type of each clicked item decides which screen opens.
                 NewsDetailActivity.start(context, item)
             }
         }
-        fragmentManager
+        if (!fragment.isAdded) childFragmentManager
                 .beginTransaction()
                 .add(R.id.place_holder, fragment)
                 .commit()

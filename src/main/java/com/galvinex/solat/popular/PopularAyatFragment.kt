@@ -10,6 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import com.activeandroid.ActiveAndroid
 import com.android.volley.Response
@@ -43,6 +44,10 @@ class PopularAyatFragment : BaseSecondaryFragment() {
      * Maximum number of items taken on each side of the tapped row when opening details.
      */
     val MAX_QURAN = 20
+    /**
+     * The server request this instance queued; dropped with the instance while still unanswered.
+     */
+    private var request: GenericRequest<QuranList>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,10 +84,21 @@ class PopularAyatFragment : BaseSecondaryFragment() {
         super.onFragmentResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // An unanswered request goes with this instance, so that the next instance asks again.
+        request?.let {
+            if (!it.hasHadResponseDelivered()) {
+                it.cancel()
+                mGeneralStorage.isLoadingPopularAyat = false
+            }
+        }
+    }
+
     /**
      * A non-empty lastModifiedDatePopAyat means a server download was stored, so the local
      * database is read instead. The shared loading flag keeps a second request from starting while
-     * one is in flight.
+     * one is in flight; onDestroy clears it with the request of an instance that goes.
      */
     private fun loadData() {
         if (mGeneralStorage.lastModifiedDatePopAyat.isNotEmpty()) {
@@ -186,6 +202,8 @@ class PopularAyatFragment : BaseSecondaryFragment() {
         }
         val errorListener = Response.ErrorListener {
             mGeneralStorage.isLoadingPopularAyat = false
+            hideProgressBar()
+            Toast.makeText(activity, R.string.error_no_result, Toast.LENGTH_LONG).show()
         }
         val jsonObject = JSONObject()
         try {
@@ -194,7 +212,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
             e.printStackTrace()
         }
 
-        val request = GenericRequest<QuranList>(Globals.BASE_URL + "quran/isPopular", QuranList::class.java, jsonObject.toString(), responseListener, errorListener)
+        request = GenericRequest<QuranList>(Globals.BASE_URL + "quran/isPopular", QuranList::class.java, jsonObject.toString(), responseListener, errorListener)
         DefaultApplication.getInstance().addToRequestQueue(request)
     }
 

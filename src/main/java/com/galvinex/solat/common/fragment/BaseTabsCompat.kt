@@ -61,6 +61,9 @@ class BaseTabsCompat(val context: Context, val mViewPager: ViewPager, val parent
             }
         })
 
+        // A tab group left by an earlier view of the screen is replaced, not joined by this one.
+        parent.removeView(parent.findViewWithTag<View>(R.layout.layout_quran_header))
+        mTitleGroup.tag = R.layout.layout_quran_header
         parent.addView(mTitleGroup)
     }
 
