@@ -28,9 +28,9 @@ public class QuranFragment extends BaseTabsFragment {
 
         Bundle args = getArguments();
         // The presence of the verse key triggers this, whatever its value. Leaving then opens
-        // LoginActivity in guide mode on first run, otherwise MainActivity; a rotation, which
-        // destroys the screen only to build it again, opens nothing.
-        if (args != null && args.containsKey("squran.verse") && !getActivity().isChangingConfigurations()) {
+        // LoginActivity in guide mode on first run, otherwise MainActivity; a screen the system
+        // recreates, as on a rotation, opens nothing.
+        if (args != null && args.containsKey("squran.verse") && getActivity().isFinishing()) {
             if (mGeneralStorage.isFirstTime()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("isInGuide", true));
             } else {
