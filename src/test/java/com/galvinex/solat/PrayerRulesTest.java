@@ -126,6 +126,7 @@ public class PrayerRulesTest {
                 // geocoded country, state, zone -> stored state, zone
                 {"Indonesia", "Kepulauan Riau", "Batam City", "Riau", "Kota Batam"},
                 {"Indonesia", "Jawa Barat", "Kabupaten Bandung", "Jawa Barat", "Bandung"},
+                {"Indonesia", "Jawa Timur", "Malang Regency", "Jawa Timur", "Malang"},
                 {"Indonesia", "Daerah Khusus Ibukota Jakarta", "Central Jakarta", "DKI Jakarta", "Kota Jakarta"},
                 {"Singapore", "Central Singapore", "Downtown Core", "Singapore", "Singapore"},
                 {"Malaysia", "Selangor", "Shah Alam", "Selangor", "Shah Alam"},

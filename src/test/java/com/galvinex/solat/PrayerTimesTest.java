@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -129,6 +130,13 @@ public class PrayerTimesTest {
         app.host.await("Kuala Lumpur");
 
         app.host.tap("Wilayah Persekutuan");
+        app.host.tap("Johor");
+        app.host.back(); // the zone picker closed with no zone chosen
+        assertTrue(app.host.find("Zone") != null);
+        app.host.tap("Done");
+        app.host.run(2000);
+        app.host.top(GuideStateZoneActivity.class);
+        app.host.tap("Johor");
         app.host.tap("Selangor");
         app.host.tap("Shah Alam");
         app.host.tap("Done");
@@ -206,7 +214,7 @@ public class PrayerTimesTest {
     }
 
     @Test
-    public void zonesListTakesAStateThatCameWithoutZones() {
+    public void zonesListTakesAStateWithoutZonesAndACountryWithoutStates() {
         JsonObject data = ReflectionHelpers.getField(app.server, "data");
         JsonObject perlis = new JsonObject(); // a state the server sends without its zones
         perlis.addProperty("name", "Perlis");
@@ -217,6 +225,13 @@ public class PrayerTimesTest {
         app.host.top(StateZoneActivity.class);
         assertTrue(app.host.find("Johor Bahru") != null);
         assertTrue(app.host.find("Perlis") == null);
+
+        data.getAsJsonObject("statezone").getAsJsonArray("countries").get(0).getAsJsonObject().remove("states");
+        app.host.back();
+        app.host.start(new Intent(context, StateZoneActivity.class).putExtra(StateZoneActivity.EXTRA_METHOD, "JAKIM"));
+        app.host.await(App::networkQuiet);
+        app.host.top(StateZoneActivity.class);
+        assertTrue(app.host.find("Johor Bahru") == null);
     }
 
     @Test
@@ -247,6 +262,12 @@ public class PrayerTimesTest {
         app.host.tap("Mute all");
         for (PrayTimeEntity time : todays()) assertFalse(time.key, sound.get(time.key));
         assertEquals(R.drawable.ic_sound_off, soundIcon(list, 4));
+
+        app.host.back(); // the list lets the sound service go with its view
+        app.host.top(MainActivity.class);
+        for (ServiceConnection c : ServiceHost.connections(PraySoundService.class)) {
+            assertFalse(c.getClass().getName(), c.getClass().getName().startsWith(PrayTimeFragment.class.getName()));
+        }
     }
 
     @Test

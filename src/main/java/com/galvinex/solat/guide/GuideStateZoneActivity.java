@@ -195,9 +195,11 @@ public class GuideStateZoneActivity extends BaseStateZoneActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mState = (State)parent.getAdapter().getItem(position);
                 stateBtn.setText(mState.name);
-                // The new state's zones replace the list, and the zone picker opens at once. mZone
-                // keeps its old value until a zone is tapped.
+                // The new state's zones replace the list, and the zone picker opens at once. No
+                // zone is chosen until one is tapped.
                 mZoneList = mState.zones;
+                mZone = null;
+                zoneBtn.setText(R.string.zone);
                 showZoneSelection();
                 dialog.dismiss();
             }

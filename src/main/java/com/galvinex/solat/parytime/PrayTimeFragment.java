@@ -33,6 +33,7 @@ public class PrayTimeFragment extends BasePrayTimeFragment implements Refreshabl
     private ListView listView;
     private TextView locationTv;
     private PrayTimeAdapter prayTimeAdapter;
+    private ServiceConnection mPraySoundConnection;
 
 
     public PrayTimeFragment() {
@@ -50,7 +51,7 @@ public class PrayTimeFragment extends BasePrayTimeFragment implements Refreshabl
         // onServiceConnected fires only once something else has started it.
         activity.bindService(
                 new Intent(activity, PraySoundService.class),
-                new ServiceConnection() {
+                mPraySoundConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         PraySoundService service = ((PraySoundService.LocalBinder) iBinder).getService();
@@ -66,6 +67,12 @@ public class PrayTimeFragment extends BasePrayTimeFragment implements Refreshabl
                 },
                 0
         );
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(mPraySoundConnection);
     }
 
     @Override

@@ -244,12 +244,13 @@ public class TimeUtil {
 	}
 
 	/**
-	 * start is "yyyy-MM-dd", and its own week counts as 1. If parsing fails, cal stays at now, so
-	 * the result is 1.
+	 * start is "yyyy-MM-dd", and its own week counts as 1. If parsing fails, cal stays in this week,
+	 * so the result is 1.
 	 */
 	public static int getCurrentWeek(String start) {
 		Calendar cal = Calendar.getInstance();
-		int currentWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
+		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+		long currentWeekStart = cal.getTimeInMillis();
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		try {
@@ -259,8 +260,9 @@ public class TimeUtil {
 			e.printStackTrace();
 		}
 
-		int startWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-		int diff = currentWeekOfYear - startWeekOfYear;
+		// Weeks are counted between the first days of the two weeks, so a year's end is crossed.
+		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+		int diff = (int) Math.round((currentWeekStart - cal.getTimeInMillis()) / (7 * 24 * 60 * 60 * 1000.0));
 		int weekOfFast = diff + 1;
 		return weekOfFast;
 	}

@@ -59,6 +59,12 @@ public class ServiceHost extends ShadowContextImpl {
         return r == null ? null : (T) r.controller.get();
     }
 
+    /** The connections bound to the running instance of a service class. */
+    public static List<ServiceConnection> connections(Class<? extends Service> clazz) {
+        Running r = running.get(clazz.getName());
+        return r == null ? new ArrayList<ServiceConnection>() : r.connections;
+    }
+
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {

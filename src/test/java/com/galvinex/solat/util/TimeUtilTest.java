@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The "HH:mm" rules that the prayer-time screens, the reminder and the widget rest on. */
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** The "HH:mm" and date rules that the prayer-time screens, the reminder and the widget rest on. */
 public class TimeUtilTest {
 
     @Test
@@ -23,5 +26,12 @@ public class TimeUtilTest {
         assertEquals("05:20", TimeUtil.minBefore("05:30", 10));
         assertTrue(TimeUtil.isLarge("13:01", "13:00"));
         assertFalse(TimeUtil.isLarge("13:00", "13:00"));
+    }
+
+    @Test
+    public void weeksAreCountedAcrossAYearEnd() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -60 * 7); // always in an earlier year
+        assertEquals(61, TimeUtil.getCurrentWeek(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime())));
     }
 }

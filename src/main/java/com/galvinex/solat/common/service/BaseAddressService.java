@@ -115,7 +115,7 @@ public abstract class BaseAddressService extends BaseLocationService {
   }
 
   /**
-   * Indonesian names lose "Kepulauan "/" Islands" and "Kabupaten "/"Regency", and "Bandung City"
+   * Indonesian names lose "Kepulauan "/" Islands" and "Kabupaten "/" Regency", and "Bandung City"
    * becomes "Kota Bandung". Singapore maps to Singapore/Singapore. The Jakarta check runs last, so
    * it overrides both.
    */
@@ -126,7 +126,7 @@ public abstract class BaseAddressService extends BaseLocationService {
     String zone = address.getZone();
     if (country.toLowerCase().contains("indonesia")) {
       state = state.replace("Kepulauan ", "").replace(" Islands", "");
-      zone = zone.replace("Regency", "").replace("Kabupaten ", "");
+      zone = zone.replace(" Regency", "").replace("Kabupaten ", "");
       if (zone.contains("City")) {
         zone = zone.replace(" City", "");
         zone = "Kota " + zone;

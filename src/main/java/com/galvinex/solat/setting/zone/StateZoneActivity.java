@@ -69,9 +69,9 @@ public class StateZoneActivity extends BaseStateZoneActivity {
         String[] sections = null;
         List<Integer> sizes = new ArrayList<Integer>();
         for (Country country : list) {
-            // A null country name throws here. If no country matches, sections stays null and the
-            // list is empty.
-            if (country.name.toLowerCase().equals(mCountryName.toLowerCase())) {
+            // A null country name throws here. If no country matches, or it came without states,
+            // sections stays null and the list is empty.
+            if (country.name.toLowerCase().equals(mCountryName.toLowerCase()) && country.states != null) {
                 sections = new String[country.states.size()];
                 int sectionIndex = 0;
                 for (State state : country.states) {
