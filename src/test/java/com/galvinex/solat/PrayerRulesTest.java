@@ -119,7 +119,7 @@ public class PrayerRulesTest {
         context.startService(new Intent(context, BasePrayTimeService.class));
         app.host.step();
         BasePrayTimeService service = ServiceHost.get(BasePrayTimeService.class);
-        Method normalise = BaseAddressService.class.getDeclaredMethod("gilibalaboomAddress", SimpleAddress.class, Location.class);
+        Method normalise = BaseAddressService.class.getDeclaredMethod("normalizeAndSaveAddress", SimpleAddress.class, Location.class);
         normalise.setAccessible(true);
         GeneralStorage storage = new GeneralStorage(context);
         String[][] cases = {

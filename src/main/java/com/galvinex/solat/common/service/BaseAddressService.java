@@ -63,7 +63,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 
   protected void lookForAddress(final Location location) {
     log("looking for address");
-    // Cleared before each request. Only gilibalaboomAddress sets it back to true.
+    // Cleared before each request. Only normalizeAndSaveAddress sets it back to true.
     mGeneralStorage.setAddressLocated(false);
     new RequestProvider().getAddressByLocation(location.getLatitude(), location.getLongitude(),
         new Response.Listener<Results>() {
@@ -94,7 +94,7 @@ public abstract class BaseAddressService extends BaseLocationService {
                     }
                     //break
                     if (state != null && zone != null && country != null) {
-                      gilibalaboomAddress(new SimpleAddress(country, state, zone), location);
+                      normalizeAndSaveAddress(new SimpleAddress(country, state, zone), location);
                       break loop;
                     }
                   }
@@ -119,7 +119,7 @@ public abstract class BaseAddressService extends BaseLocationService {
    * becomes "Kota Bandung". Singapore maps to Singapore/Singapore. The Jakarta check runs last, so
    * it overrides both.
    */
-  private void gilibalaboomAddress(SimpleAddress address, final Location location) {
+  private void normalizeAndSaveAddress(SimpleAddress address, final Location location) {
     mGeneralStorage.setAddressLocated(true);
     String country = address.getCountry();
     String state = address.getState();
