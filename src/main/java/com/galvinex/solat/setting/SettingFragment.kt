@@ -22,10 +22,10 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.activeandroid.query.Delete
-import com.cndl.muslimprayer.R
 import com.facebook.share.widget.LikeView
 import com.galvinex.solat.AnalysticsHelper
 import com.galvinex.solat.MainActivity
+import com.galvinex.solat.R
 import com.galvinex.solat.account.LoginActivity
 import com.galvinex.solat.account.LoginEvent
 import com.galvinex.solat.calendar.CalEvent

@@ -30,7 +30,7 @@ abstract class BaseQuranFragment : BaseSearchableFragment() {
     ): View? {
         log("onCreateView")
         val contentView = inflater!!.inflate(R.layout.fragment_chapter, container, false)
-        val listView = contentView.findViewById(com.cndl.muslimprayer.R.id.quran_list) as ListView
+        val listView = contentView.findViewById(R.id.quran_list) as ListView
 
         mAdapter = QuranAdapter(activity)
         listView.adapter = mAdapter

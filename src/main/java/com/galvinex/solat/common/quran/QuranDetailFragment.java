@@ -57,7 +57,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
     @SuppressWarnings("all")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quran_detail, container, false);
-        progressBar = view.findViewById(com.cndl.muslimprayer.R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         titleTv = ((TextView) view.findViewById(R.id.quran_head_title));
         mListView = ((ListView) view.findViewById(R.id.quran_detail_list));
         mAdapter = new QuranDetailAdapter(getActivity());
