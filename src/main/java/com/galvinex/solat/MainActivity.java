@@ -250,9 +250,9 @@ public class MainActivity extends SupportActivity {
                                     newsItem.setLang(lang);
                                     // A positive id from save() counts as a new row. Only the
                                     // first such item sets hasNew, but every item is still saved.
-                                    Long save = newsItem.save();
+                                    Long id = newsItem.save();
                                     if (!hasNew) {
-                                        hasNew = save > 0;
+                                        hasNew = id > 0;
                                         if (hasNew) {
                                             log("hasNew: " + newsItem.getTitle());
                                         }

@@ -75,8 +75,8 @@ public class BaseQuranItemHolder {
                 case R.id.base_quran_item_note:
                     final EditText editText = new EditText(mContext, null);
                     editText.setText(item.note);
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                    AlertDialog dialog1 = dialog.setView(editText)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    AlertDialog noteDialog = builder.setView(editText)
                         .setTitle(R.string.add_note_title)
                         .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
                             @Override
@@ -92,7 +92,7 @@ public class BaseQuranItemHolder {
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create();
-                    dialog1.show();
+                    noteDialog.show();
                     break;
                 case R.id.base_quran_item_fav:
                     QuranDAO dao = new QuranDAO();

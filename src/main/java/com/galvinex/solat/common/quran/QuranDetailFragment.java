@@ -154,11 +154,11 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
                     ActiveAndroid.beginTransaction();
                     for (QuranItem item : result.contents) {
                         item.index = index++;
-                        IQuranTitle item1 = mTitleData.get(mIndex);
-                        if (item1.getType() == 1) {
-                            item.belongToQuran = item1.getDbId();
+                        IQuranTitle title = mTitleData.get(mIndex);
+                        if (title.getType() == 1) {
+                            item.belongToQuran = title.getDbId();
                         }else{
-                            item.belongToJuz = item1.getDbId();
+                            item.belongToJuz = title.getDbId();
                         }
                         item.save();
                     }

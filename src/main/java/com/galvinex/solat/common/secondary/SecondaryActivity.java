@@ -111,8 +111,8 @@ public class SecondaryActivity extends BaseSupportActivity {
         // Reflection failures are only printed. mFragment then stays null and no fragment is
         // shown.
         try {
-            Class<?> localClass = Class.forName(fragmentName);
-            SupportFragment fragment = (SupportFragment) localClass.newInstance();
+            Class<?> fragmentClass = Class.forName(fragmentName);
+            SupportFragment fragment = (SupportFragment) fragmentClass.newInstance();
             // The whole extras bundle, including the ARG_FRAGMENT entry, becomes the fragment's
             // arguments.
             fragment.setArguments(intent.getExtras());
@@ -266,9 +266,9 @@ public class SecondaryActivity extends BaseSupportActivity {
         //set toolbar
         mToolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        View pharseHolder = findViewById(R.id.secondary_place_holder);
-        if (pharseHolder != null) {
-            pharseHolder.setPadding(0, 0, 0, 0);
+        View placeHolder = findViewById(R.id.secondary_place_holder);
+        if (placeHolder != null) {
+            placeHolder.setPadding(0, 0, 0, 0);
         }
     }
 

@@ -193,10 +193,10 @@ public class BasePrayTimeService extends BaseAddressService {
     jsonObject.put("date",date);
     jsonObject.put("period",1);
     jsonObject.put("country",country);
-    JSONObject jsonObject1=new JSONObject();
-    jsonObject1.put("state",state);
-    jsonObject1.put("zone",zone);
-    jsonObject.put("locName",jsonObject1);
+    JSONObject locName=new JSONObject();
+    locName.put("state",state);
+    locName.put("zone",zone);
+    jsonObject.put("locName",locName);
 
     Response.Listener<PrayTimeResult> mFetchPrayTimeCallback =
         new Response.Listener<PrayTimeResult>() {
