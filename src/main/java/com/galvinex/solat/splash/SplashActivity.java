@@ -17,6 +17,7 @@ import com.galvinex.solat.common.images.WrapImageLoader;
 import com.galvinex.solat.common.secondary.SecondaryActivity;
 import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.newsfeed.NewsDetailActivity;
+import com.galvinex.solat.parytime.PraySoundService;
 import com.galvinex.solat.parytime.Reminder;
 import com.galvinex.solat.quran.QuranFragment;
 import com.galvinex.solat.setting.zone.BaseStateZoneActivity;
@@ -125,7 +126,7 @@ public class SplashActivity extends BaseStateZoneActivity implements ISplash {
         if (intent == null) return;
 
         // Reported only when the launch intent has "pray_sound" set to true.
-        if (intent.getBooleanExtra("pray_sound", false)) {
+        if (intent.getBooleanExtra(PraySoundService.EXTRA_PRAY_SOUND, false)) {
             AnalysticsHelper.report(this, "AzanPlayed", "notification", "launched");
         }
     }
@@ -239,7 +240,7 @@ public class SplashActivity extends BaseStateZoneActivity implements ISplash {
         // The first-run flag is only read here. It stays true until setNotFirstTime is called
         // elsewhere.
         if (mGeneralStorage.isFirstTime()) {
-            startActivity(new Intent(this, LoginActivity.class).putExtra("isInGuide", true));
+            startActivity(new Intent(this, LoginActivity.class).putExtra(LoginActivity.EXTRA_IS_IN_GUIDE, true));
         } else {
             startActivity(new Intent(this, MainActivity.class));
         }

@@ -100,7 +100,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
         Bundle args = getArguments();
         // The arguments must hold a serializable title list under "extra_data", and mIndex must be
         // a valid position in it.
-        mTitleData = (List<?extends IQuranTitle>) args.getSerializable("extra_data");
+        mTitleData = (List<?extends IQuranTitle>) args.getSerializable(EXTRA_DATA);
         mChapter = args.getInt(EXTRA_CHAPTER);
         IQuranTitle item = mTitleData.get(mIndex);
         log("quran title: " + item.getDbId());
