@@ -60,7 +60,7 @@ public class TextSizeChangeView {
 		int maxValue = textSizePb.getMax();
 		// With max 200, progress 140 gives 1 + 0.005 * (140 - 100) = 1.2; max / 2 uses integer
 		// division.
-		return (float) (1 + 0.005F * (progress - maxValue / 2));
+		return 1 + 0.005F * (progress - maxValue / 2);
 	}
 
 	private int getProgressFromScale(float scale) {

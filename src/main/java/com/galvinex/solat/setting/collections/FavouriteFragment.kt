@@ -26,8 +26,6 @@ import com.galvinex.solat.quran.entity.QuranTitleItem
 
 import java.util.ArrayList
 
-import me.yokeyword.fragmentation.SupportFragment
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -79,15 +77,15 @@ class FavouriteFragment : BaseSecondaryFragment() {
             when (item.type) {
                 1, 4 -> {
                     val index = getIndexIn(mQurans, item.aaId)
-                    _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index) as SupportFragment)
+                    _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index))
                 }
                 2 -> {
                     val index = getIndexIn(mPrayers, item.aaId)
-                    _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index) as SupportFragment)
+                    _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index))
                 }
                 3 -> {
                     val index = getIndexIn(mDoas, item.aaId)
-                    _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index) as SupportFragment)
+                    _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index))
                 }
 
             }

@@ -59,7 +59,7 @@ class NoteFragment : BaseSecondaryFragment() {
         note_list.setOnItemClickListener { adapterView, view, pos, id ->
             val item = mAdapter.getItem(pos)
             // jump to doa details
-            val index = getIndexIn(mAdapter.data as List<Model>?, item.aaId)
+            val index = getIndexIn(mAdapter.data, item.aaId)
             if (index >= 0) {
                 // getIndexIn returns the list size, or 0 for a null list, when the id is missing,
                 // so this keeps a missing id from reaching the detail screen. For example, three
