@@ -32,7 +32,6 @@ abstract class BaseTabsFragment : BaseSecondaryFragment() {
         // The adapter is set before BaseTabsCompat is built, because it reads the page count and
         // titles from the pager.
         mViewPager.adapter = adapter
-        val context = context
         // Tabs go into the hosting SecondaryActivity's title bar. The cast throws under any other
         // host activity.
         val titleBar = (_mActivity as SecondaryActivity).titleBar

@@ -47,8 +47,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
         // view; EventBus throws if the same subscriber registers twice.
         EventBus.getDefault().register(this)
         (activity as SecondaryActivity).setTitle(R.string.favourite)
-        val v = inflater?.inflate(R.layout.fragment_favourite, container, false)
-        return v
+        return inflater?.inflate(R.layout.fragment_favourite, container, false)
     }
 
     override fun onDestroyView() {
