@@ -51,7 +51,7 @@ public class GuideStateZoneActivity extends BaseStateZoneActivity {
         mCountryName = mGeneralStorage.getCountry();
 
         // Registration comes after the local load and the service start, so a non-sticky
-        // StateZoneLoadedEvent posted before line 90 is not delivered here.
+        // StateZoneLoadedEvent posted before then is not delivered here.
         showProgressBar();
         loadFromLocal();
         startService(new Intent(this, BasePrayTimeService.class));
