@@ -57,7 +57,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
     @SuppressWarnings("all")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quran_detail, container, false);
-        progressBar = view.findViewById(com.cndl.muslimprayer.R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         titleTv = ((TextView) view.findViewById(R.id.quran_head_title));
         mListView = ((ListView) view.findViewById(R.id.quran_detail_list));
         mAdapter = new QuranDetailAdapter(getActivity());
@@ -100,7 +100,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
         Bundle args = getArguments();
         // The arguments must hold a serializable title list under "extra_data", and mIndex must be
         // a valid position in it.
-        mTitleData = (List<?extends IQuranTitle>) args.getSerializable("extra_data");
+        mTitleData = (List<?extends IQuranTitle>) args.getSerializable(EXTRA_DATA);
         mChapter = args.getInt(EXTRA_CHAPTER);
         IQuranTitle item = mTitleData.get(mIndex);
         log("quran title: " + item.getDbId());
@@ -154,11 +154,11 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
                     ActiveAndroid.beginTransaction();
                     for (QuranItem item : result.contents) {
                         item.index = index++;
-                        IQuranTitle item1 = mTitleData.get(mIndex);
-                        if (item1.getType() == 1) {
-                            item.belongToQuran = item1.getDbId();
+                        IQuranTitle title = mTitleData.get(mIndex);
+                        if (title.getType() == 1) {
+                            item.belongToQuran = title.getDbId();
                         }else{
-                            item.belongToJuz = item1.getDbId();
+                            item.belongToJuz = title.getDbId();
                         }
                         item.save();
                     }

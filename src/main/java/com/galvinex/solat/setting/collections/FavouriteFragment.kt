@@ -26,8 +26,6 @@ import com.galvinex.solat.quran.entity.QuranTitleItem
 
 import java.util.ArrayList
 
-import me.yokeyword.fragmentation.SupportFragment
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -49,8 +47,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
         // view; EventBus throws if the same subscriber registers twice.
         EventBus.getDefault().register(this)
         (activity as SecondaryActivity).setTitle(R.string.favourite)
-        val v = inflater?.inflate(R.layout.fragment_favourite, container, false)
-        return v
+        return inflater?.inflate(R.layout.fragment_favourite, container, false)
     }
 
     override fun onDestroyView() {
@@ -79,15 +76,15 @@ class FavouriteFragment : BaseSecondaryFragment() {
             when (item.type) {
                 1, 4 -> {
                     val index = getIndexIn(mQurans, item.aaId)
-                    _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index) as SupportFragment)
+                    _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index))
                 }
                 2 -> {
                     val index = getIndexIn(mPrayers, item.aaId)
-                    _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index) as SupportFragment)
+                    _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index))
                 }
                 3 -> {
                     val index = getIndexIn(mDoas, item.aaId)
-                    _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index) as SupportFragment)
+                    _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index))
                 }
 
             }
