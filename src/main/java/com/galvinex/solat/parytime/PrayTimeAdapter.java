@@ -25,7 +25,7 @@ public class PrayTimeAdapter extends BaseAdapter {
     private Context mContext;
     private TreeSet<PrayTimeEntity> mData;
     private TranslateUtil translateUtil;
-    private PraySoundStorage mPrayTime;
+    private PraySoundStorage mPraySound;
     private int colorBlack;
     private int colorGray;
     private PraySoundService mService;
@@ -33,7 +33,7 @@ public class PrayTimeAdapter extends BaseAdapter {
     public PrayTimeAdapter(Context context) {
         mContext = context;
         translateUtil = new TranslateUtil(context);
-        mPrayTime = new PraySoundStorage(context);
+        mPraySound = new PraySoundStorage(context);
         colorBlack = context.getResources().getColor(R.color.black);
         colorGray = context.getResources().getColor(R.color.home_text);
     }
@@ -73,7 +73,7 @@ public class PrayTimeAdapter extends BaseAdapter {
         TextView value = (TextView) convertView.findViewById(R.id.pray_time_time_tv);
         PrayTimeEntity entity = getItem(position);
         // Shows the stored switch, which defaults to sound on.
-        soundIcon.setImageResource(mPrayTime.get(entity.key) ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
+        soundIcon.setImageResource(mPraySound.get(entity.key) ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
         key.setText(translateUtil.getPrayerKey(entity.key).toUpperCase());
         value.setText(TimeUtil.formatTime12(entity.value));
         // Recomputed for every row, so the highlighted prayer changes as the clock passes each
@@ -107,7 +107,7 @@ public class PrayTimeAdapter extends BaseAdapter {
     public boolean select(int position) {
         PrayTimeEntity entity = (PrayTimeEntity) mData.toArray()[position];
         // flip() returns the new state. Only switching off is reported.
-        boolean soundOn = mPrayTime.flip(entity.key);
+        boolean soundOn = mPraySound.flip(entity.key);
         if (!soundOn) {
             AnalysticsHelper.report(mContext, "AzanSetting", "mute", entity.key);
         }
@@ -131,7 +131,7 @@ public class PrayTimeAdapter extends BaseAdapter {
         AnalysticsHelper.report(mContext, "PrayerTimeMuteAll");
         if (mData != null) {
             for (PrayTimeEntity entity : mData) {
-                mPrayTime.set(entity.key, false);
+                mPraySound.set(entity.key, false);
                 if (mService != null) {
                     mService.triggerPlayingSound(entity);
                 }
