@@ -47,12 +47,12 @@ public class Reminder extends BroadcastReceiver {
         for (PrayTimeEntity time : prayTimeList) {
             // Minutes elapsed since this prayer time. For example, current 13:17 and prayer 13:15
             // gives 2.
-            int dee = TimeUtil.getMinsInTheDay(current) - TimeUtil.getMinsInTheDay(time.value);
+            int minsSince = TimeUtil.getMinsInTheDay(current) - TimeUtil.getMinsInTheDay(time.value);
             // The 0–2 minute window accepts a late alarm. Every time inside the window starts the
             // service, so two times within two minutes both play.
-            if (dee >= 0 && dee <= 2) {
+            if (minsSince >= 0 && minsSince <= 2) {
                 AnalysticsHelper.report(context, "AzanPlayed", "method", "AzanPlayed");
-                AnalysticsHelper.report(context, "AzanPlayed", "gap", "" + dee);
+                AnalysticsHelper.report(context, "AzanPlayed", "gap", "" + minsSince);
                 Log.d(TAG, "play prayer:" + time.key + ", " + time.value);
                 Intent it = new Intent(context, PraySoundService.class);
                 it.putExtra("data", time);
@@ -90,15 +90,15 @@ public class Reminder extends BroadcastReceiver {
                 .where("cDate = ?", TimeUtil.getCurrentDate()).orderBy("cValue ASC").limit(1).executeSingle();
     }
 
-    public static void addReminder(Context context, PrayTimeEntity feedback, boolean tmr) {
+    public static void addReminder(Context context, PrayTimeEntity prayTime, boolean tmr) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent i = new Intent(context, Reminder.class);
         // The fixed request code 11 gives the same PendingIntent on every call, so am.set replaces
         // any pending reminder. At most one reminder exists at a time.
         PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        long time = TimeUtil.getTime(feedback.value, tmr);
-        Log.d(TAG, "add reminder at " + feedback.value + ": " + time);
+        long time = TimeUtil.getTime(prayTime.value, tmr);
+        Log.d(TAG, "add reminder at " + prayTime.value + ": " + time);
         Log.d(TAG, "time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString());
         // On newer Android versions set() may be delivered late; onReceive's two-minute window
         // absorbs small delays.
@@ -114,13 +114,13 @@ public class Reminder extends BroadcastReceiver {
      * now in iteration order, or the first element for tomorrow. An empty collection passes a null
      * firstTmr to addReminder.
      */
-    public static void checkAndSetReminder(Context context, Collection<PrayTimeEntity> mCurrentPrayTime) {
+    public static void checkAndSetReminder(Context context, Collection<PrayTimeEntity> prayTimes) {
         PraySoundStorage storage = new PraySoundStorage(context);
         if (!storage.isReminderSet()) {
             int i = 0;
             boolean set = false;
             PrayTimeEntity firstTmr = null;
-            for (PrayTimeEntity time : mCurrentPrayTime) {
+            for (PrayTimeEntity time : prayTimes) {
                 if (i == 0) {
                     firstTmr = time;
                 }
