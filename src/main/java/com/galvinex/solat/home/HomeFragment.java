@@ -337,9 +337,9 @@ public class HomeFragment extends BaseComponentFragment {
      * time has passed, no page is selected.
      */
     public void displayTime(TreeSet<PrayTimeEntity> list) {
-        PrayTimeAdapter mAdapter = new PrayTimeAdapter(getActivity());
-        mPrayTimePager.setAdapter(mAdapter);
-        mAdapter.setData(list);
+        PrayTimeAdapter adapter = new PrayTimeAdapter(getActivity());
+        mPrayTimePager.setAdapter(adapter);
+        adapter.setData(list);
         int index = 0;
         for (PrayTimeEntity entity : list) {
             if (TimeUtil.isLarge(entity.value, TimeUtil.getCurrentTime())) {

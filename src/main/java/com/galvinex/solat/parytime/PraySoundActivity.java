@@ -107,7 +107,7 @@ public class PraySoundActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // The service went away, so there is nothing left to control and the screen closes.
             PraySoundActivity.this.finish();
         }

@@ -178,8 +178,8 @@ public class PraySoundService extends BaseService {
         builder.setContentTitle("Muslim GO");
         builder.setContentText(entity.key + " - " + entity.value);
 
-        Intent intent1 = new Intent(ACTION_NOTIFICATION_REMOVE);
-        PendingIntent p1 = PendingIntent.getBroadcast(PraySoundService.this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+        Intent removeIntent = new Intent(ACTION_NOTIFICATION_REMOVE);
+        PendingIntent p1 = PendingIntent.getBroadcast(PraySoundService.this, 0, removeIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setDeleteIntent(p1);
         builder.setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_HIGH);
         Intent intent = new Intent(ACTION_MUTE);

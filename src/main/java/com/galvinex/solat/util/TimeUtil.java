@@ -51,10 +51,10 @@ public class TimeUtil {
 		int min = getMinsInTheDay(str);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm aa");
 		// For example, "05:30" is 330 min, which adds 19,800,000 ms to midnight.
-		long tomorrow = today + 60 * 1000 * min;
+		long time = today + 60 * 1000 * min;
 		Log.d("TimeUtil", "today: " + sdf.format(new Date(today)).toString());
-		Log.d("TimeUtil", "time : " + sdf.format(new Date(tomorrow)).toString());
-		return tomorrow;
+		Log.d("TimeUtil", "time : " + sdf.format(new Date(time)).toString());
+		return time;
 	}
 
 	/**
