@@ -238,7 +238,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         noti.flags = Notification.FLAG_AUTO_CANCEL;
         // The visibility field exists from API 21. PUBLIC shows the full content on the lock
         // screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             noti.visibility = Notification.VISIBILITY_PUBLIC;
         }
         NotificationManager nm =

@@ -55,7 +55,7 @@ public class Reminder extends BroadcastReceiver {
                 AnalysticsHelper.report(context, "AzanPlayed", "gap", "" + minsSince);
                 Log.d(TAG, "play prayer:" + time.key + ", " + time.value);
                 Intent it = new Intent(context, PraySoundService.class);
-                it.putExtra("data", time);
+                it.putExtra(PraySoundService.EXTRA_DATA, time);
                 context.startService(it);
             }
             // Leaves next one past the last time at or before now. With five times and now after

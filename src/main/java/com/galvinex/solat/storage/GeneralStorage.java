@@ -410,7 +410,7 @@ public class GeneralStorage {
         // valid indexes into LANGS.
         int oldSource = getNewsSource();
         sm.setLanguage(lang);
-        RegistrationIntentService.start(context, SettingManager.Language.LANGS[oldSource], SettingManager.Language.LANGS[lang], 2);
+        RegistrationIntentService.start(context, SettingManager.Language.LANGS[oldSource], SettingManager.Language.LANGS[lang], RegistrationIntentService.FLAG_NEWS);
     }
 
     public int getLang() {
@@ -421,7 +421,7 @@ public class GeneralStorage {
         int oldLang = getLang();
         // The old language is read before the new one is saved, so the service gets both. Both
         // values must be valid indexes into SettingManager.Language.LANGS.
-        RegistrationIntentService.start(context, SettingManager.Language.LANGS[oldLang], SettingManager.Language.LANGS[lang], 1);
+        RegistrationIntentService.start(context, SettingManager.Language.LANGS[oldLang], SettingManager.Language.LANGS[lang], RegistrationIntentService.FLAG_QURAN);
         preferences.edit().putInt("lang", lang).apply();
     }
 

@@ -26,7 +26,7 @@ public class TranslateUtil {
      */
     public String getPrayerKey (String s) {
         String key = s;
-        if (lang == 2) {
+        if (lang == GeneralStorage.Language.LANG_INDONESIA) {
             String value = map.get(s);
             if (value != null) {
                 key = value;
