@@ -47,12 +47,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Any exception from a malformed payload is caught here, so a bad message is dropped
         // without stopping the service.
         try {
-            Map<String, String> map = data;
             Log.d(TAG, "onMessageReceived: ");
-            for (String key : map.keySet()) {
-                Log.d(TAG, key + ", " + map.get(key));
+            for (String key : data.keySet()) {
+                Log.d(TAG, key + ", " + data.get(key));
             }
-            handleMessage(map);
+            handleMessage(data);
             Log.d(TAG, message.getMessageId());
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,8 +199,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Resources resources = context.getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 // 160 dpi is the baseline density where 1 dp equals 1 px.
-                float px = dp * (metrics.densityDpi / 160f);
-                return px;
+                return dp * (metrics.densityDpi / 160f);
             }
 
             @Override

@@ -114,7 +114,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
 				ObjectMapper mapper = new ObjectMapper();
 				mapper.registerModule(new KotlinModule.Builder().build());
 				// clazz must be a type Jackson can build with the Kotlin module registered.
-				T t = (T) mapper.readValue(json, clazz);
+				T t = mapper.readValue(json, clazz);
 				res = Response.success(
 						t,
 						HttpHeaderParser.parseCacheHeaders(response));
@@ -141,7 +141,6 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		HashMap<String, String> params = new HashMap<>();
-		return params;
+		return new HashMap<>();
 	}
 }

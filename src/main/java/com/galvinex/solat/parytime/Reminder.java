@@ -99,7 +99,7 @@ public class Reminder extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT);
         long time = TimeUtil.getTime(prayTime.value, tmr);
         Log.d(TAG, "add reminder at " + prayTime.value + ": " + time);
-        Log.d(TAG, "time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString());
+        Log.d(TAG, "time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)));
         // On newer Android versions set() may be delivered late; onReceive's two-minute window
         // absorbs small delays.
         am.set(AlarmManager.RTC_WAKEUP, time, pi);

@@ -52,8 +52,8 @@ public class TimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm aa");
 		// For example, "05:30" is 330 min, which adds 19,800,000 ms to midnight.
 		long time = today + 60 * 1000 * min;
-		Log.d("TimeUtil", "today: " + sdf.format(new Date(today)).toString());
-		Log.d("TimeUtil", "time : " + sdf.format(new Date(time)).toString());
+		Log.d("TimeUtil", "today: " + sdf.format(new Date(today)));
+		Log.d("TimeUtil", "time : " + sdf.format(new Date(time)));
 		return time;
 	}
 
@@ -98,8 +98,7 @@ public class TimeUtil {
 	public static String minBefore(String t, int min) {
 		int mins = getMinsInTheDay(t);
 		int newTime = mins - min;
-		String newTimeStr = formatTime(newTime);
-		return newTimeStr;
+		return formatTime(newTime);
 	}
 
 	public static String getCurrentTime() {
@@ -263,8 +262,7 @@ public class TimeUtil {
 		// Weeks are counted between the first days of the two weeks, so a year's end is crossed.
 		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 		int diff = (int) Math.round((currentWeekStart - cal.getTimeInMillis()) / (7 * 24 * 60 * 60 * 1000.0));
-		int weekOfFast = diff + 1;
-		return weekOfFast;
+		return diff + 1;
 	}
 	
 	public static String getWeekday () {
