@@ -338,13 +338,13 @@ public class CalEventFragment extends BaseFragment {
     if (object instanceof CalEventAddEvent) {
       CalEventAddEvent event = (CalEventAddEvent) object;
       switch (event.flag) {
-        case 1:
+        case EventAddFragment.FLAG_ADD:
           addEvent(event.item);
           break;
-        case 2:
+        case EventAddFragment.FLAG_EDIT:
           mAdapter.edit(event.item);
           break;
-        case 3:
+        case EventAddFragment.FLAG_REMOVE:
           mAdapter.remove(event.item);
           break;
       }
