@@ -21,6 +21,6 @@ public class EventsProvider {
 
     public static List<CalEvent> provideUserEvents() {
         // Rows with category 2 are left out.
-        return new Select().all().from(CalEvent.class).where("category != ?", 2).execute();
+        return new Select().all().from(CalEvent.class).where("category != ?", CalEvent.CAT_BUILD_IN).execute();
     }
 }

@@ -22,7 +22,7 @@ class MuslimEvent(
         cal.time = Date(date * 1000)
         val event = MuslimCalEvent(cal)
         event.eventTitle = title
-        event.category = 2
+        event.category = CalEvent.CAT_BUILD_IN
         // 1 picks the Bahasa text, 2 the Indonesian text, and any other value falls back to
         // English.
         when (lang) {
