@@ -168,7 +168,7 @@ public class CalEventFragment extends BaseFragment {
       int[] groupAndChildPos = findLocation(position);
       int type = getItemViewType(position);
       // view type 0 is a group header
-      return type == 0 ? getGroupItem(groupAndChildPos[0]) :
+      return type == TYPE_GROUP ? getGroupItem(groupAndChildPos[0]) :
           getChildItem(groupAndChildPos[0], groupAndChildPos[1]);
     }
 
@@ -274,7 +274,7 @@ public class CalEventFragment extends BaseFragment {
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       // Type of the item last at the top (0 = header, 1 = child). The header only changes when
       // this type changes.
-      private int prevFirstItemType = 0;
+      private int prevFirstItemType = GroupRecyclerViewAdapter.TYPE_GROUP;
 
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -288,7 +288,7 @@ public class CalEventFragment extends BaseFragment {
           if (position == 0) {
             if (headerBar.getVisibility() != View.GONE) {
               headerBar.setVisibility(View.GONE);
-              prevFirstItemType = 0;
+              prevFirstItemType = GroupRecyclerViewAdapter.TYPE_GROUP;
             }
           } else {
             int type = mAdapter.getItemViewType(position);
@@ -296,7 +296,7 @@ public class CalEventFragment extends BaseFragment {
               prevFirstItemType = type;
               // Only a child reaching the top updates the bar. A header reaching the top just
               // records type 0, so the next child triggers an update.
-              if (type == 1) {
+              if (type == GroupRecyclerViewAdapter.TYPE_CHILD) {
                 int[] groupAndChildPos = mAdapter.findLocation(position);
                 CalendarDay header = mAdapter.getGroupItem(groupAndChildPos[0]);
                 fireHeadChange(header);
