@@ -1,5 +1,6 @@
 package com.galvinex.solat.calendar
 
+import com.galvinex.solat.storage.GeneralStorage
 import java.util.Calendar
 import java.util.Date
 
@@ -26,12 +27,12 @@ class MuslimEvent(
         // 1 picks the Bahasa text, 2 the Indonesian text, and any other value falls back to
         // English.
         when (lang) {
-            1 -> {
+            GeneralStorage.Language.LANG_MALAY -> {
                 event.subtitle = bahasaDescription
                 event.url = bahasaURL
             }
 
-            2 -> {
+            GeneralStorage.Language.LANG_INDONESIA -> {
                 event.subtitle = indonesiaDescription
                 event.url = indonesiaURL
             }

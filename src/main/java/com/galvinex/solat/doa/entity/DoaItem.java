@@ -4,6 +4,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.galvinex.solat.common.doa.IDoaItem;
 import com.galvinex.solat.common.entity.Searchable;
+import com.galvinex.solat.storage.GeneralStorage;
 
 import java.io.Serializable;
 
@@ -70,10 +71,10 @@ public class DoaItem extends IDoaItem implements Serializable, Searchable{
     public String getTitle(int lang) {
         String title = doaTitleText;
         switch (lang){
-            case 1:
+            case GeneralStorage.Language.LANG_MALAY:
                 title = doaBahasaTitleText;
                 break;
-            case 2:
+            case GeneralStorage.Language.LANG_INDONESIA:
                 title = doaIndonesiaTitleText;
                 break;
         }
