@@ -55,13 +55,13 @@ public class FavActivity extends BaseTitleBarActivity{
                 // 1 and 4 are Quran verses, 3 is a doa, 2 is a prayer. Any other type does
                 // nothing.
                 switch (item.getType()){
-                    case 4:
-                    case 1:
+                    case Favouritable.TYPE_JUZ:
+                    case Favouritable.TYPE_QURAN:
                         List<? extends Model> data;
                         QuranItem quranItem = (QuranItem)item;
                         int index;
                         // type 4 is a verse opened from a juz, otherwise from a surah
-                        if(item.getType() == 4){
+                        if(item.getType() == Favouritable.TYPE_JUZ){
                             data = loadJuzs();
                             index = getIndexIn(data, quranItem.belongToJuz);
                         }else{
@@ -75,7 +75,7 @@ public class FavActivity extends BaseTitleBarActivity{
                         TerminalActivity.startFragment(FavActivity.this,
                                 2, data, index, verseIndex);
                         break;
-                    case 3:
+                    case Favouritable.TYPE_DOA:
                         DoaItem doaItem = (DoaItem) item;
                         List<DoaItem> doas = loadDoas(doaItem.doaTypeId);
                         // Position of the tapped doa among all doas of its type.
@@ -83,7 +83,7 @@ public class FavActivity extends BaseTitleBarActivity{
                         TerminalActivity.startFragment(FavActivity.this,
                                 1, doas, doaIndex, 0);
                         break;
-                    case 2:
+                    case Favouritable.TYPE_PRAYER:
                         List<PrayerItem> prayers = loadPrayers();
                         int prayerIndex = getIndexIn(prayers, item.getAAId());
                         TerminalActivity.startFragment(FavActivity.this,

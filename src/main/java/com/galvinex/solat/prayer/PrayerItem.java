@@ -99,7 +99,7 @@ public class PrayerItem extends IDoaItem implements Serializable, Searchable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_PRAYER;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class DoaItem extends IDoaItem implements Serializable, Searchable{
 
     @Override
     public int getType() {
-        return 3;
+        return TYPE_DOA;
     }
 
     @Override

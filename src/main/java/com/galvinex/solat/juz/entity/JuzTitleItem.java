@@ -81,7 +81,7 @@ public class JuzTitleItem extends Favouritable implements IQuranTitle {
 
 	@Override
 	public int getType() {
-		return 4;
+		return TYPE_JUZ;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class QuranItem extends IDoaItem implements Serializable {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_QURAN;
     }
 
     @Override

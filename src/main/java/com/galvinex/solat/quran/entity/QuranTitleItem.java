@@ -3,6 +3,7 @@ package com.galvinex.solat.quran.entity;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.galvinex.solat.common.entity.Favouritable;
 import com.galvinex.solat.common.quran.IQuranTitle;
 
 @Table(name = "QuranTitle")
@@ -78,7 +79,7 @@ public class QuranTitleItem extends Model implements IQuranTitle {
 
     @Override
     public int getType() {
-        return 1;
+        return Favouritable.TYPE_QURAN;
     }
 
     @Override
