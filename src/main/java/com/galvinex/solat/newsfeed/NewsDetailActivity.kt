@@ -19,6 +19,7 @@ import galvinex.com.news.detail.impl.VideoNewsDetailFragment
 import galvinex.com.news.detail.impl.WebNewsDetailFragment
 import galvinex.com.news.detail.youtube.FullscreenYoutubeActivity
 import galvinex.com.news.entity.NewsItem
+import galvinex.com.news.entity.NewsItem.NewsType
 
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -41,16 +42,16 @@ class NewsDetailActivity : SecondaryActivity() {
             // newsDetailType picks the fragment shown inside this activity. Unlisted types fall
             // back to the normal article view.
             val cls = when (newsItem.newsDetailType) {
-                1 -> NormalNewsDetailFragment::class.java
-                2 -> ImageNewsDetailFragment::class.java
-                3 -> VideoNewsDetailFragment::class.java
+                NewsType.NEWS_TYPE_COMMON -> NormalNewsDetailFragment::class.java
+                NewsType.NEWS_TYPE_IMAGE -> ImageNewsDetailFragment::class.java
+                NewsType.NEWS_TYPE_VIDEO -> VideoNewsDetailFragment::class.java
                 // YouTube items open their own fullscreen activity and return before
                 // NewsDetailActivity is started.
-                5 -> {
+                NewsType.NEWS_TYPE_YOUTUBE -> {
                     FullscreenYoutubeActivity.start(context, 0, newsItem, false)
                     return
                 }
-                103 -> WebNewsDetailFragment::class.java
+                NewsType.NEWS_TYPE_WEB -> WebNewsDetailFragment::class.java
                 else -> NormalNewsDetailFragment::class.java
             }
 
@@ -105,7 +106,7 @@ class NewsDetailActivity : SecondaryActivity() {
 
     private fun setupTheme(newsItem: NewsItem?) {
         when {
-            newsItem?.type == 2 -> {
+            newsItem?.type == NewsType.NEWS_TYPE_IMAGE -> {
                 setToolbarOverlay()
 
                 // Window.statusBarColor exists only from API 21.
