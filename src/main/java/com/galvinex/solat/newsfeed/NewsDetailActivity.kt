@@ -110,7 +110,7 @@ class NewsDetailActivity : SecondaryActivity() {
                 setToolbarOverlay()
 
                 // Window.statusBarColor exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = resources.getColor(R.color.black)
                 }
 
