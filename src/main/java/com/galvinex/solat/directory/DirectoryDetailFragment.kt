@@ -122,7 +122,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
     val onClickListener = object : View.OnClickListener {
         override fun onClick(view: View?) {
             when (view?.id) {
-                com.cndl.muslimprayer.R.id.fav_btn -> {
+                R.id.fav_btn -> {
                     AnalysticsHelper.report(context, "DirectoryFavorite")
                     // A null mData counts as not favourited, so the icon shows the unfaved state.
                     val isFaved = mData?.flipFavourite() == true
@@ -132,7 +132,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
                     EventBus.getDefault().post(FavouriteChangeEvent(mData))
                     AnalysticsHelper.report(context, "DirectoryCollect")
                 }
-                com.cndl.muslimprayer.R.id.route_btn -> {
+                R.id.route_btn -> {
                     AnalysticsHelper.report(context, "DirectoryDirection")
                     val gmmIntentUri = Uri.parse("google.navigation:q=${mData?.latitude},${mData?.longitude}")
                     val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
@@ -146,12 +146,12 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
                         Toast.makeText(context, R.string.no_maps_app, Toast.LENGTH_LONG).show()
                     }
                 }
-                com.cndl.muslimprayer.R.id.share_btn -> {
+                R.id.share_btn -> {
                     AnalysticsHelper.report(context, "DirectoryShare")
                     if (mData?.url != null)
                         ShareManager.showShareDialog(context, mData?.url)
                 }
-                com.cndl.muslimprayer.R.id.book_btn -> {
+                R.id.book_btn -> {
                     AnalysticsHelper.report(context, "DirectoryCall")
                     val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${mData?.phoneNumber}"))
                     startActivity(callIntent)

@@ -162,7 +162,7 @@ class SearchingView(val context: Context, val view: View, val mLocation: Locatio
 
     inner class ResultViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
-        val titleTv: TextView? = itemView?.findViewById(com.facebook.ads.R.id.title) as TextView
+        val titleTv: TextView? = itemView?.findViewById(R.id.title) as TextView
 
         fun bindData(item: SearchResult) {
             titleTv?.text = item.title

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
-import com.cndl.muslimprayer.R;
+import com.galvinex.solat.R;
 import com.galvinex.solat.common.BaseTitleBarActivity;
 import com.galvinex.solat.common.TerminalActivity;
 import com.galvinex.solat.common.entity.Favouritable;
@@ -96,7 +96,7 @@ public class FavActivity extends BaseTitleBarActivity{
 
     @Override
     protected void setContentView() {
-        setContentView(com.galvinex.solat.R.layout.activity_fav);
+        setContentView(R.layout.activity_fav);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FavActivity extends BaseTitleBarActivity{
         public View getHeaderView(int position, View convertView, ViewGroup parent) {
             if(convertView == null){
                 convertView = LayoutInflater.from(context)
-                        .inflate(com.galvinex.solat.R.layout.layout_fav_group, parent, false);
+                        .inflate(R.layout.layout_fav_group, parent, false);
             }
 
             ((TextView)convertView).setText(names[getIndex(position)]);
@@ -268,7 +268,7 @@ public class FavActivity extends BaseTitleBarActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if(convertView == null){
-                convertView = LayoutInflater.from(context).inflate(com.galvinex.solat.R.layout.doa_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.doa_item, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }else {
@@ -312,8 +312,8 @@ public class FavActivity extends BaseTitleBarActivity{
             public TextView titleTv;
 
             public ViewHolder(View v){
-                indexTv = (TextView) v.findViewById(com.galvinex.solat.R.id.doa_item_index);
-                titleTv = (TextView) v.findViewById(com.galvinex.solat.R.id.doa_item_title);
+                indexTv = (TextView) v.findViewById(R.id.doa_item_index);
+                titleTv = (TextView) v.findViewById(R.id.doa_item_title);
             }
         }
     }

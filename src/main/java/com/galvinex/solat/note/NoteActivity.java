@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
-import com.cndl.muslimprayer.R;
+import com.galvinex.solat.R;
 import com.galvinex.solat.common.BaseTitleBarActivity;
 import com.galvinex.solat.common.TerminalActivity;
 import com.galvinex.solat.quran.entity.QuranItem;
@@ -47,7 +47,7 @@ public class NoteActivity extends BaseTitleBarActivity {
 
     @Override
     protected void setContentView() {
-        setContentView(com.galvinex.solat.R.layout.activity_notes);
+        setContentView(R.layout.activity_notes);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class NoteActivity extends BaseTitleBarActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(com.galvinex.solat.R.layout.note_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.note_item, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -159,10 +159,10 @@ public class NoteActivity extends BaseTitleBarActivity {
             public TextView arabicTv;
 
             public ViewHolder(View view) {
-                indexTv = (TextView) view.findViewById(com.galvinex.solat.R.id.note_item_index);
-                titleTv = (TextView) view.findViewById(com.galvinex.solat.R.id.note_item_title);
-                subTv = (TextView) view.findViewById(com.galvinex.solat.R.id.note_item_sub);
-                arabicTv = (TextView) view.findViewById(com.galvinex.solat.R.id.note_item_arabic);
+                indexTv = (TextView) view.findViewById(R.id.note_item_index);
+                titleTv = (TextView) view.findViewById(R.id.note_item_title);
+                subTv = (TextView) view.findViewById(R.id.note_item_sub);
+                arabicTv = (TextView) view.findViewById(R.id.note_item_arabic);
             }
         }
     }
