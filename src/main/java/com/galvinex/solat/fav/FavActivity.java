@@ -127,8 +127,7 @@ public class FavActivity extends BaseTitleBarActivity{
     }
 
     private List<QuranTitleItem> loadQurans(){
-        List<QuranTitleItem> titles = new Select().all().from(QuranTitleItem.class).execute();
-        return titles;
+        return new Select().all().from(QuranTitleItem.class).execute();
     }
 
     /**
@@ -137,13 +136,11 @@ public class FavActivity extends BaseTitleBarActivity{
      */
     private List<DoaItem> loadDoas(long id){
         DoaType doaType = new Select().all().from(DoaType.class).where("id = ?", id).executeSingle();
-        List<DoaItem> doas = new Select().from(DoaItem.class).where("doaType = ?", doaType.getAAId()).execute();
-        return doas;
+        return new Select().from(DoaItem.class).where("doaType = ?", doaType.getAAId()).execute();
     }
 
     private List<PrayerItem> loadPrayers(){
-        List<PrayerItem> list = new Select().all().from(PrayerItem.class).execute();
-        return list;
+        return new Select().all().from(PrayerItem.class).execute();
     }
 
     /**

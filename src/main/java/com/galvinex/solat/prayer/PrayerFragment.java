@@ -37,8 +37,7 @@ public class PrayerFragment extends BaseSecondaryFragment {
     }
 
     public static PrayerFragment getInstance() {
-        PrayerFragment prayerFragment = new PrayerFragment();
-        return prayerFragment;
+        return new PrayerFragment();
     }
 
 
