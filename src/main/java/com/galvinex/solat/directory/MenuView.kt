@@ -26,22 +26,22 @@ class MenuView(val context: Context, val view: View, val searchingView: Searchin
     }
 
     fun setupMenu() {
-        menu_group!!.isEnabled = false
-        menu_btn!!.setOnClickListener(object: View.OnClickListener {
+        menu_group.isEnabled = false
+        menu_btn.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // These are two separate ifs, not else. hideMenu leaves the items INVISIBLE, not
                 // GONE, so the second check does not reopen the menu.
-                if (menu_items!!.visibility == View.VISIBLE) {
+                if (menu_items.visibility == View.VISIBLE) {
                     hideMenu()
                 }
                 // While the items are INVISIBLE during a ripple, neither branch fires, so taps are
                 // ignored.
-                if (menu_items!!.visibility == View.GONE) {
+                if (menu_items.visibility == View.GONE) {
                     showMenu()
                 }
             }
         })
-        overlay!!.setOnClickListener(object: View.OnClickListener {
+        overlay.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 hideMenu()
             }
@@ -51,34 +51,34 @@ class MenuView(val context: Context, val view: View, val searchingView: Searchin
     fun showMenu() {
         // INVISIBLE hides the items during the ripple and blocks further toggles until they become
         // VISIBLE.
-        menu_items!!.visibility = View.INVISIBLE
-        menu_group!!.performRipple(Point(menu_group!!.width, 0))
+        menu_items.visibility = View.INVISIBLE
+        menu_group.performRipple(Point(menu_group.width, 0))
 
         // Waits for the ripple to finish before fading the items in.
         mHandler.postDelayed(object: Runnable {
             override fun run() {
                 val anim = ObjectAnimator.ofFloat(menu_items, "alpha", 0f, 1f)
-                anim!!.duration = 300
-                anim!!.start()
-                menu_items!!.visibility = View.VISIBLE
-                overlay!!.visibility = View.VISIBLE
+                anim.duration = 300
+                anim.start()
+                menu_items.visibility = View.VISIBLE
+                overlay.visibility = View.VISIBLE
             }
 
-        }, resources!!.getInteger(R.integer.ripple_duration).toLong())
+        }, resources.getInteger(R.integer.ripple_duration).toLong())
     }
 
     fun hideMenu() {
         searchingView.reset()
-        menu_group!!.performReverseRipple(Point(menu_group!!.width, 0))
+        menu_group.performReverseRipple(Point(menu_group.width, 0))
         // The items stay INVISIBLE until the reverse ripple ends, and only then become GONE.
-        menu_items!!.visibility = View.INVISIBLE
-        overlay!!.visibility = View.GONE
+        menu_items.visibility = View.INVISIBLE
+        overlay.visibility = View.GONE
         mHandler.postDelayed(object: Runnable {
             override fun run() {
-                menu_items!!.visibility = View.GONE
+                menu_items.visibility = View.GONE
             }
 
-        }, resources!!.getInteger(R.integer.ripple_duration).toLong())
+        }, resources.getInteger(R.integer.ripple_duration).toLong())
     }
 
 

@@ -340,7 +340,7 @@ public class DoaFragment extends BaseSearchableFragment {
             super(fm);
             // One chapter page per key, in the same order the header row uses.
             for (DoaType key : mDataMap.keySet()) {
-                fragments.add(DoaSecondaryFragment.getInstance((ArrayList) mDataMap.get(key)));
+                fragments.add(DoaSecondaryFragment.getInstance(mDataMap.get(key)));
             }
         }
 
