@@ -135,17 +135,17 @@ public class NoteActivity extends BaseTitleBarActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            QuranItem titleItem = getItem(position);
+            QuranItem item = getItem(position);
             // Every listed verse must belong to a loaded title. Otherwise index is the list size
             // and get() throws IndexOutOfBoundsException.
-            int index = getIndexIn(mTitleData, titleItem.belongToQuran);
-            QuranTitleItem item = mTitleData.get(index);
+            int index = getIndexIn(mTitleData, item.belongToQuran);
+            QuranTitleItem titleItem = mTitleData.get(index);
 
             // Row numbers are 1-based: position 0 shows "1".
             holder.indexTv.setText("" + (position + 1));
-            holder.titleTv.setText(item.romajiTitleText);
-            holder.subTv.setText("Verse " + titleItem.chapter);
-            holder.arabicTv.setText(item.arabicTitleText);
+            holder.titleTv.setText(titleItem.romajiTitleText);
+            holder.subTv.setText("Verse " + item.chapter);
+            holder.arabicTv.setText(titleItem.arabicTitleText);
             return convertView;
         }
 
