@@ -11,12 +11,12 @@ public class EventsProvider {
      * Database rows come first, then the special events read from assets on every call.
      */
     public static List<CalEvent> provide(Context context) {
-        List<CalEvent> events2 = new Select().all().from(CalEvent.class).execute();
+        List<CalEvent> events = new Select().all().from(CalEvent.class).execute();
 
 
-        events2.addAll(MuslinEventLoader.provide(context));
+        events.addAll(MuslinEventLoader.provide(context));
 
-        return events2;
+        return events;
     }
 
     public static List<CalEvent> provideUserEvents() {

@@ -81,9 +81,9 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
         // A new adapter is set on each setData call, so the gallery is rebuilt when server data
         // arrives.
         gallery.adapter = object : PagerAdapter() {
-            override fun isViewFromObject(arg0: View?, arg1: Any?): Boolean {
+            override fun isViewFromObject(view: View?, obj: Any?): Boolean {
                 // instantiateItem returns the ImageView itself, so identity is the page match.
-                return arg0 === arg1
+                return view === obj
             }
 
             override fun getCount(): Int {

@@ -142,8 +142,8 @@ class DirectoryFragment : BaseComponentFragment(), OnMapReadyCallback {
         }, 2000)
     }
 
-    fun initMap(mMap: GoogleMap?) {
-        mMap?.apply {
+    fun initMap(map: GoogleMap?) {
+        map?.apply {
             setOnInfoWindowClickListener(object: GoogleMap.OnInfoWindowClickListener{
                 override fun onInfoWindowClick(marker: Marker) {
                     // The tag is the entry's index in mNearbys, set in addMarkers.

@@ -50,7 +50,7 @@ public class FavActivity extends BaseTitleBarActivity{
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Favouritable item = mAdapter.getItem(position);
                 // 1 and 4 are Quran verses, 3 is a doa, 2 is a prayer. Any other type does
                 // nothing.

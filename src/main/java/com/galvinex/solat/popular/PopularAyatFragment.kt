@@ -118,15 +118,15 @@ class PopularAyatFragment : BaseSecondaryFragment() {
             return data.size
         }
 
-        override fun getItem(i: Int): QuranItem {
-            return data[i]
+        override fun getItem(position: Int): QuranItem {
+            return data[position]
         }
 
-        override fun getItemId(i: Int): Long {
+        override fun getItemId(position: Int): Long {
             return 0
         }
 
-        override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
+        override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
             var holder: ViewHolder
             var v: View
             if (view == null) {
@@ -137,8 +137,8 @@ class PopularAyatFragment : BaseSecondaryFragment() {
                 v = view
                 holder = v.tag as ViewHolder
             }
-            val item = getItem(i)
-            log("ayat: " + i + ":" + item.index)
+            val item = getItem(position)
+            log("ayat: " + position + ":" + item.index)
 
             holder.latinTv.text = item.romajiText
             holder.englishTv.text = getString(R.string.verse, item.chapter, item.verse)
@@ -146,7 +146,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
 
             // Showing the last row requests the next page, so every time it is bound again another
             // query runs.
-            if (i == count - 1) {
+            if (position == count - 1) {
                 // end. prepare for load more
                 loadMore(item)
             }

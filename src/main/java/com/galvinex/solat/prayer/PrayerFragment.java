@@ -52,10 +52,10 @@ public class PrayerFragment extends BaseSecondaryFragment {
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Passes the whole list and the clicked position so the detail page can page
                 // through the same list. A click implies getCount > 0, so the data is non-null.
-                _mActivity.start(PrayerDetailFragment.getNewInstance(mAdapter.getData(), i));
+                _mActivity.start(PrayerDetailFragment.getNewInstance(mAdapter.getData(), position));
             }
         });
         // Must run after mAdapter is created, because loadData calls mAdapter.setData.
@@ -144,13 +144,13 @@ public class PrayerFragment extends BaseSecondaryFragment {
         }
 
         @Override
-        public PrayerItem getItem(int i) {
+        public PrayerItem getItem(int position) {
             // Only called for positions below getCount, so mData is non-null here.
-            return mData.get(i);
+            return mData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every id is 0; the click handler uses the position instead.
             return 0;
         }
