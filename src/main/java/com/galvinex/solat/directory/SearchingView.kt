@@ -83,9 +83,9 @@ class SearchingView(val context: Context, val view: View, val mLocation: Locatio
                 }, 400)
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
     }
 
@@ -162,7 +162,7 @@ class SearchingView(val context: Context, val view: View, val mLocation: Locatio
 
     inner class ResultViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
-        val titleTv: TextView? = itemView?.findViewById(com.facebook.ads.R.id.title) as TextView
+        val titleTv: TextView? = itemView?.findViewById(R.id.title) as TextView
 
         fun bindData(item: SearchResult) {
             titleTv?.text = item.title

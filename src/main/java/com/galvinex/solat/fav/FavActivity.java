@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
-import com.cndl.muslimprayer.R;
+import com.galvinex.solat.R;
 import com.galvinex.solat.common.BaseTitleBarActivity;
 import com.galvinex.solat.common.TerminalActivity;
 import com.galvinex.solat.common.entity.Favouritable;
@@ -50,18 +50,18 @@ public class FavActivity extends BaseTitleBarActivity{
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Favouritable item = mAdapter.getItem(position);
                 // 1 and 4 are Quran verses, 3 is a doa, 2 is a prayer. Any other type does
                 // nothing.
                 switch (item.getType()){
-                    case 4:
-                    case 1:
+                    case Favouritable.TYPE_JUZ:
+                    case Favouritable.TYPE_QURAN:
                         List<? extends Model> data;
                         QuranItem quranItem = (QuranItem)item;
                         int index;
                         // type 4 is a verse opened from a juz, otherwise from a surah
-                        if(item.getType() == 4){
+                        if(item.getType() == Favouritable.TYPE_JUZ){
                             data = loadJuzs();
                             index = getIndexIn(data, quranItem.belongToJuz);
                         }else{
@@ -75,7 +75,7 @@ public class FavActivity extends BaseTitleBarActivity{
                         TerminalActivity.startFragment(FavActivity.this,
                                 2, data, index, verseIndex);
                         break;
-                    case 3:
+                    case Favouritable.TYPE_DOA:
                         DoaItem doaItem = (DoaItem) item;
                         List<DoaItem> doas = loadDoas(doaItem.doaTypeId);
                         // Position of the tapped doa among all doas of its type.
@@ -83,7 +83,7 @@ public class FavActivity extends BaseTitleBarActivity{
                         TerminalActivity.startFragment(FavActivity.this,
                                 1, doas, doaIndex, 0);
                         break;
-                    case 2:
+                    case Favouritable.TYPE_PRAYER:
                         List<PrayerItem> prayers = loadPrayers();
                         int prayerIndex = getIndexIn(prayers, item.getAAId());
                         TerminalActivity.startFragment(FavActivity.this,
@@ -96,7 +96,7 @@ public class FavActivity extends BaseTitleBarActivity{
 
     @Override
     protected void setContentView() {
-        setContentView(com.galvinex.solat.R.layout.activity_fav);
+        setContentView(R.layout.activity_fav);
     }
 
     @Override
@@ -127,8 +127,7 @@ public class FavActivity extends BaseTitleBarActivity{
     }
 
     private List<QuranTitleItem> loadQurans(){
-        List<QuranTitleItem> titles = new Select().all().from(QuranTitleItem.class).execute();
-        return titles;
+        return new Select().all().from(QuranTitleItem.class).execute();
     }
 
     /**
@@ -137,13 +136,11 @@ public class FavActivity extends BaseTitleBarActivity{
      */
     private List<DoaItem> loadDoas(long id){
         DoaType doaType = new Select().all().from(DoaType.class).where("id = ?", id).executeSingle();
-        List<DoaItem> doas = new Select().from(DoaItem.class).where("doaType = ?", doaType.getAAId()).execute();
-        return doas;
+        return new Select().from(DoaItem.class).where("doaType = ?", doaType.getAAId()).execute();
     }
 
     private List<PrayerItem> loadPrayers(){
-        List<PrayerItem> list = new Select().all().from(PrayerItem.class).execute();
-        return list;
+        return new Select().all().from(PrayerItem.class).execute();
     }
 
     /**
@@ -217,7 +214,7 @@ public class FavActivity extends BaseTitleBarActivity{
         public View getHeaderView(int position, View convertView, ViewGroup parent) {
             if(convertView == null){
                 convertView = LayoutInflater.from(context)
-                        .inflate(com.galvinex.solat.R.layout.layout_fav_group, parent, false);
+                        .inflate(R.layout.layout_fav_group, parent, false);
             }
 
             ((TextView)convertView).setText(names[getIndex(position)]);
@@ -268,7 +265,7 @@ public class FavActivity extends BaseTitleBarActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if(convertView == null){
-                convertView = LayoutInflater.from(context).inflate(com.galvinex.solat.R.layout.doa_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.doa_item, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }else {
@@ -312,8 +309,8 @@ public class FavActivity extends BaseTitleBarActivity{
             public TextView titleTv;
 
             public ViewHolder(View v){
-                indexTv = (TextView) v.findViewById(com.galvinex.solat.R.id.doa_item_index);
-                titleTv = (TextView) v.findViewById(com.galvinex.solat.R.id.doa_item_title);
+                indexTv = (TextView) v.findViewById(R.id.doa_item_index);
+                titleTv = (TextView) v.findViewById(R.id.doa_item_title);
             }
         }
     }
