@@ -22,12 +22,12 @@ class NewsFeedAdapter(context: Context, data: MutableList<NewsItem>?) : BaseAdNe
     val displayedItems = HashSet<NewsItem>()
 
     init {
-        addItemType(102, R.layout.item_news_feed_headline)  //one large image - slider
-        addItemType(101, R.layout.item_news_feed_norm) //no image newsDetailType
-        addItemType(3, R.layout.item_news_feed_video) //video newsDetailType
-        addItemType(1, R.layout.item_news_feed_image)   //one image - list
-        addItemType(2, R.layout.item_news_feed_images)  //triple image - list
-        addItemType(104, R.layout.item_news_feed_large)  //with large image - list
+        addItemType(NewsItem.NewsType.NEWS_TYPE_HEADLINE, R.layout.item_news_feed_headline)  //one large image - slider
+        addItemType(NewsItem.NewsType.NEWS_TYPE_NO_IMG, R.layout.item_news_feed_norm) //no image newsDetailType
+        addItemType(NewsItem.NewsType.NEWS_TYPE_VIDEO, R.layout.item_news_feed_video) //video newsDetailType
+        addItemType(NewsItem.NewsType.NEWS_TYPE_COMMON, R.layout.item_news_feed_image)   //one image - list
+        addItemType(NewsItem.NewsType.NEWS_TYPE_IMAGE, R.layout.item_news_feed_images)  //triple image - list
+        addItemType(NewsItem.NewsType.NEWS_TYPE_LARGE_IMG, R.layout.item_news_feed_large)  //with large image - list
         // The cache stores the list under the channel of its first item. An empty or null list is
         // ignored.
         NewsListCache.getInstance().push(data)
@@ -59,22 +59,22 @@ class NewsFeedAdapter(context: Context, data: MutableList<NewsItem>?) : BaseAdNe
         helper?.setText(R.id.feed_item_time, getTimeText(item?.publicTime))
         helper?.setVisible(R.id.feed_item_ad_tag, item?.isAd?:false)
         when (item?.itemType) {
-            2 -> {
+            NewsItem.NewsType.NEWS_TYPE_IMAGE -> {
                 displayImage(helper, R.id.feed_item_image_1, item?.picOne)
                 displayImage(helper, R.id.feed_item_image_2, item?.picTwo)
                 displayImage(helper, R.id.feed_item_image_3, item?.picThr)
             }
-            1 -> displayImage(helper, R.id.feed_item_image, item?.compressHeadImg)
-            102 -> {
+            NewsItem.NewsType.NEWS_TYPE_COMMON -> displayImage(helper, R.id.feed_item_image, item?.compressHeadImg)
+            NewsItem.NewsType.NEWS_TYPE_HEADLINE -> {
                 displayImage(helper, R.id.feed_item_image, item?.headImg)
                 helper?.setVisible(R.id.feed_item_play_btn, !StringUtils.isEmpty(item?.videoUrl))
             }
-            3 -> {
+            NewsItem.NewsType.NEWS_TYPE_VIDEO -> {
                 displayImage(helper, R.id.feed_item_image, item?.headImg)
                 helper?.setText(R.id.item_video_duration, item?.videoDuration)
             }
-            101 -> helper?.setText(R.id.feed_item_brief, item?.brief)
-            104 -> displayImage(helper, R.id.feed_item_image, item?.headImg)
+            NewsItem.NewsType.NEWS_TYPE_NO_IMG -> helper?.setText(R.id.feed_item_brief, item?.brief)
+            NewsItem.NewsType.NEWS_TYPE_LARGE_IMG -> displayImage(helper, R.id.feed_item_image, item?.headImg)
 
             VIEW_TYPE_AD_1 -> displayImage(helper, R.id.feed_item_image, item?.headImg)
             VIEW_TYPE_AD_2 -> displayImage(helper, R.id.feed_item_image, item?.headImg)

@@ -55,7 +55,7 @@ class NewsListCache {
     }
 
     private fun shouldSkip(newsItem: NewsItem): Boolean {
-        return newsItem.isAd || newsItem.newsDetailType == 5
+        return newsItem.isAd || newsItem.newsDetailType == NewsItem.NewsType.NEWS_TYPE_YOUTUBE
     }
 
     companion object {

@@ -145,7 +145,7 @@ public class NormalNewsDetailFragment extends BaseAdNewsDetilFragment implements
             public void onClick(View v) {
                 // The click sets the shared newsItem's type to 2 before handing it on. The change
                 // stays on newsItem even with no listener set.
-                newsItem.setType(2);
+                newsItem.setType(NewsItem.NewsType.NEWS_TYPE_IMAGE);
                 if (onNewsClickListener != null) {
                     onNewsClickListener.onNewsClick(newsItem);
                 }

@@ -139,7 +139,7 @@ public class WebNewsDetailFragment extends BaseNewsDetailFragment implements IMe
         // URL.
         if (newsItem.isAdvertorial) {
             url = newsItem.advertorialLinkUrl;
-        } else if (newsItem.getType() == 3) {
+        } else if (newsItem.getType() == NewsItem.NewsType.NEWS_TYPE_VIDEO) {
             url = newsItem.getVideoUrl();
         } else {
             url = newsItem.getUrl();
