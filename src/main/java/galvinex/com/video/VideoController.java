@@ -983,7 +983,7 @@ public class VideoController {
     public Map<String, View> getSharedElements() {
         Map<String, View> elements = new HashMap<>();
         // Transition names exist only from API 21, and below that the map is empty.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elements.put(titleTv.getTransitionName(), titleTv);
             elements.put(videoImage.getTransitionName(), videoImage);
         }
