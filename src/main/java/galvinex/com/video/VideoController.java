@@ -363,7 +363,7 @@ public class VideoController {
                                     // startTime is 0 only before a drag's first horizontal move,
                                     // which passes seed -1. Otherwise seed is the drag speed in
                                     // px/ms since the previous move.
-                                    onForwardPosition = onForward(x - startX, startTime == 0 ? -1 : (float) (x - startX) / (curTime - startTime));
+                                    onForwardPosition = onForward(x - startX, startTime == 0 ? -1 : (x - startX) / (curTime - startTime));
                                     startTime = curTime;
                                     startX = x;
                                 }

@@ -1,12 +1,9 @@
 package galvinex.com.news.detail
 
-import android.support.v4.app.Fragment
-
 import galvinex.com.news.R
 import galvinex.com.news.SettingManager
 import galvinex.com.news.ads.BaseAdFragment
 import galvinex.com.news.entity.NewsDetailBean
-import galvinex.com.news.entity.NewsItem
 
 abstract class BaseAdNewsDetilFragment : BaseGestureNewsDetailFragment() {
 
@@ -25,7 +22,7 @@ abstract class BaseAdNewsDetilFragment : BaseGestureNewsDetailFragment() {
                 fragmentManager!!
                         .beginTransaction()
                         .replace(R.id.news_detail_ads_section_stub,
-                                BaseAdFragment.getInstance(SettingManager.getInstance(context).newsDetailAd, news as NewsItem?) as Fragment)
+                                BaseAdFragment.getInstance(SettingManager.getInstance(context).newsDetailAd, news))
                         .commit()
             } catch (e: Exception) {
                 e.printStackTrace()
