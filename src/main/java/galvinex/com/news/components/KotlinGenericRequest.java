@@ -33,7 +33,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
     private final Class<T> clazz;
     private boolean muteRequest = false;
 
-    private KotlinGenericRequest(Class<T> throwableClass, String location, String bodyStr,
+    private KotlinGenericRequest(Class<T> clazz, String location, String bodyStr,
                                  Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         // Without an error listener, failures are only logged, with "nil" when the error has no
         // message.
@@ -45,29 +45,29 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
         } : errorListener);
         Log.d(TAG, "url:" + location);
         Log.d(TAG, "params:" + bodyStr);
-        this.clazz = throwableClass;
+        this.clazz = clazz;
         configureRequest();
     }
 
-    public KotlinGenericRequest(String location, Class<T> throwableClass, String bodyStr,
+    public KotlinGenericRequest(String location, Class<T> clazz, String bodyStr,
                                 Response.Listener<T> listener) {
-        this(throwableClass, location, bodyStr, listener, null);
+        this(clazz, location, bodyStr, listener, null);
     }
 
-    public KotlinGenericRequest(String location, Class<T> throwableClass, Object throwable,
+    public KotlinGenericRequest(String location, Class<T> clazz, Object postObject,
                                 Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         // The object is sent as its Gson JSON form.
-        this(throwableClass, location, new Gson().toJson(throwable), listener, errorListener);
+        this(clazz, location, new Gson().toJson(postObject), listener, errorListener);
     }
-    public KotlinGenericRequest(String location, Class<T> throwableClass, String bodyStr,
+    public KotlinGenericRequest(String location, Class<T> clazz, String bodyStr,
                                 Response.Listener<T> listener, final Response.ErrorListener errorListener) {
-        this(throwableClass, location, bodyStr, listener, errorListener);
+        this(clazz, location, bodyStr, listener, errorListener);
     }
 
-    public KotlinGenericRequest(String location, Class<T> throwableClass,
+    public KotlinGenericRequest(String location, Class<T> clazz,
                                 Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         // Sends an empty string as the body.
-        this(location, throwableClass, "", listener, errorListener);
+        this(location, clazz, "", listener, errorListener);
     }
 
     public KotlinGenericRequest(String location, Class<T> clazz, final Object postObject,
