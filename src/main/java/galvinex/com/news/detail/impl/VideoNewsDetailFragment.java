@@ -81,8 +81,8 @@ public class VideoNewsDetailFragment extends BaseContentNewsDetailFragment {
                 false, "");
         videoController.setOnEnlargeClickListener(new VideoController.OnEnlargeClickListener() {
             @Override
-            public void onEnlargeBtnClicked(String videoUrl, String img, int ms) {
-                LargeVideoActivity.start(getContext(), videoUrl, img, ms);
+            public void onEnlargeBtnClicked(String videoUrl, String title, int ms) {
+                LargeVideoActivity.start(getContext(), videoUrl, title, ms);
             }
         });
         videoController.setVideoViewGoneOnPause(true);
