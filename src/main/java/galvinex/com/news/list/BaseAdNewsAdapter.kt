@@ -167,8 +167,8 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
             }
         }, 3000)//3秒内必须出广告
         //获得广告
-        val ad = getItem(rowOf(position)).type
-        val agentType = getAgentFromType(ad)
+        val adNewsType = getItem(rowOf(position)).type
+        val agentType = getAgentFromType(adNewsType)
         if (agentType == AGENT_BACKEND) {//后台广告
             loadNormalAd(BackendAdsAgent(context, AdsManager.AD_TYPE_LIST), position, mIndex)
         } else if (agentType == AGENT_THIRD_PARTY) { // Facebook
@@ -180,18 +180,18 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
     }
 
     //移除广告
-    internal fun tryRemoveAd(p: Int) {
+    internal fun tryRemoveAd(position: Int) {
         // Found by its id: slots dropped above it since it was placed have moved it up.
-        val position = rowOf(p)
+        val row = rowOf(position)
 
-        if (position >= 0) {
-            Log.d(TAG, "remove ad at " + position)
-            data?.removeAt(position)//删除这个广告
+        if (row >= 0) {
+            Log.d(TAG, "remove ad at " + row)
+            data?.removeAt(row)//删除这个广告
 
             // Posted so the removal notice runs after the current callback returns.
-            mHandler.post { notifyItemRemoved(position) }
+            mHandler.post { notifyItemRemoved(row) }
         } else {
-            Log.d(TAG, "position $p has been removed")
+            Log.d(TAG, "position $position has been removed")
         }
     }
 
@@ -318,18 +318,18 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         }
     }
 
-    override fun onAttached(i: Int) {}
+    override fun onAttached(position: Int) {}
 
     /**
      * Drops the ad's view registration once the row leaves the screen.
      */
-    override fun onDetached(i: Int) {
-        val adsAgent = mAdMap[i]
+    override fun onDetached(position: Int) {
+        val adsAgent = mAdMap[position]
         if (adsAgent != null) {
-            Log.d(TAG, "onDetached: $i")
+            Log.d(TAG, "onDetached: $position")
             adsAgent.unregisterView()
         } else {
-            Log.d(TAG, "onDetached: get null at $i")
+            Log.d(TAG, "onDetached: get null at $position")
         }
     }
 
