@@ -65,9 +65,9 @@ public class BackendAdsAgent implements AbsAdsAgent {
                     public void onResponse(AdsDataBean ad) {
                         new Delete().from(AdsDataInfo.class).execute();
                         if (ad != null) {
-                            List<AdsDataInfo> mAdInfoList = ad.getAdsDataArray();
-                            if (mAdInfoList != null) {
-                                for (AdsDataInfo info : mAdInfoList) {
+                            List<AdsDataInfo> adInfoList = ad.getAdsDataArray();
+                            if (adInfoList != null) {
+                                for (AdsDataInfo info : adInfoList) {
                                     log("get ad: " + info.getAdsTitle());
                                     info.save();
                                 }
@@ -113,8 +113,8 @@ public class BackendAdsAgent implements AbsAdsAgent {
     }
 
     private View tryFindRootView(View v) {
-        View findViewById = v.findViewById(R.id.clickable_view);
-        return findViewById != null ? findViewById : v;
+        View clickableView = v.findViewById(R.id.clickable_view);
+        return clickableView != null ? clickableView : v;
     }
 
     @Override
