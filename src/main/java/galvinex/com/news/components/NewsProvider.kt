@@ -22,15 +22,15 @@ open class NewsProvider {
      * requests.
      */
     fun getParams(): JSONObject {
-        val bundle = JSONObject()
+        val params = JSONObject()
 
-        bundle.put("app_version_", Methods.getVersionCode())
-        bundle.put("app_device_", "Android")
-        bundle.put("app_name_", "365Solat-" + Methods.getCountryVersion())
+        params.put("app_version_", Methods.getVersionCode())
+        params.put("app_device_", "Android")
+        params.put("app_name_", "365Solat-" + Methods.getCountryVersion())
         // getNewsDetail replaces this deviceId with its macId, because JSONObject.put overwrites
         // an existing key.
-        bundle.put("deviceId", Methods.getMacAddress(DefaultApplication.getInstance()))
-        return bundle
+        params.put("deviceId", Methods.getMacAddress(DefaultApplication.getInstance()))
+        return params
     }
 
     fun getAds(lang: String, listener: Response.Listener<AdsDataBean>,
