@@ -124,8 +124,7 @@ public class KotlinGenericRequest<T> extends JsonRequest<T> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Sends no custom headers.
-        Map<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     private void configureRequest() {

@@ -267,12 +267,10 @@ open class BaseAdNewsAdapter(val context: Context, data: List<NewsItem>?) : Base
         adsAgent?.registerViewForInteraction(itemView)
     }
 
-    private fun getAgentType(i: Int): Int {
-        val index: Int
+    private fun getAgentType(index: Int): Int {
         if (!SettingManager.getInstance(context).thirdPartyAd) {
             return AGENT_BACKEND
         }
-        index = i
         val backendAd = BackendAdsAgent.getAdSize(SettingManager.getInstance(context).stringLang)
         Log.d(TAG, "getAgentType: $index, $backendAd")
         // With 2 backend ads, indices 0-1 are backend, 2-5 third party, 6 backend again. With

@@ -82,8 +82,7 @@ class NewsFeedFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
         if (!isDestroyed) {
             view!!.findViewById<RelativeLayout>(R.id.loadingLyt).visibility = View.GONE
             if (getLatest) {
-                val arrange_ads_inserted = arrangeNews(list, tjList)
-                mAdapter.setNewData(arrange_ads_inserted)
+                mAdapter.setNewData(arrangeNews(list, tjList))
             } else mAdapter.addData(if (getLatest) 0 else mAdapter.data?.size
                     ?: 0, list)
             mAdapter.notifyDataSetChanged()
