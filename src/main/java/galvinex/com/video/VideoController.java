@@ -363,7 +363,7 @@ public class VideoController {
                                     // startTime is 0 only before a drag's first horizontal move,
                                     // which passes seed -1. Otherwise seed is the drag speed in
                                     // px/ms since the previous move.
-                                    onForwardPosition = onForward(x - startX, startTime == 0 ? -1 : (float) (x - startX) / (curTime - startTime));
+                                    onForwardPosition = onForward(x - startX, startTime == 0 ? -1 : (x - startX) / (curTime - startTime));
                                     startTime = curTime;
                                     startX = x;
                                 }
@@ -983,7 +983,7 @@ public class VideoController {
     public Map<String, View> getSharedElements() {
         Map<String, View> elements = new HashMap<>();
         // Transition names exist only from API 21, and below that the map is empty.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elements.put(titleTv.getTransitionName(), titleTv);
             elements.put(videoImage.getTransitionName(), videoImage);
         }
