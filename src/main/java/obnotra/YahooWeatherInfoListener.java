@@ -4,5 +4,5 @@ package obnotra;
  * Callback that receives the WeatherInfo result.
  */
 public interface YahooWeatherInfoListener {
-    void gotWeatherInfo(WeatherInfo paramWeatherInfo);
+    void gotWeatherInfo(WeatherInfo weatherInfo);
 }
