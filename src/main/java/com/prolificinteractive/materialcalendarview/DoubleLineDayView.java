@@ -78,9 +78,9 @@ public class DoubleLineDayView extends LinearLayout {
 
     }
 
-    protected void setupSelection(@MaterialCalendarView.ShowOtherDates int showWeek, boolean inRange, boolean inMonth) {
+    protected void setupSelection(@MaterialCalendarView.ShowOtherDates int showOtherDates, boolean inRange, boolean inMonth) {
         // This must be set before setEnabled runs, because setEnabled reads it.
-        this.showOtherDates = showWeek;
+        this.showOtherDates = showOtherDates;
         isInMonth = inMonth;
         isInRange = inRange;
         setEnabled();
