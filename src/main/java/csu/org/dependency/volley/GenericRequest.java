@@ -117,8 +117,7 @@ public class GenericRequest<T> extends JsonRequest<T> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // No extra headers are sent. The body content type still comes from JsonRequest.
-        Map<String, String> header = new HashMap<String, String>();
-        return header;
+        return new HashMap<String, String>();
     }
 
     private void configureRequest() {

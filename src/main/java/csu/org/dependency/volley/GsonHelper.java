@@ -10,10 +10,8 @@ public class GsonHelper {
      * Builds a new instance on each call. Final, transient and static fields are skipped.
      */
     public static Gson getGson() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .create();
-
-        return gson;
     }
 }
