@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the app talks to, which can't be had (GAPS.md, section B): its backend
+ * Stand-in for the servers the app talks to, which can't be had: its backend
  * (Globals.BASE_URL + splash/find, solat/..., quran/..., doa/content, prayer/content), user/login,
  * version/upgrade and the update file it names, news/{list,detail,settings}, ads/list,
  * news-network/activity, Google's geocode and places endpoints, and the Play store page that
