@@ -42,6 +42,7 @@ import com.galvinex.solat.setting.collections.NoteChangeEvent
 import com.galvinex.solat.setting.collections.NoteFragment
 import com.galvinex.solat.setting.zone.StateZoneActivity
 import com.galvinex.solat.setting.zone.StateZoneSelectEvent
+import com.galvinex.solat.storage.GeneralStorage
 import com.galvinex.solat.view.CircleImageView
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.FailReason
@@ -75,10 +76,9 @@ class SettingFragment : BaseComponentFragment() {
             when (compoundButton.id) {
                 R.id.setting_auto_switch -> onAutoChange(isChcked)
                 R.id.setting_news_hub_cb -> setNewsHubEnable(isChcked)
-                // Flag 1 is news push and flag 2 is Quran push, matching isPushEnable(1) and
-                // isPushEnable(2) in setupData.
-                R.id.setting_news_push_cb -> setPushEnable(1, isChcked)
-                R.id.setting_quran_push_cb -> setPushEnable(2, isChcked)
+                // The same flags as isPushEnable in setupData.
+                R.id.setting_news_push_cb -> setPushEnable(GeneralStorage.FLAG_NEWS, isChcked)
+                R.id.setting_quran_push_cb -> setPushEnable(GeneralStorage.FLAG_QURAN, isChcked)
             }
         }
     }
@@ -155,8 +155,8 @@ class SettingFragment : BaseComponentFragment() {
         // and 2 shows "0".
         view!!.findViewById<TextView>(R.id.setting_adjustment).text = ADJUSTMENT[mGeneralStorage.hijriAdjustment]
         view!!.findViewById<Switch>(R.id.setting_news_hub_cb).isChecked = mGeneralStorage.isNewsHubEnable
-        view!!.findViewById<Switch>(R.id.setting_news_push_cb).isChecked = mGeneralStorage.isPushEnable(1)
-        view!!.findViewById<Switch>(R.id.setting_quran_push_cb).isChecked = mGeneralStorage.isPushEnable(2)
+        view!!.findViewById<Switch>(R.id.setting_news_push_cb).isChecked = mGeneralStorage.isPushEnable(GeneralStorage.FLAG_NEWS)
+        view!!.findViewById<Switch>(R.id.setting_quran_push_cb).isChecked = mGeneralStorage.isPushEnable(GeneralStorage.FLAG_QURAN)
 
         if (mGeneralStorage?.userName != "") {
             val userName = mGeneralStorage?.userName ?: ""
@@ -235,22 +235,21 @@ class SettingFragment : BaseComponentFragment() {
     private fun setPushEnable(flag: Int, isChcked: Boolean) {
         mGeneralStorage.setPushEnable(flag, isChcked)
         when (flag) {
-            1 -> {
+            GeneralStorage.FLAG_NEWS -> {
                 if (isChcked) {
                     // The same LANGS entry goes in the third argument when enabling and the second
-                    // when disabling. News push (flag 1) passes 2 as the last argument; Quran push
-                    // (flag 2) passes 1.
-                    RegistrationIntentService.start(context, null, SettingManager.Language.LANGS[mGeneralStorage.newsSource], 2)
+                    // when disabling.
+                    RegistrationIntentService.start(context, null, SettingManager.Language.LANGS[mGeneralStorage.newsSource], RegistrationIntentService.FLAG_NEWS)
                 } else {
-                    RegistrationIntentService.start(context, SettingManager.Language.LANGS[mGeneralStorage.newsSource], null, 2)
+                    RegistrationIntentService.start(context, SettingManager.Language.LANGS[mGeneralStorage.newsSource], null, RegistrationIntentService.FLAG_NEWS)
                 }
             }
 
-            2 -> {
+            GeneralStorage.FLAG_QURAN -> {
                 if (isChcked) {
-                    RegistrationIntentService.start(context, null, SettingManager.Language.LANGS[mGeneralStorage.lang], 1)
+                    RegistrationIntentService.start(context, null, SettingManager.Language.LANGS[mGeneralStorage.lang], RegistrationIntentService.FLAG_QURAN)
                 } else {
-                    RegistrationIntentService.start(context, SettingManager.Language.LANGS[mGeneralStorage.lang], null, 1)
+                    RegistrationIntentService.start(context, SettingManager.Language.LANGS[mGeneralStorage.lang], null, RegistrationIntentService.FLAG_QURAN)
                 }
             }
         }
