@@ -15,6 +15,7 @@ import com.galvinex.solat.common.fragment.BaseGestureControlFragment;
 import com.galvinex.solat.common.quran.QuranViewHolder;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.menus.ILanguage;
+import com.galvinex.solat.storage.GeneralStorage;
 
 import java.util.List;
 
@@ -81,10 +82,10 @@ public abstract class BaseDoaDetailFragment extends BaseGestureControlFragment<B
         this.lang = lang;
         mHolder.chapterTv.setText(getTitle(mItem));
         switch (lang) {
-            case 1:
+            case GeneralStorage.Language.LANG_MALAY:
                 mHolder.translationTv.setText(mItem.getMalay());
                 break;
-            case 2:
+            case GeneralStorage.Language.LANG_INDONESIA:
                 mHolder.translationTv.setText(mItem.getIndonesia());
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.galvinex.solat.AnalysticsHelper
 import com.galvinex.solat.R
 import com.galvinex.solat.common.fragment.BaseSearchableFragment
+import com.galvinex.solat.storage.GeneralStorage
 
 abstract class BaseQuranFragment : BaseSearchableFragment() {
     protected lateinit var mAdapter: QuranAdapter
@@ -124,9 +125,9 @@ abstract class BaseQuranFragment : BaseSearchableFragment() {
             holder.arabicTv.setText(title.arabic)
             // lang 1 shows Malay and 2 shows Indonesian. 0 and any other value show English.
             when (mGeneralStorage.lang) {
-                0 -> holder.englishTv.setText(title.english)
-                1 -> holder.englishTv.setText(title.malay)
-                2 -> holder.englishTv.setText(title.indonesian)
+                GeneralStorage.Language.LANG_ENGLISH -> holder.englishTv.setText(title.english)
+                GeneralStorage.Language.LANG_MALAY -> holder.englishTv.setText(title.malay)
+                GeneralStorage.Language.LANG_INDONESIA -> holder.englishTv.setText(title.indonesian)
                 else -> holder.englishTv.setText(title.english)
             }
             return view

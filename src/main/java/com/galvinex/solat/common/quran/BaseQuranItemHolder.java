@@ -110,10 +110,10 @@ public class BaseQuranItemHolder {
                         // Language 1 selects Malay, 2 selects Indonesian, and any other value
                         // falls back to English.
                         switch (mStorage.getLang()) {
-                            case 1:
+                            case GeneralStorage.Language.LANG_MALAY:
                                 shareUrl = doa.getMalayUrl();
                                 break;
-                            case 2:
+                            case GeneralStorage.Language.LANG_INDONESIA:
                                 shareUrl = doa.getIndonesiaUrl();
                                 break;
                             default:
@@ -125,10 +125,10 @@ public class BaseQuranItemHolder {
                     else if (item instanceof QuranItem) {
                         QuranItem qi = (QuranItem) item;
                         switch (mStorage.getLang()) {
-                            case 1:
+                            case GeneralStorage.Language.LANG_MALAY:
                                 shareUrl = qi.bahasaUrl;
                                 break;
-                            case 2:
+                            case GeneralStorage.Language.LANG_INDONESIA:
                                 shareUrl = qi.indonesiaUrl;
                                 break;
                             default:

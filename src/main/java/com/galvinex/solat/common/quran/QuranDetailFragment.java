@@ -18,12 +18,14 @@ import com.activeandroid.query.Select;
 import com.android.volley.Response;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.Globals;
+import com.galvinex.solat.common.entity.Favouritable;
 import com.galvinex.solat.common.fragment.BaseGestureControlFragment;
 import com.galvinex.solat.component.AudioPlayer;
 import com.galvinex.solat.menus.ILanguage;
 import com.galvinex.solat.menus.Versable;
 import com.galvinex.solat.quran.entity.QuranItem;
 import com.galvinex.solat.quran.entity.QuranList;
+import com.galvinex.solat.storage.GeneralStorage;
 
 import csu.org.dependency.volley.BaseStringRequest;
 import csu.org.dependency.volley.DefaultApplication;
@@ -105,7 +107,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
         IQuranTitle item = mTitleData.get(mIndex);
         log("quran title: " + item.getDbId());
         // Type 1 records the last-read Quran title. Any other type records the last-read juz.
-        if (item.getType() == 1) {
+        if (item.getType() == Favouritable.TYPE_QURAN) {
             mGeneralStorage.setLastReadQuran(item.getTitle());
         }else{
             mGeneralStorage.setLastReadJuz(item.getTitle());
@@ -155,7 +157,7 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
                     for (QuranItem item : result.contents) {
                         item.index = index++;
                         IQuranTitle title = mTitleData.get(mIndex);
-                        if (title.getType() == 1) {
+                        if (title.getType() == Favouritable.TYPE_QURAN) {
                             item.belongToQuran = title.getDbId();
                         }else{
                             item.belongToJuz = title.getDbId();
@@ -302,10 +304,10 @@ public class QuranDetailFragment extends BaseGestureControlFragment<QuranDetailF
             changeTextSize(holder, textSizeChange);
             // 1 selects Bahasa, 2 selects Indonesian, and any other value falls back to English.
             switch (lang) {
-                case 1:
+                case GeneralStorage.Language.LANG_MALAY:
                     holder.translationTv.setText(item.bahasaText);
                     break;
-                case 2:
+                case GeneralStorage.Language.LANG_INDONESIA:
                     holder.translationTv.setText(item.indonesiaText);
                     break;
                 default:

@@ -74,15 +74,15 @@ class FavouriteFragment : BaseSecondaryFragment() {
             // Positions are looked up in the lists from the last loadData, so those lists and the
             // adapter data must come from the same load.
             when (item.type) {
-                1, 4 -> {
+                Favouritable.TYPE_QURAN, Favouritable.TYPE_JUZ -> {
                     val index = getIndexIn(mQurans, item.aaId)
                     _mActivity.start(DoaDetailFragment.getNewInstance(mQurans, index))
                 }
-                2 -> {
+                Favouritable.TYPE_PRAYER -> {
                     val index = getIndexIn(mPrayers, item.aaId)
                     _mActivity.start(PrayerDetailFragment.getNewInstance(mPrayers, index))
                 }
-                3 -> {
+                Favouritable.TYPE_DOA -> {
                     val index = getIndexIn(mDoas, item.aaId)
                     _mActivity.start(DoaDetailFragment.getNewInstance(mDoas, index))
                 }
