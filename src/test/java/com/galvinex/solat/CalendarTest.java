@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 10: the Hijri calendar, the event list and the event editor, opened from the home grid. */
+/** The Hijri calendar, the event list and the event editor, opened from the home grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the whole home grid
 public class CalendarTest {

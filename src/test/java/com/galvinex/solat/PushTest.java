@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 13: push messages become notifications that open the verse or the news item; analytics reach their SDKs. */
+/** Push messages become notifications that open the verse or the news item; analytics reach their SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

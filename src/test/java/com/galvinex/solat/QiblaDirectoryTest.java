@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: the qibla compass from the home grid, the halal directory tab, place search and place detail. */
+/** The qibla compass from the home grid, the halal directory tab, place search and place detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the whole home grid
 public class QiblaDirectoryTest {

@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Issue 13: the update check of the main screen (CDN) and of the splash (store), and the update reminder. */
+/** The update check of the main screen (CDN) and of the splash (store), and the update reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String PLAY = "https://play.google.com/store/apps/details?id=com.galvinex.solat";
